@@ -1,0 +1,12 @@
+package app.billing
+
+/**
+ * Not a fun interface: an implementer must supply both callbacks, so a lambda cannot be used.
+ */
+interface IapListener {
+
+    fun onRequest()
+
+    fun onIapResult(code: Int, status: Int, subCode: Int, tips: String)
+
+}

@@ -1,0 +1,61 @@
+package app.events;
+
+import app.common.EventBuffer;
+
+import com.applovin.impl.sdk.a0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public final class EventDispatchTask implements Runnable {
+	public final int taskType;
+	public final AnalyticsEvent event;
+
+	@Override
+	public final void run() {
+		switch (taskType) {
+			default:
+				AnalyticsEvent event = this.event;
+				ArrayList<AnalyticsEvent> list = new ArrayList<>();
+				list.add(event);
+				EventDispatcher.sendEvents(FlushReason.IMMEDIATELY, list);
+				break;
+			case 0:
+				AnalyticsEvent event2 = this.event;
+				if (EventDispatcher.sessionId == null) {
+					EventDispatcher.sessionId = SessionManager.currentSession != null
+							? SessionManager.currentSession.sessionId : null;
+				}
+
+				EventBuffer queue = EventDispatcher.eventQueue;
+				synchronized (queue) {
+					((List) queue.items).add(event2);
+				}
+
+				boolean flushed = false;
+				if (EventDispatcher.eventQueue.size() > EventDispatcher.eventThreshold) {
+					EventDispatcher.flushEvents(FlushReason.EVENT_THRESHOLD);
+					flushed = true;
+				} else {
+					// The session is compared by reference, as it is handed out by SessionManager
+					if (EventDispatcher.sessionId != null
+							&& EventDispatcher.sessionId != (SessionManager.currentSession != null
+									? SessionManager.currentSession.sessionId : null)) {
+						EventDispatcher.flushEvents(FlushReason.SESSION_CHANGE);
+						flushed = true;
+					}
+				}
+
+				if (!flushed && EventDispatcher.flushTask == null) {
+					EventDispatcher.flushTask = EventDispatcher.executor.schedule(a0_2.j, 15L, TimeUnit.SECONDS);
+				}
+				break;
+		}
+	}
+
+	public EventDispatchTask(AnalyticsEvent event, int switchingField) {
+		this.taskType = switchingField;
+		this.event = event;
+	}
+}

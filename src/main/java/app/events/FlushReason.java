@@ -1,0 +1,9 @@
+package app.events;
+
+public enum FlushReason {
+	EXPLICIT,
+	TIMER,
+	SESSION_CHANGE,
+	EVENT_THRESHOLD,
+	IMMEDIATELY,
+}

@@ -1,0 +1,3 @@
+package com.lambda.common.http
+
+enum class HttpMethod { GET, POST }

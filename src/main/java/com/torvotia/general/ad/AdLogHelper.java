@@ -1,0 +1,12 @@
+package com.torvotia.general.ad;
+
+import com.torvotia.general.utils.LogUtils;
+
+/**
+ * Joins the tag and the text with no separator before logging.
+ */
+public final class AdLogHelper {
+    public static void log(String str, String str2) {
+        LogUtils.d(str + str2);
+    }
+}

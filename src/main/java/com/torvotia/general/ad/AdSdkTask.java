@@ -1,0 +1,73 @@
+package com.torvotia.general.ad;
+
+import com.torvotia.general.track.IapPaySDK;
+import com.torvotia.general.track.UserFilteringSDK;
+
+/**
+ * Runs one call chosen by kind and passes the string to it unchanged.
+ */
+public final class AdSdkTask implements Runnable {
+    public final int kind;
+    public final String arg;
+
+
+    /**
+     * Every kind stores the string the same way. The string comes first and the kind second.
+     */
+    public AdSdkTask(String alert, int i) {
+        this.kind = i;
+        switch (i) {
+            case 0:
+                this.arg = alert;
+                return;
+            case 1:
+                this.arg = alert;
+                return;
+            case 2:
+                this.arg = alert;
+                return;
+            case 3:
+                this.arg = alert;
+                return;
+            case 4:
+                this.arg = alert;
+                return;
+            case 5:
+                this.arg = alert;
+                return;
+            default:
+                this.arg = alert;
+                return;
+        }
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                AdSDK.logEventHelper(this.arg);
+                return;
+            case 1:
+                AdSDK.showToastHelper(this.arg);
+                return;
+            case 2:
+                AdSDK.showNativeHelper(this.arg);
+                return;
+            case 3:
+                AdSDK.setFirebaseConfigVersion(this.arg);
+                return;
+            case 4:
+                AdSDK.showVideoHelper(this.arg);
+                return;
+            case 5:
+                IapPaySDK.displayToast(this.arg);
+                return;
+            // Any kind outside 0 to 5 ends up here, and the string is handed over as received
+            // config.
+            default:
+                UserFilteringSDK.onConfigReceived(this.arg);
+                return;
+        }
+    }
+}

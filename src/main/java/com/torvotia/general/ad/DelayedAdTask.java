@@ -1,0 +1,39 @@
+package com.torvotia.general.ad;
+
+import com.torvotia.general.utils.AppLogger;
+
+/**
+ * The argument order picks the kind: string then int gives kind 0, and int then string gives kind
+ * 1. Any kind other than 0 goes to the sink-mode logger.
+ */
+public final class DelayedAdTask implements Runnable {
+    public final String text;
+    public final int value;
+    public final int kind;
+
+    public DelayedAdTask(String str, int i) {
+        this.kind = 0;
+
+        this.text = str;
+        this.value = i;
+    }
+
+    public DelayedAdTask(int i, String str) {
+        this.kind = 1;
+        this.value = i;
+        this.text = str;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                AdSDK.logEventWithCodeHelper(this.text, this.value);
+                return;
+            default:
+                AppLogger.logEventToSinkMode(this.value, this.text);
+                return;
+        }
+    }
+}

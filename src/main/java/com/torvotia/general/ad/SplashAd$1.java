@@ -1,0 +1,63 @@
+package com.torvotia.general.ad;
+
+import androidx.annotation.NonNull;
+
+import ad.dispatch.ActionDispatcher;
+
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.torvotia.general.AdSDK;
+import com.torvotia.general.utils.LogUtils;
+
+/**
+ * Load callback for SplashAd. On success it stores the ad in that instance; on failure it forwards
+ * the message.
+ */
+class SplashAd$1 extends AppOpenAd.AppOpenAdLoadCallback {
+    public final SplashAd splashAd;
+    public final AdLoadListener adLoadListener;
+
+    public SplashAd$1(SplashAd splashAd, AdLoadListener adLoadListener) {
+        this.splashAd = splashAd;
+        this.adLoadListener = adLoadListener;
+    }
+
+    private static void trackPaidRevenue(final AdValue adValue) {
+        // 埋点打印收入数据
+        LogUtils.d("SplashAd.onAdDisplayed");
+        String media_source = AdSDK.getMedSource();
+        // Converts micros to currency units. For example, 1,500,000 micros gives 1.5.
+        double rev = adValue.getValueMicros() / 1000000.0d;
+        String currency = adValue.getCurrencyCode();
+        // 5 and "OPEN" are the type id and name used for this ad's revenue events.
+        AdManager.trackAdRevenue(SplashAd.mCodeId, media_source, 5, "OPEN", 0, "", rev, currency, "", SplashAd.mGameSpot);
+        //ROAS数据上报
+        AdSDK.roasinit(rev,media_source,"SPLASH");
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        LogUtils.e("SplashAd onAdFailedToLoad: " + loadAdError.getMessage());
+        if (adLoadListener != null) {
+            adLoadListener.onError(loadAdError.getMessage());
+        }
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull AppOpenAd ad) {
+        LogUtils.d("SplashAd onAdLoaded");
+        // The ad is stored before the flag is set, so isLoaded() sees a non-null ad once it turns
+        // true.
+        this.splashAd.mATAd = ad;
+        this.splashAd.mATAd.setOnPaidEventListener(ActionDispatcher.KIND_24);
+        this.splashAd.mATAd.setOnPaidEventListener(SplashAd$1::trackPaidRevenue);
+        this.splashAd.isLoaded.set(true);
+
+
+        if (adLoadListener != null) {
+            // No ad source name is available here, so null is passed.
+            adLoadListener.onLoaded(null);
+        }
+    }
+}
