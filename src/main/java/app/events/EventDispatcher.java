@@ -2,7 +2,7 @@ package app.events;
 
 import app.analytics.EventSender;
 import app.common.EventBuffer;
-import app.util.DebugLog;
+import com.torvotia.general.utils.LogUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class EventDispatcher {
 	public static final EventSender sender = new EventHttpSender();
 
 	public static void addEvent(AnalyticsEvent appEvent) {
-		DebugLog.log("add appEvent: " + appEvent);
+		LogUtils.d("add appEvent: " + appEvent);
 		executor.execute(new EventDispatchTask(appEvent, 0));
 	}
 
@@ -41,8 +41,7 @@ public class EventDispatcher {
 	}
 
 	public static void sendEvents(FlushReason reason, List<AnalyticsEvent> events) {
-		DebugLog.log(String.format(Locale.ENGLISH, "Flushing %d events due to %s.", Integer.valueOf(events.size()), reason));
-		eventQueue = new EventBuffer(4);
+		LogUtils.d(String.format(Locale.ENGLISH, "Flushing %d events due to %s.", Integer.valueOf(events.size()), reason));
 		Objects.requireNonNull(EventTracker.config);
 		sender.postEvents(events, new ReloadTimeoutRunnable(events, 0));
 	}

@@ -7,12 +7,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.analytics.EventSender;
-import app.http.HttpClient;
 import app.stats.DeviceInfo;
 import app.stats.PrefsStore;
 import app.stats.TelephonyInfo;
 import app.util.UserInfo;
 
+import com.torvotia.general.net.Request;
 import com.torvotia.general.utils.LogUtils;
 import com.torvotia.general.utils.SPUtils;
 
@@ -70,17 +70,17 @@ public class EventHttpSender implements EventSender {
 		reportParams.put("app", appContext.getPackageName());
 		reportParams.put("", String.valueOf(DeviceInfo.getVersionCode(appContext)));
 		reportParams.put("did", DeviceInfo.getAdvertisingId(appContext));
-		reportParams.put("lang", DeviceInfo.getLanguage());
+		reportParams.put("lang", DeviceInfo.getLocaleName());
 		reportParams.put("", "android");
 		reportParams.put("", Build.VERSION.RELEASE);
 		reportParams.put("", Build.MANUFACTURER);
 		reportParams.put("brand", Build.BRAND);
 		reportParams.put("model", Build.MODEL);
-		long installTime = EventTracker.config.installTime;
-		reportParams.put("", String.valueOf(installTime == 0L ? DeviceInfo.getInstallTime(appContext) : installTime));
-		reportParams.put("", String.valueOf(EventTracker.config.channel));
-		reportParams.put("", String.valueOf(DeviceInfo.toDp(DeviceInfo.getScreenWidth(appContext))));
-		reportParams.put("", String.valueOf(DeviceInfo.toDp(DeviceInfo.getScreenHeight(appContext))));
+		long installTime = EventTracker.config.firstInstallTime;
+		reportParams.put("", String.valueOf(installTime == 0L ? DeviceInfo.getFirstInstallTime(appContext) : installTime));
+		reportParams.put("", String.valueOf(EventTracker.config.firstEvent));
+		reportParams.put("", String.valueOf(DeviceInfo.pxToDp(DeviceInfo.getScreenWidth(appContext))));
+		reportParams.put("", String.valueOf(DeviceInfo.pxToDp(DeviceInfo.getScreenHeight(appContext))));
 		reportParams.put("", DeviceInfo.getNetworkType(appContext));
 		reportParams.put("", TelephonyInfo.getOperatorName(appContext));
 		reportParams.put("", TelephonyInfo.getSimCountryIso(appContext));
@@ -120,7 +120,7 @@ public class EventHttpSender implements EventSender {
 		String v;
 		while (keyIterator.hasNext()) {
 			k = (String) keyIterator.next();
-			v = (String) map2.get(secretKey);
+			v = (String) map2.get(k);
 			if (isFirst2.getAndSet(false)) {
 				androidx.concurrent.futures.c_2.a(stringBuilder, k, "=", v);
 			} else {
@@ -182,7 +182,7 @@ public class EventHttpSender implements EventSender {
 
 		try {
 			String url = Uri.withAppendedPath(Uri.parse(EventTracker.config.serverUrl), "api/v1/event").toString();
-			if ((new HttpClient()).post(url, touchTappedListener.toString()).getStatusCode() != 200) {
+			if (Request.newInstance().post(url, touchTappedListener.toString()).getCode() != 200) {
 				// Keep the events that were not accepted
 				ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
 				switch (failed.type) {

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -67,6 +69,13 @@ public class DeviceInfo {
             e.printStackTrace();
         }
         return firstInstallTime;
+    }
+
+    /** The active network's type in lower case, e.g. "wifi" or "mobile", or "none". */
+    public static String getNetworkType(Context con) {
+        ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.ENGLISH);
     }
 
     public static String getOrientation(Context con) {

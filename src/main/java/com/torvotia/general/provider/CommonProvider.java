@@ -27,7 +27,7 @@ import com.torvotia.general.utils.SPUtils;
 import com.torvotia.general.utils.Utils;
 
 import events.ActivityEventCallbacks;
-import events.Event;
+import app.events.AnalyticsEvent;
 import app.events.EventDispatcher;
 import events.EventFlags;
 import app.events.EventTracker;
@@ -47,12 +47,10 @@ import activation.ActivationSDK;
 import activationcore.ActivationCore;
 import activationcore.ActivityCallbacks;
 import activationcore.CallbackRegistry;
-import activationcore.InstallReferrerCallback;
 import activationcore.SdkInitTask;
 
 import activationlinks.ActivationLinkHandlers;
 
-import activationutil.ActivationLocationListener;
 import activationutil.SharedPrefs;
 import activationutil.ThreadPools;
 
@@ -134,7 +132,7 @@ public class CommonProvider extends ContentProvider {
             // The referrer is queried only until one has been stored.
             if (SharedPrefs.getString("referrer", "").isEmpty()) {
                 InstallReferrerClient client = InstallReferrerClient.newBuilder(ActivationCore.context).build();
-                client.startConnection(new InstallReferrerCallback(client));
+                client.startConnection(new ReferrerListener(client));
             }
             com.facebook.applinks.b_2.c(context, ActivationLinkHandlers.DEFERRED_LINK_HANDLER);
             try {
@@ -142,7 +140,7 @@ public class CommonProvider extends ContentProvider {
                 // a null service throws, and that is swallowed here so startup continues.
                 LocationManager locationManager = (LocationManager) context.getSystemService("location");
                 locationManager.requestLocationUpdates("gps", 2000L, 10.0F,
-                        new ActivationLocationListener(locationManager));
+                        new LocationOnce(locationManager));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,14 +205,14 @@ public class CommonProvider extends ContentProvider {
 
         // Same once-per-process guard as activation, so these registrations never repeat.
         if (!StatsFlags.started.getAndSet(true) && !EventTracker.initialized.getAndSet(true)) {
-            EventTracker.context = context.getApplicationContext();
+            EventTracker.appContext = context.getApplicationContext();
             EventTracker.config = statsConfig;
-            Application application = (Application) EventTracker.context;
+            Application application = (Application) EventTracker.appContext;
             if (EventFlags.callbacksRegistered.compareAndSet(false, true)) {
                 application.registerActivityLifecycleCallbacks(new ActivityEventCallbacks());
             }
             if (PrefsStore.getString("referrer", "").isEmpty()) {
-                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.context).build();
+                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.appContext).build();
                 client.startConnection(new ReferrerListener(client));
             }
             com.facebook.applinks.b_2.c(context, StatsLinkHandlers.DEFERRED_LINK_HANDLER);
@@ -228,14 +226,14 @@ public class CommonProvider extends ContentProvider {
             if (!PrefsStore.prefs.getBoolean("AppInstall", false)) {
                 // The flag is stored before dispatching, so the install event is sent at most once
                 // even if dispatch fails.
-                PrefsStore.put("AppInstall", Boolean.TRUE);
+                PrefsStore.putValue("AppInstall", Boolean.TRUE);
                 Bundle bundle = new Bundle();
                 // The installer name is null when the platform does not know the installer, for
                 // example on sideloaded installs.
                 bundle.putString("installer_vendor",
-                        EventTracker.context.getPackageManager()
-                                .getInstallerPackageName(EventTracker.context.getPackageName()));
-                EventDispatcher.dispatch(new Event("AppInstall", 1, bundle));
+                        EventTracker.appContext.getPackageManager()
+                                .getInstallerPackageName(EventTracker.appContext.getPackageName()));
+                EventDispatcher.addEvent(new AnalyticsEvent("AppInstall", 1, bundle));
             }
         }
     }
@@ -309,7 +307,7 @@ public class CommonProvider extends ContentProvider {
      */
     private static void storeFirstInstall(long firstInstall) {
         SPUtils.put("first_install", firstInstall);
-        EventTracker.config.firstInstall = firstInstall;
+        EventTracker.config.firstInstallTime = firstInstall;
     }
 
 }

@@ -1,0 +1,5 @@
+package app.events;
+
+/** The object EventTracker checks is in place before it takes an event. */
+public final class AppUtils2 {
+}

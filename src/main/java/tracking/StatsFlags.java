@@ -1,0 +1,7 @@
+package tracking;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class StatsFlags {
+	public static final AtomicBoolean started = new AtomicBoolean();
+}
