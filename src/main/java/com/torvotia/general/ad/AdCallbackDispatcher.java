@@ -61,7 +61,7 @@ public final class AdCallbackDispatcher implements OnPaidEventListener, AdReward
         // AdManager.
         switch (kind) {
             case KIND_SPLASH_PAID:
-                SplashAd.trackPaidRevenue(adValue);
+                SplashAd$1.trackPaidRevenue(adValue);
                 break;
             default:
                 AdManager.trackAdRevenue(adValue);

@@ -98,7 +98,7 @@ public class AdEvent {
      * Fires "adLoadFailed". currentTimeMillis and the game point are not added to the bundle here.
      */
     public static void loadFailEvent(String adid, String medSource, int ad,String adName,int scene,String sceneName, int reloadNum, int code, String err_msg,
-                                   float currentTimeMillis) {
+                                   long currentTimeMillis) {
         LogUtils.d("AdEvent.loadFailEvent,codeId="+adid+",medSource="+medSource+",ad="+ad+",adName="+adName+",scene="+scene+",sceneName="+sceneName+",reloadNum="+reloadNum+",currentTimeMillis="+currentTimeMillis+",errorCode="+code+",errorMsg="+err_msg);
         Bundle b = new Bundle();
         b.putString("adid", adid);
@@ -120,7 +120,7 @@ public class AdEvent {
      * currentTimeMillis is the load start in epoch milliseconds. channel only appears in the log
      * line.
      */
-    public static void loadFillEvent(String adid,String ad_source, String medSource, int ad, String adName,int scene,String sceneName,int reloadNum,float currentTimeMillis,String channel) {
+    public static void loadFillEvent(String adid,String ad_source, String medSource, int ad, String adName,int scene,String sceneName,int reloadNum,long currentTimeMillis,String channel) {
         LogUtils.d("AdEvent.loadFillEvent,codeId=" + adid + ",medSource=" + medSource + ",ad=" + ad + ",adName=" + adName +
                 ",scene="+scene+",sceneName="+sceneName+",reloadNum="+reloadNum+",currentTimeMillis="+currentTimeMillis+",data="+channel);
         Bundle b = new Bundle();

@@ -199,7 +199,11 @@ public class AdSDK {
 
     public static void LogEvent(String s) {
         LogUtils.d(TAG + "LogEvent: " + s);
-        ThreadUtils.runOnUiThread(() -> AppLogger.LogEvent(s, 0));
+        ThreadUtils.runOnUiThread(() -> logEventHelper(s));
+    }
+
+    static void logEventHelper(String s) {
+        AppLogger.LogEvent(s, 0);
     }
 
     /**
@@ -216,7 +220,11 @@ public class AdSDK {
 
     public static void SetConfigVersion(String s) {
         LogUtils.d(TAG + "SetConfigVersion: " + s);
-        ThreadUtils.runOnUiThread(() -> FirebaseAnalytics.getInstance(Utils.getContext()).setUserProperty("configVersion", s));
+        ThreadUtils.runOnUiThread(() -> setFirebaseConfigVersion(s));
+    }
+
+    static void setFirebaseConfigVersion(String s) {
+        FirebaseAnalytics.getInstance(Utils.getContext()).setUserProperty("configVersion", s);
     }
 
     /**
@@ -397,7 +405,11 @@ public class AdSDK {
     public static void showToast(String msg) {
         LogUtils.d(TAG + "showToast,msg=" + msg);
         // Uses the foreground activity as the Toast context.
-        ThreadUtils.runOnUiThread(() -> Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show());
+        ThreadUtils.runOnUiThread(() -> showToastHelper(msg));
+    }
+
+    static void showToastHelper(String msg) {
+        Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     public static void ShowFeedNative(String displayName, String sceneID, String bannerId, String gameSpot) {
@@ -431,7 +443,11 @@ public class AdSDK {
         if (isTooFrequently("ShowNative")) return;
 
         AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 2, "Native", 0, "", gameSpot);
-        ThreadUtils.runOnUiThread(() -> NativeAdHelper.showAd(gameSpot));
+        ThreadUtils.runOnUiThread(() -> showNativeHelper(gameSpot));
+    }
+
+    static void showNativeHelper(String gameSpot) {
+        NativeAdHelper.showAd(gameSpot);
     }
 
     public static void ShowVideo(String gameSpot) {
@@ -440,7 +456,11 @@ public class AdSDK {
         if (isTooFrequently("ShowVideo")) return;
 
         AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 3, "Rewarded_Video", 0, "", gameSpot);
-        ThreadUtils.runOnUiThread(() -> RewardVideoAdHelper.showAd(gameSpot, AdSDK::AfterPlayVideo));
+        ThreadUtils.runOnUiThread(() -> showVideoHelper(gameSpot));
+    }
+
+    static void showVideoHelper(String gameSpot) {
+        RewardVideoAdHelper.showAd(gameSpot, AdSDK::AfterPlayVideo);
     }
 
     /**
@@ -467,7 +487,11 @@ public class AdSDK {
 
     public static void LogEvent(String event, int actionId) {
         LogUtils.d(TAG + "LogEvent: " + event + ",type=" + actionId);
-        ThreadUtils.runOnUiThread(() -> AppLogger.LogEvent(event, actionId));
+        ThreadUtils.runOnUiThread(() -> logEventWithCodeHelper(event, actionId));
+    }
+
+    static void logEventWithCodeHelper(String event, int actionId) {
+        AppLogger.LogEvent(event, actionId);
     }
 
     public static void LogEvent(String event, String key, String value, int actionId) {
@@ -492,8 +516,6 @@ public class AdSDK {
      */
     public static void ShowInterstitial(String displayName, boolean para, String data) {
         LogUtils.d(TAG + "ShowInterstitial: para=" + para);
-
-        if (isTooFrequently("ShowInterstitial")) return;
 
         if (para) {
             if (data.contains("CD:")) {

@@ -61,7 +61,7 @@ public final class DeferredAdCall implements Runnable {
                 NativeAdHelper.onReloadTimeout((Activity) this.target, this.delay);
                 return;
             case 3:
-                RewardVideoAdHelper.reLoadMeanDeferred((Activity) this.target, this.delay);
+                RewardVideoAdHelper.onReloadTimeoutDeferred((Activity) this.target, this.delay);
                 return;
             case 4:
                 RewardVideoAdHelper2.onLoadTimeout((Activity) this.target, this.delay);

@@ -32,7 +32,7 @@ public final class DelayedAdTask implements Runnable {
                 AdSDK.logEventWithCodeHelper(this.text, this.value);
                 return;
             default:
-                AppLogger.logEventToSinkMode(this.value, this.text);
+                AppLogger.LogEvent(this.text, this.value);
                 return;
         }
     }

@@ -166,7 +166,7 @@ public class InterstitialAdHelper {
         // long cast keeps the multiplication from overflowing int.
         final long time = (long) timeoutNum * 1000 * reloadNum;
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
-        final ReloadTimeoutRunnable runnable = new ReloadTimeoutRunnable(activity, startTime,0);
+        final DeferredAdCall runnable = new DeferredAdCall(activity, startTime,0);
         ThreadUtils.runOnUiThreadDelayed(runnable, time);
     }
 

@@ -153,7 +153,7 @@ public class InterstitialAdHelper2 {
         final long time = (long) timeoutNum * 1000 * reloadNum;
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
         // The last argument is 1 here and 0 in InterstitialAdHelper.
-        final ReloadTimeoutRunnable runnable = new ReloadTimeoutRunnable(activity, startTime,1);
+        final DeferredAdCall runnable = new DeferredAdCall(activity, startTime,1);
         ThreadUtils.runOnUiThreadDelayed(runnable, time);
     }
 

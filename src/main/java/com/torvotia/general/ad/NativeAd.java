@@ -254,7 +254,7 @@ public class NativeAd implements Ad {
     public static void handleNativeAdLoaded(NativeAd nativeAd, AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd newNativeAd) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         nativeAd.mATAd = newNativeAd;
-        newNativeAd.setOnPaidEventListener(AdPaidListeners.rewardBack);
+        newNativeAd.setOnPaidEventListener(AdCallbackDispatcher.rewardBack);
         nativeAd.mATAd.setOnPaidEventListener(ActionDispatcher.KIND_23);
         nativeAd.isLoaded.set(true);
         if (adLoadListener != null) {

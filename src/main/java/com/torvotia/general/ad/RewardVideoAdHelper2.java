@@ -62,7 +62,7 @@ public class RewardVideoAdHelper2 {
     /*
     加载超时
      */
-    private static void onLoadTimeout(final Activity activity,final long loadTime){
+    static void onLoadTimeout(final Activity activity,final long loadTime){
         //已加载，return
         if (isLoaded.get()){
             return;
@@ -84,7 +84,7 @@ public class RewardVideoAdHelper2 {
      * 显示广告直到超时
      * @param adRewardListener 显示广告回调
      */
-    private static void retryShowAdUntilTimeout(final AdRewardListener adRewardListener, int retryNum) {
+    static void retryShowAdUntilTimeout(final AdRewardListener adRewardListener, int retryNum) {
         showAdUntilTimeout(adRewardListener, retryNum);
     }
 

@@ -23,7 +23,7 @@ class SplashAd$1 extends AppOpenAd.AppOpenAdLoadCallback {
         this.adLoadListener = adLoadListener;
     }
 
-    private static void trackPaidRevenue(final AdValue adValue) {
+    static void trackPaidRevenue(final AdValue adValue) {
         // 埋点打印收入数据
         LogUtils.d("SplashAd.onAdDisplayed");
         String media_source = AdSDK.getMedSource();
