@@ -65,6 +65,14 @@ public class BannerAdHelper {
     BannerAdHelper.loadAd(topActivity);// 每次隐藏广告都加载
   }
   /**
+   * Hides the shown banner and keeps it, so a later showAd() brings it back.
+   */
+  public static void closeAd() {
+    if (mAd != null) {
+      mAd.hideAd();
+    }
+  }
+  /**
    * 广告是否已经加载
    *
    * @return boolean

@@ -242,7 +242,7 @@ public class NativeAd implements Ad {
         // Micros are converted to currency units, so 2500000 micros gives 2.5.
         Double revenue = adValue.getValueMicros() / 1000000.0;
         String  currency = adValue.getCurrencyCode();
-        AdManager.trackAdRevenue(mCodeId,appSource,1,"Banner",0,"",revenue,currency,"",mGameSpot);
+        AdManager.trackAdRevenue(mCodeId,appSource,2,"Native",0,"",revenue,currency,"",mGameSpot);
 
 
     }
@@ -254,7 +254,7 @@ public class NativeAd implements Ad {
     public static void handleNativeAdLoaded(NativeAd nativeAd, AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd newNativeAd) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         nativeAd.mATAd = newNativeAd;
-        newNativeAd.setOnPaidEventListener(AdPaidListeners.rewardBack);
+        newNativeAd.setOnPaidEventListener(AdCallbackDispatcher.rewardBack);
         nativeAd.mATAd.setOnPaidEventListener(ActionDispatcher.KIND_23);
         nativeAd.isLoaded.set(true);
         if (adLoadListener != null) {

@@ -1,0 +1,22 @@
+package com.applovin.exoplayer2.a;
+
+import com.torvotia.general.ad.AdLoadListener;
+import com.torvotia.general.ad.NativeAd;
+
+/**
+ * NativeAd.loadAd's Google native-ad loaded listener: hands the loaded ad to NativeAd.
+ */
+public final class j_2 implements com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener {
+    private final NativeAd nativeAd;
+    private final AdLoadListener listener;
+
+    public j_2(NativeAd nativeAd, AdLoadListener listener) {
+        this.nativeAd = nativeAd;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
+        NativeAd.handleNativeAdLoaded(nativeAd, listener, ad);
+    }
+}
