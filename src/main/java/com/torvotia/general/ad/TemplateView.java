@@ -35,7 +35,6 @@ public class TemplateView extends FrameLayout {
 
     public void setNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
         primaryView.setText(nativeAd.getHeadline());
-        nativeAdView.setHeadlineView(primaryView);
         nativeAdView.setNativeAd(nativeAd);
     }
 }
