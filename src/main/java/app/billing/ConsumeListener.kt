@@ -5,8 +5,8 @@ import com.android.billingclient.api.Purchase
 /**
  * Declared as a fun interface, so a Kotlin lambda can be passed for its single callback.
  */
-internal fun interface ConsumeListener {
+fun interface ConsumeListener {
 
-    fun onConsumeResult(code: Int, tips: String, purchase: Purchase)
+    fun onConsumeResult(code: Int, tips: String?, purchase: Purchase?)
 
 }

@@ -7,6 +7,6 @@ import com.android.billingclient.api.Purchase
  */
 fun interface PurchaseQueryListener {
 
-    fun onPurchaseQueryResult(code: Int, tips: String, purchases: List<Purchase>)
+    fun onPurchaseQueryResult(code: Int, tips: String?, purchases: List<Purchase>)
 
 }

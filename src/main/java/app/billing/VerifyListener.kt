@@ -7,8 +7,8 @@ import com.android.billingclient.api.Purchase
  */
 interface VerifyListener {
 
-    fun onTransactionStateResult(code: Int, tips: String, transactionId: String)
+    fun onTransactionStateResult(code: Int, tips: String?, transactionId: String)
 
-    fun onVerifyResult(code: Int, tips: String, purchase: Purchase, skuType: String, productId: String)
+    fun onVerifyResult(code: Int, tips: String?, purchase: Purchase?, extraData: String, extraData2: String?)
 
 }

@@ -1,24 +1,12 @@
 package app.http
 
-import y3.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class ApiResponse<T>(
-    @c_2("c") private var code: Int,
-    @c_2("m") private var message: String?,
-    @c_2("d") private var data: T?,
+    @c_2("c") val code: Int,
+    @c_2("m") val message: String?,
+    @c_2("d") val data: T?,
     @c_2("is_login") private var isLogin: Boolean?){
-
-    fun getCode(): Int {
-        return code
-    }
-
-    fun getData(): T? {
-        return data
-    }
-
-    fun getMessage(): String? {
-        return message
-    }
 
     fun getLogin(): Boolean? {
         return isLogin

@@ -1,7 +1,7 @@
 package app.http
 
 import com.lambda.common.http.HttpMethod
-import utils.AppUtils2
+import com.torvotia.general.utils.ThreadUtils as AppUtils2
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException

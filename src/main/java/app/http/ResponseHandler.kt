@@ -1,8 +1,8 @@
 package app.http
 
-import c4.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import com.google.gson.Gson
-import com.lambda.common.utils.utilcode.util.b_2
+import com.lambda.common.utils.utilcode.util.LogUtils2
 import java.nio.charset.Charset
 
 /**
@@ -22,12 +22,12 @@ class ResponseHandler(
     override fun onSuccess(p: Any?) {
         // This casts without checking, so it only works when the caller passes an HttpResponse.
         val response = p as HttpResponse
-        b_2.d(3, source.javaClass.name, "onResponse response: $response")
+        LogUtils2.log(3, source.javaClass.name, "onResponse response: $response")
 
         if (response.isSuccessful){
             val type = a_2.getParameterized(ApiResponse::class.java, responseClass).type
             val res = Gson().fromJson<ApiResponse<Any?>>(String(response.body.bytes ?: ByteArray(0), Charset.forName("utf-8")), type)
-            b_2.d(3, source.javaClass.name, "res: $res")
+            LogUtils2.log(3, source.javaClass.name, "res: $res")
             // Only c == 0 counts as success, even when the HTTP status is 2xx.
             if (res.isSuccess){
                 // An absent is_login leaves the stored login flag unchanged.
@@ -36,7 +36,7 @@ class ResponseHandler(
                 }
                 delegate.onSuccess(res)
             }else{
-                delegate.onError(res.toError() ?: ServerException(res.getCode(), res.getMessage()))
+                delegate.onError(res.toError() ?: ServerException(res.code, res.message))
             }
         }else{
             // A non-2xx status skips body parsing and reports that status and message.

@@ -1,6 +1,6 @@
 package com.lambda.common.http
 
-import f5.SpCache
+import cache.SpCache
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 
 class PreferenceDelegate<T>(private val key: String, private val defaultValue: T) {
 
-    fun getValue(property: KProperty<*>): T {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         val sp = SpCache["", 0]
         // Typed getters must match the stored type; SharedPreferences throws ClassCastException on
         // a mismatch, so set and get must use the same type.
@@ -48,7 +48,7 @@ class PreferenceDelegate<T>(private val key: String, private val defaultValue: T
         return (res ?: "") as T
     }
 
-    fun setValue(property: KProperty<*>, value: Any?) {
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
         val sp = SpCache["", 0]
         when (value) {
             is Long -> sp.prefs.edit().putLong(key, value).apply()

@@ -17,11 +17,11 @@ import app.billing.ConsumeListener
 import app.billing.IapListener
 import app.billing.PurchaseListener
 import app.billing.PurchaseQueryListener
-import app.billing.RestoreResponse
+import app.billing.RestoreRes as RestoreResponse
 import app.billing.SkuQueryListener
-import app.billing.TransactionStateResponse
+import app.billing.TransactionStateRes as TransactionStateResponse
 import app.billing.VerifyListener
-import app.billing.VerifyResponse
+import app.billing.VerifyRes as VerifyResponse
 
 import app.http.ApiResponse
 import app.http.Callback
@@ -38,7 +38,7 @@ import com.lambda.common.utils.utilcode.util.LogUtils2
 import com.lambda.common.utils.utilcode.util.StringUtils2
 
 import api.ApiClient
-import api.CryptoKeys
+import holder.BillingHolder as CryptoKeys
 
 import cache.SpCache
 
@@ -81,10 +81,10 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
 
     private fun clearSpData(productId: String?) {
         productId ?: return
-        val extraData = SpCache.of(FlagHolder::class.java.name).get("${productId}_extra_data")
-        SpCache.of(FlagHolder::class.java.name).remove("${productId}_extra_data")
-        SpCache.of(FlagHolder::class.java.name).remove("${productId}_extra_data2")
-        SpCache.of(FlagHolder::class.java.name).remove("${purchases[extraData]?.purchaseToken}_price")
+        val extraData = SpCache.of(FlagHolder::class.java.simpleName).get("${productId}_extra_data")
+        SpCache.of(FlagHolder::class.java.simpleName).remove("${productId}_extra_data")
+        SpCache.of(FlagHolder::class.java.simpleName).remove("${productId}_extra_data2")
+        SpCache.of(FlagHolder::class.java.simpleName).remove("${purchases[extraData]?.purchaseToken}_price")
         purchases.remove(extraData)
     }
 
@@ -253,10 +253,10 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
         croIds.clear()
         if (System.currentTimeMillis() - lastRestoreMillis >= restoreTtl * 1000L) {
             lastRestoreMillis = System.currentTimeMillis()
-            ApiClient.request("api/v1/restore", emptyMap(), RestoreResponse::class.java, object : Callback {
+            ApiClient.request("api/v1/restore", emptyMap(), RestoreResponse::class.java, object : Callback<Any> {
 
                 override fun onSuccess(o: Any) {
-                    o as ApiResponse
+                    o as ApiResponse<*>
                     if (o.isSuccess) {
                         restoreTtl = (o.data as? RestoreResponse)?.ttl?.toInt() ?: restoreTtl
                         if ((o.data as? RestoreResponse)?.croIds?.isEmpty() == true) {
@@ -290,10 +290,10 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
 
     fun transactionState(skuType: String, croId: String) {
         val isRestore = croIds.contains(croId)
-        ApiClient.request("api/v1/transaction_state", mapOf("croid" to croId), TransactionStateResponse::class.java, object : Callback {
+        ApiClient.request("api/v1/transaction_state", mapOf("croid" to croId), TransactionStateResponse::class.java, object : Callback<Any> {
 
             override fun onSuccess(o: Any) {
-                o as ApiResponse
+                o as ApiResponse<*>
                 onTransactionListenerSoftReference?.get()
                     ?.onTransactionStateResult(if (o.isSuccess) 0 else -121, o.message, croId)
                 croIds.remove(croId)
@@ -383,10 +383,10 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
             }
             extraDataParam["plat_data"] = platDataEncrypted
             val endPoint = if (BillingClient.SkuType.INAPP == skuType) "api/v1/verify" else "api/v2/verify_sub"
-            ApiClient.request(endPoint, extraDataParam, VerifyResponse::class.java, object : Callback {
+            ApiClient.request(endPoint, extraDataParam, VerifyResponse::class.java, object : Callback<Any> {
 
                 override fun onSuccess(o: Any) {
-                    o as ApiResponse
+                    o as ApiResponse<*>
                     onTransactionListenerSoftReference
                         ?.get()
                         ?.onVerifyResult(if (o.isSuccess) 0 else -120, o.message, purchase, extraData, extraData2)
@@ -399,7 +399,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
                         if ((o.data as? VerifyResponse)?.pending == true || (o.data as? VerifyResponse)?.canceled == true) {
                             if (transactionState == true) {
                                 transactionStateRetryCount = 0
-                                transactionState(skuType, (o.data as? VerifyResponse)?.purchased.orEmpty())
+                                transactionState(skuType, (o.data as? VerifyResponse)?.croId.orEmpty())
                             } else {
                                 if ((o.data as? VerifyResponse)?.pending == true) {
                                     onIapResult(-123, R.string.payment_func_completed, R.string.payment_func_completed_tips)
@@ -478,7 +478,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
                     }
                     if (purchase != null) {
                         lifecycle.purchases[extraData1] = purchase
-                        SpCache.of(FlagHolder::class.java.simpleName).put("${lifecycle.purchases[extraData]?.purchaseToken}_price", priceRaw)
+                        SpCache.of(FlagHolder::class.java.simpleName).put("${lifecycle.purchases[extraData1]?.purchaseToken}_price", priceRaw)
                     }
                     lifecycle.verifyRetryCount = 0
                     when {

@@ -11,7 +11,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.torvotia.general.R
-import e5.LogUtils2
+import holder.BillingHolder as LogUtils2
 
 class WebViewActivity : Activity() {
 
@@ -75,7 +75,7 @@ class WebViewActivity : Activity() {
                         if (transactionState) {
                             // The retry count is reset before each new transactionState call. A
                             // missing transaction_id is passed as an empty string.
-                            setTransactionStateRetryCount(0)
+                            transactionStateRetryCount = 0
                             transactionState(skuType, transactionId.orEmpty())
                         }
                     }

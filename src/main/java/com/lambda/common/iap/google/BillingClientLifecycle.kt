@@ -24,6 +24,7 @@ import com.google.gson.GsonBuilder
 import com.lambda.common.utils.utilcode.util.AppUtils2
 import com.lambda.common.utils.utilcode.util.LogUtils2
 import app.state.FlagHolder
+import app.billing.callback.PurchaseResponseCallback
 import java.lang.ref.SoftReference
 
 /**
@@ -435,7 +436,12 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             .setPurchaseToken(purchase.purchaseToken)
             .build()
 
-        billingClient?.consumeAsync(consumeParams) { billingResult, _ ->
+        billingClient?.consumeAsync(consumeParams, PurchaseResponseCallback(onConsumeListenerSoftReference, purchase, 0))
+
+    }
+
+    @JvmStatic
+    fun handleConsumeResponse(onConsumeListenerSoftReference: SoftReference<*>, purchase: Purchase, billingResult: BillingResult, purchaseToken: String?) {
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
             LogUtils2.log(
@@ -443,13 +449,11 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
                 FlagHolder::class.java.simpleName,
                 "consumePurchase: $responseCode $debugMessage"
             )
-            onConsumeListenerSoftReference.get()?.onConsumeResult(
+            (onConsumeListenerSoftReference.get() as? ConsumeListener)?.onConsumeResult(
                 responseCode,
                 debugMessage,
                 purchase
             )
-        }
-
     }
 
     /**
@@ -472,7 +476,12 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             .setPurchaseToken(purchase.purchaseToken)
             .build()
         // The result goes through ConsumeListener, the same callback as consumePurchase.
-        billingClient?.acknowledgePurchase(acknowledgePurchaseParams) { billingResult: BillingResult ->
+        billingClient?.acknowledgePurchase(acknowledgePurchaseParams, PurchaseResponseCallback(onConsumeListenerSoftReference, purchase, 1))
+
+    }
+
+    @JvmStatic
+    fun handleAcknowledgeResponse(onConsumeListenerSoftReference: SoftReference<*>, purchase: Purchase, billingResult: BillingResult) {
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
             LogUtils2.log(
@@ -480,13 +489,11 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
                 FlagHolder::class.java.simpleName,
                 "acknowledgePurchase: $responseCode $debugMessage"
             )
-            onConsumeListenerSoftReference.get()?.onConsumeResult(
+            (onConsumeListenerSoftReference.get() as? ConsumeListener)?.onConsumeResult(
                 responseCode,
                 debugMessage,
                 purchase
             )
-        }
-
     }
 
     /**

@@ -1,0 +1,11 @@
+package com.lambda.common.utils.utilcode.util
+
+import android.app.Application
+import com.torvotia.general.utils.Utils
+
+object AppUtils2 {
+
+    /** The application that Utils.init was given. */
+    @JvmStatic
+    fun getApp(): Application = Utils.getContext() as Application
+}

@@ -1,0 +1,12 @@
+package com.lambda.common.utils.utilcode.util
+
+import android.util.Log
+
+object LogUtils2 {
+
+    /** type is the android.util.Log priority: 3 debug, 6 error. */
+    @JvmStatic
+    fun log(type: Int, tag: String, msg: String) {
+        Log.println(type, tag, msg)
+    }
+}

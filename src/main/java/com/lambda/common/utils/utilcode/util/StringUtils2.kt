@@ -1,0 +1,8 @@
+package com.lambda.common.utils.utilcode.util
+
+object StringUtils2 {
+
+    /** True for null, empty or only whitespace. */
+    @JvmStatic
+    fun isSpace(s: String?): Boolean = s == null || s.isBlank()
+}
