@@ -450,7 +450,7 @@ public class AdSDK {
     public static boolean GetConnectNet(boolean showToast) {
         LogUtils.d(TAG + "GetConnectNet," + showToast);
         boolean ret = NetCheckUtil.checkNet(null);
-        if (showToast && !ret) NetCheckUtil.showNetTipsDialog();
+        if (showToast && !ret) ThreadUtils.runOnUiThread(NetCheckUtil::showNetTipsDialog);
         LogUtils.d(TAG + "GetConnectNet,back=" + ret);
         return ret;
     }

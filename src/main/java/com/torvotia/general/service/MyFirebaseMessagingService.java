@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setLargeIcon(imageBitmap);
                 // bigLargeIcon(null) hides the large icon when expanded, so the picture is not
                 // shown twice.
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap).bigLargeIcon(null));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imageBitmap).bigLargeIcon((Bitmap) null));
             }
             builder.setAutoCancel(true);
             // Android 12 (S) and later require an explicit mutability flag on PendingIntents.

@@ -3,10 +3,14 @@ package com.torvotia.general.track;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.torvotia.general.Constants;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Every method body is empty, so calls such as initSDK have no effect.
+ * initSDK starts Adjust with the attribution listener; the adjustLog bodies are empty.
  */
 public class AdjustSDK {
 
@@ -16,6 +20,9 @@ public class AdjustSDK {
     private static final boolean isOpenAdjust = false;
 
     public static void initSDK(Context context) {
+        AdjustConfig config = new AdjustConfig(context, Constants.ADJUST_APP_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        config.setOnAttributionChangedListener(new AdjustAttributionListener());
+        Adjust.onCreate(config);
     }
 
     public static void adjustLog(String type) {

@@ -37,6 +37,8 @@ public class UserFilteringSDK {
     private static int TryNum = 0;
     private static String country =null;
     private static String countryIn ="null";
+    /** The country look-up's host; a test or the start points it at the local server. */
+    public static String baseUrl = "https://service.example/";
 
     /**
      * Does nothing once a country is known. Otherwise it looks the country up on a cached worker
@@ -46,7 +48,7 @@ public class UserFilteringSDK {
         if (!TextUtils.isEmpty(country) ){
             return;
         }
-        LogUtils.d(TAG + "getCountry " + "https://service.example/");
+        LogUtils.d(TAG + "getCountry " + baseUrl);
         ThreadUtils.executeByCached(new ThreadUtils.Task<String>() {
             @Override
             public void onCancel() {
@@ -61,7 +63,7 @@ public class UserFilteringSDK {
             @Override
             public String doInBackground() throws Throwable {
                 String info;
-                String urlIpInfo = "https://service.example/" + "api/v1/ip_info";
+                String urlIpInfo = baseUrl + "api/v1/ip_info";
                 String urlInfo=urlIpInfo;
                 URL url = new URL(urlInfo);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -262,6 +264,7 @@ public class UserFilteringSDK {
     public static void initSDK(String rcConfig) {
         LogUtils.e(TAG + "initSDK");
         init.getAndSet(true);
+        onConfigReceived(rcConfig);
     }
 
     private static void retryHandleConfig(String rcConfig) {

@@ -15,14 +15,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
-import com.lambda.common.utils.utilcode.util.f_2;
-import com.lambda.common.utils.utilcode.util.g_2;
-
-import common.AppUtils2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -99,7 +95,7 @@ public class ShareUtils {
 	}
 
 	public static byte[] stringToByte(String imgStr) {
-		return imgStr.getBytes();
+		return Base64.decode(imgStr, Base64.DEFAULT);
 	}
 
 	public static void saveBitmap(Context context, String imgStr) {
@@ -128,14 +124,14 @@ public class ShareUtils {
 				// Quality 90 here, unlike the 100 used by bitmapToByte.
 				if (bitmapObj.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
 					LogUtils.d(TAG+"Save bitmap success");
-					Toast.makeText(context, "Save success!", Toast.LENGTH_SHORT).show();
+					ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save success!", Toast.LENGTH_SHORT).show());
 				} else {
 					LogUtils.d(TAG+"Save bitmap fail");
-					Toast.makeText(context, "Save fail!", Toast.LENGTH_SHORT).show();
+					ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save fail!", Toast.LENGTH_SHORT).show());
 				}
 			} catch (FileNotFoundException e) {
 				LogUtils.d(TAG+"Save bitmap error,e="+e);
-				AppUtils2.runOnUiThread(new f_2(g_2.b, null,  "Save error!",1));
+				ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save error!", Toast.LENGTH_LONG).show());
 				e.printStackTrace();
 			}
 		}
