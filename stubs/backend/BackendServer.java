@@ -57,10 +57,14 @@ public class BackendServer {
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Function<Received, Answer>> routes = new HashMap<>();
 
+    /** The country the look-up api/v1/ip_info finds for this machine's callers; null: unknown. */
+    public volatile String country;
+
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint the code calls answers through its route here.
         server.createContext("/", this::handle);
+        routes.put("api/v1/ip_info", this::ipInfo);
         server.start();
     }
 
@@ -89,6 +93,13 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The country look-up: c 0 with the country when it is known, else c 1. */
+    private Answer ipInfo(Received request) {
+        String known = country;
+        return known == null ? new Answer(200, "{\"c\":1,\"m\":\"unknown address\",\"d\":null}")
+                : new Answer(200, "{\"c\":0,\"m\":\"ok\",\"d\":{\"country\":\"" + known + "\"}}");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
