@@ -4,19 +4,29 @@
 // at url().
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer {
 
@@ -60,6 +70,11 @@ public class BackendServer {
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint the code calls answers through its route here.
+        routes.put("api/v1/verify", this::verify);
+        routes.put("api/v2/verify_sub", this::verify);
+        routes.put("api/v1/restore", r -> envelope(0, "ok", "{\"croids\":" + new Gson().toJson(croIds) + ",\"ttl\":60}"));
+        routes.put("api/v1/transaction_state", r -> envelope(0, "ok",
+                "{\"ok\":" + croIds.contains(form(r.body).get("croid")) + "}"));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -85,6 +100,71 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /**
+     * The purchase endpoints' AES key (IapConfig's aesKey); receipts are encrypted with it,
+     * AES/CBC with the key as IV. Null: no receipt can be read, so none is verified.
+     */
+    public volatile String iapKey;
+    /** The purchase tokens verified so far, and the server's order id (croid) of each. */
+    private final List<String> verifiedTokens = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> croIds = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * Reads the receipt in plat_data and says yes only if it names the product that extra_data
+     * names and carries a purchase token not verified before.
+     */
+    private Answer verify(Received request) {
+        Map<String, String> form = form(request.body);
+        JsonObject receipt;
+        String sku;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] key = iapKey.getBytes(StandardCharsets.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+            receipt = JsonParser.parseString(new String(cipher.doFinal(
+                    Base64.getDecoder().decode(form.get("plat_data"))), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (receipt.has("info")) {
+                receipt = receipt.getAsJsonObject("info");
+            }
+            sku = JsonParser.parseString(form.get("extra_data")).getAsJsonObject().get("sku").getAsString();
+        } catch (Exception e) {
+            return envelope(-1, "invalid receipt", null);
+        }
+        String token = receipt.has("purchaseToken") ? receipt.get("purchaseToken").getAsString() : "";
+        boolean named = receipt.has("productId") ? sku.equals(receipt.get("productId").getAsString())
+                : receipt.has("productIds") && receipt.getAsJsonArray("productIds").contains(new JsonPrimitive(sku));
+        if (!named || token.isEmpty()) {
+            return envelope(-1, "invalid receipt", null);
+        }
+        synchronized (verifiedTokens) {
+            if (verifiedTokens.contains(token)) {
+                return envelope(-205, "duplicated", null);
+            }
+            verifiedTokens.add(token);
+        }
+        String croId = "cro" + croIds.size();
+        croIds.add(croId);
+        return envelope(0, "ok", "{\"purchased\":true,\"pending\":true,\"croid\":\"" + croId + "\"}");
+    }
+
+    /** The answer in the envelope ResponseHandler reads: c (0 is success), m and d. */
+    private static Answer envelope(int code, String message, String data) {
+        return new Answer(200, "{\"c\":" + code + ",\"m\":\"" + message + "\",\"d\":" + data + "}");
+    }
+
+    /** The fields of an application/x-www-form-urlencoded body. */
+    private static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     public void stop() {

@@ -273,6 +273,7 @@ public class AdSDK {
 
     public static void checkSubscribeState() {
         LogUtils.d(TAG + "checkSubscribeState");
+        IapPaySDK.getInstance().checkSubscribeState(AdSDK::AfterCheckSubscribeState);
     }
 
     public static void getPayPrice(String id, String msg) {

@@ -20,7 +20,6 @@ import app.billing.PurchaseListener;
 import app.billing.VerifyListener;
 
 import holder.BillingHolder;
-import lists.EmptyListHolder;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -38,10 +37,11 @@ import com.lambda.common.iap.google.BillingClientLifecycle;
 
 import app.events.EventTracker;
 
-import stats.DeviceInfo;
-import stats.NetworkInfo;
+import app.stats.DeviceInfo;
 import app.stats.PrefsStore;
+import app.stats.TelephonyInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -88,8 +88,8 @@ public class IapPaySDK {
     }
 
     /**
-     * Results go to the listener saved by the last pay() call. Success carries account ids joined
-     * by "&", for example "a&b". Failure carries the response code as text.
+     * Results go to the given listener. Success carries account ids joined by "&", for example
+     * "a&b". Failure carries the response code as text.
      */
     public void checkPayOrder(AdBackListener adBackListener) {
         // Reset so ids from an earlier query are not appended to.
@@ -100,7 +100,7 @@ public class IapPaySDK {
                     @Override
                     public void onPurchaseQueryResult(int responseCode, @Nullable String errorMsg, @NonNull List<? extends Purchase> list) {
                         LogUtils.d(TAG + "onPurchaseQueryResult" + ",code=" + responseCode + ",msg=" + errorMsg + ",purchases=" + list.toString());
-                        if (list.size() > 1) {
+                        if (list.size() > 0) {
                             for (Purchase pur : list) {
                                 // The first id starts the string and each later one is appended
                                 // after "&".
@@ -114,16 +114,22 @@ public class IapPaySDK {
 
 
                         if (checkPayOrderBack == null) {
-                            if (mAdRewardListener != null) {
-                                mAdRewardListener.onBack(iFail, responseCode + "");
+                            if (adBackListener != null) {
+                                adBackListener.onBack(iFail, responseCode + "");
                             }
                         } else {
-                            if (mAdRewardListener != null) {
-                                mAdRewardListener.onBack(iSuccess, checkPayOrderBack);
+                            if (adBackListener != null) {
+                                adBackListener.onBack(iSuccess, checkPayOrderBack);
                             }
                         }
                     }
                 });
+    }
+
+    /** Success when a subscription is owned, fail otherwise. */
+    public void checkSubscribeState(AdBackListener adBackListener) {
+        mIapLifecycle.queryPurchase(BillingClient.ProductType.SUBS,
+                (code, errorMsg, list) -> adBackListener.onBack(list.isEmpty() ? iFail : iSuccess, errorMsg));
     }
 
     /**
@@ -213,9 +219,9 @@ public class IapPaySDK {
         owner.getLifecycle().addObserver(lifecycle);
         mIapLifecycle = lifecycle;
 
-        IapConfig config = new IapConfig(Constants.baseUrl, Constants.baseSecretKey, EmptyListHolder.INSTANCE, null);
+        IapConfig config = new IapConfig(Constants.baseUrl, Constants.baseSecretKey, Collections.emptyList(), null);
         // The shared billing config is only set once
-        if (!FlagHolder.configured.getAndSet(true)) {
+        if (!FlagHolder.flag.getAndSet(true)) {
             BillingHolder.config = config;
         }
 
@@ -306,8 +312,8 @@ public class IapPaySDK {
     /**
      * Posts to the UI thread, so billing callbacks on any thread may call it.
      */
-    public static void showToast(final String msg) {
-        LogUtils.d(TAG + "showToast,msg=" + msg);
+    public static void displayToast(final String msg) {
+        LogUtils.d(TAG + "displayToast,msg=" + msg);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -326,8 +332,8 @@ public class IapPaySDK {
             LogUtils.d(TAG + "not get price");
             getPrice(moneyRechargeData, BillingClient.ProductType.INAPP, null);
         }
-        // Overwritten on each call. Only the latest pay() listener gets verify, result and
-        // checkPayOrder callbacks.
+        // Overwritten on each call. Only the latest pay() listener gets verify and result
+        // callbacks.
         mAdRewardListener = adBackListener;
 
         mGoodsId = moneyRechargeData;
@@ -351,7 +357,7 @@ public class IapPaySDK {
         String extraData = orderId + "_&_" + moneyRechargeData;
         AdLogHelper.log(TAG + "pay data=", data);
 
-        BillingHolder.iapLifecycle = mIapLifecycle;
+        BillingHolder.lifecycle = mIapLifecycle;
         mIapLifecycle.purchase(mContext,
                 moneyRechargeData,
                 data,
@@ -370,7 +376,7 @@ public class IapPaySDK {
                         // Any non-zero request code means the purchase flow did not start, so the
                         // user sees a retry message.
                         if (code != 0) {
-                            showToast(payTips01);
+                            displayToast(payTips01);
                         }
                     }
 
@@ -417,12 +423,12 @@ public class IapPaySDK {
             }
             params.put("fi", firstInstallTime);
             params.put("fe", EventTracker.config.firstEvent);
-            params.put("sh", DeviceInfo.dpToPx(DeviceInfo.getScreenHeight(context)));
-            params.put("sw", DeviceInfo.dpToPx(DeviceInfo.getScreenWidth(context)));
+            params.put("sh", DeviceInfo.pxToDp(DeviceInfo.getScreenHeight(context)));
+            params.put("sw", DeviceInfo.pxToDp(DeviceInfo.getScreenWidth(context)));
             params.put("so", DeviceInfo.getOrientation(context));
-            params.put("nt", NetworkInfo.getNetworkType(context));
-            params.put("cr", NetworkInfo.getCarrier(context));
-            params.put("mccmnc", NetworkInfo.getMccMnc(context));
+            params.put("nt", DeviceInfo.getNetworkType(context));
+            params.put("cr", TelephonyInfo.getOperatorName(context));
+            params.put("mccmnc", TelephonyInfo.getNetworkOperator(context));
             // Reads 0 when no location was stored.
             params.put("lat", PrefsStore.prefs.getFloat("Latitude", 0));
             params.put("lon", PrefsStore.prefs.getFloat("Longitude", 0));
