@@ -18,6 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BackendServer {
 
     /** One request as the server received it. */
@@ -61,6 +65,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint the code calls answers through its route here.
         server.createContext("/", this::handle);
+        routes.put("openrtb/2.5", this::bid);
         server.start();
     }
 
@@ -89,6 +94,33 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Partner bidding (OpenRTB 2.5): one bid per impression, priced at its floor; 204 when none. */
+    private Answer bid(Received request) {
+        try {
+            JSONObject rtb = new JSONObject(request.body);
+            JSONArray imps = rtb.optJSONArray("imp");
+            JSONArray bids = new JSONArray();
+            for (int i = 0; imps != null && i < imps.length(); i++) {
+                JSONObject imp = imps.getJSONObject(i);
+                boolean video = imp.has("video");
+                JSONObject format = video ? imp.getJSONObject("video") : imp.optJSONObject("banner");
+                String id = rtb.getString("id") + "-" + imp.getString("id");
+                bids.put(new JSONObject().put("id", id).put("impid", imp.getString("id"))
+                        .put("price", imp.optDouble("bidfloor", 0))
+                        .put("adm", video ? "<VAST version=\"3.0\"><Ad id=\"" + id + "\"/></VAST>" : "<div>" + id + "</div>")
+                        .put("w", format == null ? 0 : format.optInt("w")).put("h", format == null ? 0 : format.optInt("h"))
+                        .put("ext", new JSONObject().put("crtype", video ? "video" : "banner")));
+            }
+            if (bids.length() == 0) {
+                return new Answer(204, "");
+            }
+            return new Answer(200, new JSONObject().put("id", rtb.getString("id")).put("cur", "USD")
+                    .put("seatbid", new JSONArray().put(new JSONObject().put("seat", "pubmatic").put("bid", bids))).toString());
+        } catch (JSONException e) {
+            return new Answer(400, String.valueOf(e.getMessage()));
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

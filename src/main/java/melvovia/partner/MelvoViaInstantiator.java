@@ -71,7 +71,7 @@ public class MelvoViaInstantiator implements PartnerInstantiator {
                     context.getString(R.string.melvovia_skip_dialog_close_btn));
         }
 
-        return  new SkipAlertRenderer(context,bid.getAdSlotId(),skipAlert);
+        return  new SkipAlertRenderer(context,bid.getSkipOffset(),skipAlert);
     }
 
     @Override

@@ -159,6 +159,10 @@ public class MelvoViaPartner extends AdPartner<Bid> {
     }
 
     public class LoadListener implements AdCommunicator.Listener<Bid> {
+        @Override
+        public void onResponse(@NonNull AuctionState<Bid> state) {
+            loader.auctionState = state;
+        }
     }
 
 }

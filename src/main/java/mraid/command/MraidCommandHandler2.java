@@ -222,7 +222,7 @@ public class MraidCommandHandler2 implements MraidCommand {
       case 2:
         JSONObject params2 = jsonObject.optJSONObject("params");
         if (params2 == null) {
-          return new AdError2(1009, "Invalid MRAID command for orientation event");
+          return new AdError2(1009, "Invalid MRAID command for resize event");
         }
 
         // Missing sizes default to 0, which fails the 50x50 minimum below. All size and position

@@ -1,0 +1,7 @@
+package mraid.command;
+
+/**
+ * The MRAID controller that the commands run against.
+ */
+public interface MraidContext {
+}

@@ -1,0 +1,7 @@
+package mraid.command;
+
+/**
+ * What an MRAID controller tells about its ad.
+ */
+public interface MraidControllerListener {
+}
