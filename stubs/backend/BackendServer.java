@@ -85,6 +85,7 @@ public class BackendServer {
         server.createContext("/", this::handle);
         routes.put("api/v1/ip_info", this::ipInfo);
         routes.put("openrtb/2.5", this::bid);
+        routes.put("api/v1/event", this::event);
         server.start();
     }
 
@@ -178,6 +179,30 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The analytics events received by api/v1/event, oldest first. */
+    public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The events endpoint: takes the batch from the form part that starts with "events" (the
+     * sender joins each key to its value with no separator) and answers 200, or 400 without one.
+     */
+    private Answer event(Received request) {
+        for (String part : request.body.split("&")) {
+            if (part.startsWith("events")) {
+                try {
+                    JSONArray batch = new JSONArray(URLDecoder.decode(part.substring(6), "UTF-8"));
+                    for (int i = 0; i < batch.length(); i++) {
+                        events.add(batch.getJSONObject(i));
+                    }
+                    return new Answer(200, "{\"c\":0,\"m\":\"ok\"}");
+                } catch (Exception e) {
+                    return new Answer(400, String.valueOf(e.getMessage()));
+                }
+            }
+        }
+        return new Answer(400, "no events");
     }
 
     /** The country look-up: c 0 with the country when it is known, else c 1. */
