@@ -71,11 +71,15 @@ public class DeviceInfo {
         return firstInstallTime;
     }
 
-    /** The active network's type in lower case, e.g. "wifi" or "mobile", or "none". */
+    /** The active network's type: "wifi", "mobile", "other", or "none" when not connected. */
     public static String getNetworkType(Context con) {
         ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.ENGLISH);
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     public static String getOrientation(Context con) {
