@@ -48,12 +48,12 @@ public class NativeSplashActivity extends Activity {
         View backView = findViewById(R.id.back);
         AdConfig adConfig = Config.getInstance().getAdConfig("backToGame");
         // Stays 0 when there is no "backToGame" config or its delay is 0, so the task for backView
-        // is posted with no delay.
+        // is posted with no delay. The delay is in seconds, as every config time is.
         int timeDelay = 0;
         if (adConfig != null && adConfig.getDelay() != 0) {
             timeDelay = adConfig.getDelay();
         }
-        ThreadUtils.runOnUiThreadDelayed(new b_2(backView), timeDelay);
+        ThreadUtils.runOnUiThreadDelayed(new b_2(backView), timeDelay * 1000L);
         backView.setOnClickListener(v -> close());
         // Falls back to ic_launcher when the app has no app_icon mipmap.
         int resId = getResources().getIdentifier("app_icon", "mipmap", getPackageName());
