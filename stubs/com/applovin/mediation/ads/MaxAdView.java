@@ -1,5 +1,5 @@
-// Stand-in for AppLovin MAX's banner view: loadAd fills on the main looper for a non-empty unit id
-// (an empty one fails); once loaded, startAutoRefresh displays the banner and pays its revenue.
+// Stand-in for AppLovin MAX's banner view: loadAd fills on the main looper for a non-blank unit id
+// (a blank one fails); once loaded, startAutoRefresh displays the banner and pays its revenue.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -37,8 +37,8 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         postCallback(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for an empty ad unit id"));
+            if (adUnitId == null || adUnitId.trim().isEmpty()) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for a blank ad unit id"));
             } else {
                 loaded = new MaxAd(adUnitId, "BANNER");
                 displayed = false;

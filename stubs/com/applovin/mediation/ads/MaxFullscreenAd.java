@@ -1,5 +1,5 @@
 // Stand-in for what AppLovin MAX's interstitial and rewarded ads share: a load runs on the main
-// looper and then calls the listener (a non-empty unit id fills, an empty one fails); showAd
+// looper and then calls the listener (a non-blank unit id fills, a blank one fails); showAd
 // displays, pays the revenue listener, then (rewarded) rewards, then hides.
 package com.applovin.mediation.ads;
 
@@ -32,8 +32,8 @@ abstract class MaxFullscreenAd {
 
     public void loadAd() {
         post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for an empty ad unit id"));
+            if (adUnitId == null || adUnitId.trim().isEmpty()) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for a blank ad unit id"));
             } else {
                 loaded = new MaxAd(adUnitId, format);
                 listener.onAdLoaded(loaded);

@@ -1,5 +1,5 @@
-// Stand-in for AppLovin MAX's native ad loader: loadAd fills on the main looper for a non-empty
-// unit id (an empty one fails), renders the ad into the given view, pays the revenue listener and
+// Stand-in for AppLovin MAX's native ad loader: loadAd fills on the main looper for a non-blank
+// unit id (a blank one fails), renders the ad into the given view, pays the revenue listener and
 // reports a click on the view to onNativeAdClicked.
 package com.applovin.mediation.nativeAds;
 
@@ -36,8 +36,8 @@ public class MaxNativeAdLoader {
             if (destroyed || listener == null) {
                 return;
             }
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onNativeAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for an empty ad unit id"));
+            if (adUnitId == null || adUnitId.trim().isEmpty()) {
+                listener.onNativeAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill for a blank ad unit id"));
                 return;
             }
             MaxAd ad = new MaxAd(adUnitId, "NATIVE");

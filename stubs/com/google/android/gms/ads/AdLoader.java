@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' native ad loader: loadAd fills on the main looper for a
-// non-empty unit id, handing a NativeAd to the native listener and then calling onAdLoaded; an
-// empty id fails with a LoadAdError.
+// non-blank unit id, handing a NativeAd to the native listener and then calling onAdLoaded; a
+// blank id fails with a LoadAdError.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,9 +23,9 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
+            if (adUnitId == null || adUnitId.trim().isEmpty()) {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for an empty ad unit id"));
+                    adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for a blank ad unit id"));
                 }
                 return;
             }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' app open ad (GMA 23.x shape): load fills on the main looper for a
-// non-empty unit id (an empty one fails); show displays, records the impression, pays the
+// non-blank unit id (a blank one fails); show displays, records the impression, pays the
 // paid-event listener, then dismisses.
 package com.google.android.gms.ads.appopen;
 
@@ -33,8 +33,8 @@ public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
         main.post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for an empty ad unit id"));
+            if (adUnitId == null || adUnitId.trim().isEmpty()) {
+                loadCallback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for a blank ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new AppOpenAd() {
                 });
