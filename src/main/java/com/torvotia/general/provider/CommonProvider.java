@@ -205,7 +205,7 @@ public class CommonProvider extends ContentProvider {
 
         // Same once-per-process guard as activation, so these registrations never repeat.
         if (!StatsFlags.started.getAndSet(true) && !EventTracker.initialized.getAndSet(true)) {
-            EventTracker.appContext = context.getApplicationContext();
+            EventTracker.context = EventTracker.appContext = context.getApplicationContext();
             EventTracker.config = statsConfig;
             Application application = (Application) EventTracker.appContext;
             if (EventFlags.callbacksRegistered.compareAndSet(false, true)) {
