@@ -1,6 +1,8 @@
 package com.torvotia.general.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.applovin.impl.sdk.a0_2;
 import com.torvotia.general.Constants;
 import com.torvotia.general.ad.AdSDK;
 import com.torvotia.general.track.UserFilteringSDK;
@@ -123,8 +126,26 @@ public class CommonProviderTest {
     }
 
     @Test
-    public void onlineValueComesFromTheDefaults() {
+    public void timerFlushesAndTheNextEventArmsItAgain() throws Exception {
+        EventDispatcher.executor.submit(a0_2.j).get();
+        EventTracker.trackEvent("tick", null, false);
+        EventDispatcher.executor.submit(() -> { }).get();
+        assertNotNull(EventDispatcher.flushTask);
+
+        EventDispatcher.executor.submit(a0_2.j).get();
+        assertTrue(eventNames().contains("tick"));
+        assertNull(EventDispatcher.flushTask);
+        EventTracker.trackEvent("tock", null, false);
+        EventDispatcher.executor.submit(() -> { }).get();
+        assertNotNull(EventDispatcher.flushTask);
+    }
+
+    @Test
+    public void onlineValueComesFromTheDefaultsAndConfigVersionIsSet() {
         assertEquals("5", AdSDK.GetOnlineValue("time_out"));
         assertEquals("", AdSDK.GetOnlineValue("no_such_key"));
+        AdSDK.SetConfigVersion("7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).userProperties.get("configVersion"));
     }
 }
