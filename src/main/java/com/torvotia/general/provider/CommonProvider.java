@@ -207,12 +207,12 @@ public class CommonProvider extends ContentProvider {
         if (!StatsFlags.started.getAndSet(true) && !EventTracker.initialized.getAndSet(true)) {
             EventTracker.context = EventTracker.appContext = context.getApplicationContext();
             EventTracker.config = statsConfig;
-            Application application = (Application) EventTracker.appContext;
+            Application application = (Application) EventTracker.context;
             if (EventFlags.callbacksRegistered.compareAndSet(false, true)) {
                 application.registerActivityLifecycleCallbacks(new ActivityEventCallbacks());
             }
             if (PrefsStore.getString("referrer", "").isEmpty()) {
-                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.appContext).build();
+                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.context).build();
                 client.startConnection(new ReferrerListener(client));
             }
             com.facebook.applinks.b_2.c(context, StatsLinkHandlers.DEFERRED_LINK_HANDLER);
@@ -231,8 +231,8 @@ public class CommonProvider extends ContentProvider {
                 // The installer name is null when the platform does not know the installer, for
                 // example on sideloaded installs.
                 bundle.putString("installer_vendor",
-                        EventTracker.appContext.getPackageManager()
-                                .getInstallerPackageName(EventTracker.appContext.getPackageName()));
+                        EventTracker.context.getPackageManager()
+                                .getInstallerPackageName(EventTracker.context.getPackageName()));
                 EventDispatcher.addEvent(new AnalyticsEvent("AppInstall", 1, bundle));
             }
         }
