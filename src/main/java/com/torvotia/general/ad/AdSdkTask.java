@@ -61,7 +61,7 @@ public final class AdSdkTask implements Runnable {
                 AdSDK.showVideoHelper(this.arg);
                 return;
             case 5:
-                IapPaySDK.displayToast(this.arg);
+                IapPaySDK.showToast(this.arg);
                 return;
             // Any kind outside 0 to 5 ends up here, and the string is handed over as received
             // config.
