@@ -312,8 +312,8 @@ public class IapPaySDK {
     /**
      * Posts to the UI thread, so billing callbacks on any thread may call it.
      */
-    public static void showToast(final String msg) {
-        LogUtils.d(TAG + "showToast,msg=" + msg);
+    public static void displayToast(final String msg) {
+        LogUtils.d(TAG + "displayToast,msg=" + msg);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -376,7 +376,7 @@ public class IapPaySDK {
                         // Any non-zero request code means the purchase flow did not start, so the
                         // user sees a retry message.
                         if (code != 0) {
-                            showToast(payTips01);
+                            displayToast(payTips01);
                         }
                     }
 

@@ -1,0 +1,162 @@
+package com.torvotia.general.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.torvotia.general.Constants;
+import com.torvotia.general.ad.AdSDK;
+import com.torvotia.general.provider.CommonProvider;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import billing.IapConfig;
+import holder.BillingHolder;
+
+/** Job 8: price, pay, check orders and subscription state, from AdSDK as the game calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class IapPaySDKTest {
+
+    private static final String KEY = "0123456789abcdef";
+    private BackendServer server;
+
+    private final PrintStream originalOut = System.out;
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startGame() throws Exception {
+        server = new BackendServer();
+        server.iapKey = KEY;
+        Constants.baseUrl = server.url();
+        Constants.baseSecretKey = KEY;
+        UserFilteringSDK.baseUrl = server.url();
+        BillingClient.owned.clear();
+        BillingClient.nextPurchase = null;
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true) {
+            @Override
+            public void println(String line) {
+                lines.add(line);
+            }
+        });
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.torvotia.general.androidx-startup");
+        Robolectric.setupContentProvider(CommonProvider.class);
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).create().get();
+        // The purchase setup runs once per process; the tests share one process, so each points
+        // the setup at its own server.
+        IapPaySDK.getInstance().init(game);
+        BillingHolder.config = new IapConfig(server.url(), KEY, Collections.emptyList(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        System.setOut(originalOut);
+        server.stop();
+    }
+
+    @Test
+    public void payPriceAnswersTheStorePrice() throws Exception {
+        AdSDK.getPayPrice("gem_10", "");
+        assertEquals("window[\"UMNativeSdk\"].AftergetPayPrice(\"gem_10&$0.99\");", next());
+    }
+
+    @Test
+    public void unpaidPayAnswersFail() throws Exception {
+        AdSDK.getPayPrice("gem_10", "");
+        next();
+        AdSDK.ShowPay("gem_10", "o1");
+        assertEquals("window[\"UMNativeSdk\"].AfterPay(\"fail\",\"o1\" );", next());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedAndConsumedAndItsReceiptRefusedAgain() throws Exception {
+        Purchase purchase = purchase("token-paid", null);
+        AdSDK.getPayPrice("gem_10", "");
+        next();
+        BillingClient.nextPurchase = purchase;
+        AdSDK.ShowPay("gem_10", "o2");
+        assertEquals("window[\"UMNativeSdk\"].AfterPay(\"success\",\"o2\" );", next());
+        await(() -> owned().isEmpty());
+
+        // The same receipt again: the server refuses it, so nothing is granted or consumed.
+        int verified = server.received("api/v1/verify").size();
+        BillingClient.nextPurchase = purchase;
+        AdSDK.ShowPay("gem_10", "o3");
+        await(() -> server.received("api/v1/verify").size() > verified);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, lines.poll(500, TimeUnit.MILLISECONDS));
+        assertEquals(1, owned().size());
+    }
+
+    @Test
+    public void checkPayOrderAnswersTheOwnedOrder() throws Exception {
+        owned().add(purchase("token-owned", "o9"));
+        AdSDK.checkPayOrder();
+        assertEquals("window[\"UMNativeSdk\"].AfterCheckPayOrder(\"o9\");", next());
+    }
+
+    @Test
+    public void subscribeStateIsSuccessOnlyWithAnOwnedSubscription() throws Exception {
+        AdSDK.checkSubscribeState();
+        assertEquals("window[\"UMNativeSdk\"].AfterCheckSubscribeState(\"fail\");", next());
+        List<Purchase> subs = new ArrayList<>();
+        subs.add(new Purchase("{\"orderId\":\"GPA.s1\",\"productId\":\"vip\",\"purchaseToken\":\"token-sub\",\"acknowledged\":true}", ""));
+        BillingClient.owned.put(BillingClient.ProductType.SUBS, subs);
+        AdSDK.checkSubscribeState();
+        assertEquals("window[\"UMNativeSdk\"].AfterCheckSubscribeState(\"success\");", next());
+    }
+
+    private static List<Purchase> owned() {
+        return BillingClient.owned.computeIfAbsent(BillingClient.ProductType.INAPP, k -> new ArrayList<>());
+    }
+
+    private static Purchase purchase(String token, String accountId) {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"gem_10\",\"purchaseToken\":\"" + token
+                + "\",\"acknowledged\":false" + (accountId == null ? "" : ",\"obfuscatedAccountId\":\"" + accountId + "\"") + "}", "");
+    }
+
+    /** The next script line the game receives, running the main looper meanwhile. */
+    private String next() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line != null) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
