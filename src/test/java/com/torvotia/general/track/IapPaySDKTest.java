@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.startup.InitializationProvider;
 
 import com.android.billingclient.api.BillingClient;
+import com.lambda.common.iap.core.WebViewActivity;
 import com.android.billingclient.api.Purchase;
 import com.torvotia.general.Constants;
 import com.torvotia.general.ad.AdSDK;
@@ -22,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +45,10 @@ import backend.BackendServer;
 import billing.IapConfig;
 import holder.BillingHolder;
 
-/** Job 8: price, pay, check orders and subscription state, from AdSDK as the game calls them. */
+/**
+ * Job 8: price, pay, check orders and subscription state, from AdSDK as the game calls them;
+ * job 9: restore and the web payment page against the same server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IapPaySDKTest {
 
@@ -129,6 +140,46 @@ public class IapPaySDKTest {
         BillingClient.owned.put(BillingClient.ProductType.SUBS, subs);
         AdSDK.checkSubscribeState();
         assertEquals("window[\"UMNativeSdk\"].AfterCheckSubscribeState(\"success\");", next());
+    }
+
+    @Test
+    public void restoreChecksTheServersOrdersAndCompletes() throws Exception {
+        AdSDK.getPayPrice("gem_10", "");
+        next();
+        BillingClient.nextPurchase = purchase("token-restore", null);
+        AdSDK.ShowPay("gem_10", "o4");
+        assertEquals("window[\"UMNativeSdk\"].AfterPay(\"success\",\"o4\" );", next());
+
+        IapPaySDK.getInstance().mIapLifecycle.restore(BillingClient.ProductType.INAPP);
+        assertEquals("window[\"UMNativeSdk\"].AfterPay(\"success\",\"o4\" );", next());
+        assertEquals("croid=cro0", server.received("api/v1/transaction_state").get(0).body);
+    }
+
+    @Test
+    public void webPaymentPageEndChecksTheTransactionOnTheServer() throws Exception {
+        BillingHolder.config = new IapConfig(server.url(), KEY, Collections.emptyList(), Collections.singletonList("pay.example"));
+        BillingHolder.lifecycle = IapPaySDK.getInstance().mIapLifecycle;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "https://pay.example/checkout").putExtra("sku_type", "inapp").putExtra("transaction_state", true);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).create().get();
+        WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                request("https://pay.example/transaction?transaction_id=cro7")));
+        assertTrue(page.isFinishing());
+        await(() -> !server.received("api/v1/transaction_state").isEmpty());
+        assertEquals("croid=cro7", server.received("api/v1/transaction_state").get(0).body);
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private static List<Purchase> owned() {
