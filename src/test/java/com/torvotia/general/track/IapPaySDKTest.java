@@ -126,7 +126,15 @@ public class IapPaySDKTest {
 
     @Test
     public void checkPayOrderAnswersTheOwnedOrder() throws Exception {
-        owned().add(purchase("token-owned", "o9"));
+        // Paid, but the server cannot read the receipt yet: the purchase stays owned.
+        server.iapKey = null;
+        AdSDK.getPayPrice("gem_10", "");
+        next();
+        BillingClient.nextPurchase = purchase("token-owned", "o9");
+        AdSDK.ShowPay("gem_10", "o9");
+        await(() -> !server.received("api/v1/verify").isEmpty());
+        assertEquals(1, owned().size());
+
         AdSDK.checkPayOrder();
         assertEquals("window[\"UMNativeSdk\"].AfterCheckPayOrder(\"o9\");", next());
     }
