@@ -1,7 +1,7 @@
 package com.torvotia.general.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +120,7 @@ public class IapPaySDKTest {
         await(() -> server.received("api/v1/verify").size() > verified);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, lines.poll(500, TimeUnit.MILLISECONDS));
+        assertNull(lines.poll(500, TimeUnit.MILLISECONDS));
         assertEquals(1, owned().size());
     }
 
