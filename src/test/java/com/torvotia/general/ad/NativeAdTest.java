@@ -1,0 +1,67 @@
+package com.torvotia.general.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvotia.general.BaseConfig;
+import com.torvotia.general.R;
+import com.torvotia.general.ui.NativeSplashActivity;
+import com.torvotia.general.utils.Config;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTest {
+
+    @Test
+    public void closedInterstitialShowsTheBackToGameScreenThenShowNativeShowsTheTemplate() {
+        BaseConfig.INTERSTITIAL_PLACEMENT_ID = "interstitial-unit";
+        BaseConfig.NATIVE_PLACEMENT_ID = "native-unit";
+        ActivityController<AppActivity> game = GameStart.start();
+        assertTrue(AdSDK.isNativeReady());
+        Config.getInstance().getAdConfig("backToGame").setDelay(3);
+
+        AdSDK.ShowInterstitial("normal");
+        GameStart.idle(1);
+        Intent started = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(NativeSplashActivity.class.getName(), started.getComponent().getClassName());
+
+        game.pause();
+        ActivityController<NativeSplashActivity> screen = Robolectric.buildActivity(NativeSplashActivity.class, started).setup();
+        assertNotNull(GameStart.find(screen.get().findViewById(R.id.fl_ad_container), TemplateView.class));
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.icon)).getDrawable());
+        assertEquals("torvotia general", ((TextView) screen.get().findViewById(R.id.app_name)).getText().toString());
+        View back = screen.get().findViewById(R.id.back);
+        GameStart.idle(2);
+        assertEquals(View.GONE, back.getVisibility());
+        GameStart.idle(2);
+        assertEquals(View.VISIBLE, back.getVisibility());
+
+        back.performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause();
+        game.resume();
+        screen.stop().destroy();
+        GameStart.idle(1);
+        assertTrue(AdSDK.isNativeReady());
+
+        AdSDK.ShowNative("home");
+        GameStart.idle(1);
+        TemplateView template = GameStart.find(game.get().getWindow().getDecorView(), TemplateView.class);
+        assertTrue(template.isShown());
+        assertFalse(AdSDK.isNativeReady());
+    }
+}
