@@ -10,6 +10,7 @@ import android.util.Pair;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
+import com.applovin.impl.sdk.a0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvotia.general.BaseConfig;
 import com.torvotia.general.Constants;
@@ -20,6 +21,9 @@ import com.torvotia.general.track.UserFilteringSDK;
 import com.torvotia.general.utils.Config;
 import com.torvotia.general.utils.SPUtils;
 import com.torvotia.general.utils.Utils;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
@@ -33,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.events.EventDispatcher;
 import app.events.EventTracker;
-import app.events.FlushReason;
 import backend.BackendServer;
 import tracking.StatsFlags;
 
@@ -42,6 +45,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,6 +72,7 @@ public class AdShowTest {
         ((AtomicBoolean) field(ActivityLifecycleTracker.class, "tracking")).set(false);
         EventTracker.initialized.set(false);
         StatsFlags.started.set(false);
+        EventDispatcher.sessionId = null;
         EventTracker.appContext = RuntimeEnvironment.getApplication();
         System.setOut(new PrintStream(new ByteArrayOutputStream(), true) {
             @Override
@@ -77,6 +82,10 @@ public class AdShowTest {
                 }
             }
         });
+        java.lang.reflect.Field initializer = AppInitializer.class.getDeclaredField("sInstance");
+        initializer.setAccessible(true);
+        initializer.set(null, null);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.torvotia.general.androidx-startup");
         Robolectric.setupContentProvider(CommonProvider.class);
         game = Robolectric.buildActivity(AppActivity.class).setup();
         // AppLovin completes its start, then the loads retry a second later and fill.
@@ -86,9 +95,15 @@ public class AdShowTest {
     @After
     public void stopGame() throws Exception {
         game.pause().stop().destroy();
+        idle(1);
         System.setOut(originalOut);
-        // What the game queued for the events endpoint goes out before the server stops.
-        EventDispatcher.executor.submit(() -> EventDispatcher.flushEvents(FlushReason.EXPLICIT)).get();
+        // The events timer fires now, so what the game queued goes out before the server stops.
+        EventDispatcher.executor.submit(() -> {
+            if (EventDispatcher.flushTask != null) {
+                EventDispatcher.flushTask.cancel(false);
+            }
+            a0_2.j.run();
+        }).get();
         server.stop();
     }
 
@@ -118,6 +133,15 @@ public class AdShowTest {
     public void showSplashAnswers() throws Exception {
         // Remote config's defaults switch the splash on.
         assertEquals("success", answer("AfterPlaySplash", AdSDK::showSplash));
+    }
+
+    @Test
+    public void returningToTheGameShowsTheAppOpenAd() throws Exception {
+        game.pause().stop();
+        idle(1);
+
+        assertEquals("success", answer("AfterPlaySplash", () -> game.start()));
+        game.resume();
     }
 
     @Test
@@ -204,6 +228,10 @@ public class AdShowTest {
      * second on, and returns the answer.
      */
     private String answer(String name, Runnable call) throws Exception {
+        // Earlier answers still on their way to the script arrive first and are dropped.
+        CountDownLatch delivered = new CountDownLatch(1);
+        game.get().runOnGLThread(delivered::countDown);
+        delivered.await(5, TimeUnit.SECONDS);
         lines.clear();
         Thread.sleep(110);
         call.run();
