@@ -43,6 +43,8 @@ public final class EventDispatchTask implements Runnable {
 							&& EventDispatcher.sessionId != (SessionManager.currentSession != null
 									? SessionManager.currentSession.sessionId : null)) {
 						EventDispatcher.flushEvents(FlushReason.SESSION_CHANGE);
+						// The next event takes up the new session, so it does not flush again
+						EventDispatcher.sessionId = null;
 						flushed = true;
 					}
 				}

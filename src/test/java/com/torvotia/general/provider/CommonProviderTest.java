@@ -15,6 +15,7 @@ import com.torvotia.general.Constants;
 import com.torvotia.general.ad.AdSDK;
 import com.torvotia.general.track.UserFilteringSDK;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import app.events.EventDispatcher;
 import app.events.EventTracker;
 import app.events.FlushReason;
 import app.stats.PrefsStore;
+import events.EventFlags;
 import backend.BackendServer;
 import tracking.StatsFlags;
 
@@ -62,6 +65,7 @@ public class CommonProviderTest {
     private void newProcess() {
         EventTracker.initialized.set(false);
         StatsFlags.started.set(false);
+        EventFlags.callbacksRegistered.set(false);
         EventTracker.appContext = RuntimeEnvironment.getApplication();
     }
 
@@ -138,6 +142,28 @@ public class CommonProviderTest {
         EventTracker.trackEvent("tock", null, false);
         EventDispatcher.executor.submit(() -> { }).get();
         assertNotNull(EventDispatcher.flushTask);
+    }
+
+    @Test
+    public void aNewSessionFlushesOnceThenEventsBatchAgain() throws Exception {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        EventTracker.trackEvent("before", null, false);
+        EventTracker.trackEvent("before2", null, false);
+        game.pause().stop();
+        game.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        EventDispatcher.executor.submit(() -> {
+            if (EventDispatcher.flushTask != null) {
+                EventDispatcher.flushTask.cancel(false);
+                EventDispatcher.flushTask = null;
+            }
+        }).get();
+        int posts = server.received("api/v1/event").size();
+
+        EventTracker.trackEvent("after1", null, false);
+        EventTracker.trackEvent("after2", null, false);
+        EventDispatcher.executor.submit(() -> { }).get();
+        assertTrue(server.received("api/v1/event").size() <= posts + 1);
     }
 
     @Test
