@@ -31,6 +31,6 @@ public class MaxRewardedAd extends MaxFullscreenAd {
     void playAd(MaxAd ad) {
         post(() -> ((MaxRewardedAdListener) listener).onRewardedVideoStarted(ad));
         post(() -> ((MaxRewardedAdListener) listener).onRewardedVideoCompleted(ad));
-        post(() -> ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward(1)));
+        post(() -> ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward()));
     }
 }

@@ -25,7 +25,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for a blank ad unit id"));
+                    adListener.onAdFailedToLoad(new LoadAdError("No fill for a blank ad unit id"));
                 }
                 return;
             }

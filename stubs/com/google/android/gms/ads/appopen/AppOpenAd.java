@@ -34,7 +34,7 @@ public abstract class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
         main.post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill for a blank ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError("No fill for a blank ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new AppOpenAd() {
                 });
@@ -56,7 +56,7 @@ public abstract class AppOpenAd {
         main.post(() -> {
             if (again) {
                 if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown"));
+                    callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown"));
                 }
                 return;
             }

@@ -32,14 +32,6 @@ public abstract class NativeAd {
         return adUnitId;
     }
 
-    public String getCallToAction() {
-        return "Open";
-    }
-
-    public String getAdvertiser() {
-        return "AdMob";
-    }
-
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         paidListener = listener;
     }
