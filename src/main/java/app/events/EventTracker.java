@@ -15,8 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class EventTracker {
 	public static Context appContext;
-	/** The same context under the name UserFilteringSDK reads; CommonProvider sets both. */
-	public static Context context;
 	public static AnalyticsConfig config;
 	public static final AtomicBoolean initialized = new AtomicBoolean();
 	public static final AppUtils2 guard = new AppUtils2();

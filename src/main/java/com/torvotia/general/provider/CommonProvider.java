@@ -205,14 +205,14 @@ public class CommonProvider extends ContentProvider {
 
         // Same once-per-process guard as activation, so these registrations never repeat.
         if (!StatsFlags.started.getAndSet(true) && !EventTracker.initialized.getAndSet(true)) {
-            EventTracker.context = EventTracker.appContext = context.getApplicationContext();
+            EventTracker.appContext = context.getApplicationContext();
             EventTracker.config = statsConfig;
-            Application application = (Application) EventTracker.context;
+            Application application = (Application) EventTracker.appContext;
             if (EventFlags.callbacksRegistered.compareAndSet(false, true)) {
                 application.registerActivityLifecycleCallbacks(new ActivityEventCallbacks());
             }
             if (PrefsStore.getString("referrer", "").isEmpty()) {
-                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.context).build();
+                InstallReferrerClient client = InstallReferrerClient.newBuilder(EventTracker.appContext).build();
                 client.startConnection(new ReferrerListener(client));
             }
             com.facebook.applinks.b_2.c(context, StatsLinkHandlers.DEFERRED_LINK_HANDLER);
@@ -231,8 +231,8 @@ public class CommonProvider extends ContentProvider {
                 // The installer name is null when the platform does not know the installer, for
                 // example on sideloaded installs.
                 bundle.putString("installer_vendor",
-                        EventTracker.context.getPackageManager()
-                                .getInstallerPackageName(EventTracker.context.getPackageName()));
+                        EventTracker.appContext.getPackageManager()
+                                .getInstallerPackageName(EventTracker.appContext.getPackageName()));
                 EventDispatcher.addEvent(new AnalyticsEvent("AppInstall", 1, bundle));
             }
         }

@@ -187,7 +187,7 @@ public class UserFilteringSDK {
      * 云配回调
      */
     private static void handleConfig(String rcConfig) {
-        String vendor = EventTracker.context.getPackageManager().getInstallerPackageName(EventTracker.context.getPackageName());
+        String vendor = EventTracker.appContext.getPackageManager().getInstallerPackageName(EventTracker.appContext.getPackageName());
         String avc = String.valueOf(DeviceInfo.getVersionCode(Utils.getContext()));
         countryIn = SPUtils.getString("AS_COUNTRY");
         LogUtils.d(TAG + "vendor=" + vendor + ",avc=" + avc + ",country=" + countryIn);
