@@ -94,7 +94,9 @@ public class BillingClient {
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        Purchase purchase = nextPurchase;
+        // The purchase carries the account id that the flow set, as the store's does.
+        Purchase purchase = nextPurchase == null || params.obfuscatedAccountId == null ? nextPurchase
+                : nextPurchase.withAccountId(params.obfuscatedAccountId);
         nextPurchase = null;
         post(() -> {
             if (purchase == null) {

@@ -5,9 +5,11 @@ import java.util.List;
 
 public final class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
+    final String obfuscatedAccountId;
 
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, String obfuscatedAccountId) {
         this.productDetailsParamsList = productDetailsParamsList;
+        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -16,6 +18,7 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
+        private String obfuscatedAccountId;
 
         public Builder setIsOfferPersonalized(boolean isOfferPersonalized) {
             return this;
@@ -26,8 +29,13 @@ public final class BillingFlowParams {
             return this;
         }
 
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
+            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId);
         }
     }
 

@@ -62,6 +62,15 @@ public class Purchase {
         return accountId == null ? null : new AccountIdentifiers(accountId);
     }
 
+    /** This purchase with the obfuscated account id of the billing flow that made it. */
+    Purchase withAccountId(String accountId) {
+        try {
+            return new Purchase(new JSONObject(originalJson).put("obfuscatedAccountId", accountId).toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;

@@ -364,7 +364,7 @@ public class IapPaySDK {
                 extraData,
                 1,
                 BillingClient.ProductType.INAPP,
-                "",
+                orderId,
                 null,
                 new PurchaseListener() {
                     @Override

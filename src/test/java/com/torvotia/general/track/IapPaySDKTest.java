@@ -105,7 +105,7 @@ public class IapPaySDKTest {
 
     @Test
     public void paidPurchaseIsVerifiedAndConsumedAndItsReceiptRefusedAgain() throws Exception {
-        Purchase purchase = purchase("token-paid", null);
+        Purchase purchase = purchase("token-paid");
         AdSDK.getPayPrice("gem_10", "");
         next();
         BillingClient.nextPurchase = purchase;
@@ -130,13 +130,17 @@ public class IapPaySDKTest {
         server.iapKey = null;
         AdSDK.getPayPrice("gem_10", "");
         next();
-        BillingClient.nextPurchase = purchase("token-owned", "o9");
+        BillingClient.nextPurchase = purchase("token-owned");
         AdSDK.ShowPay("gem_10", "o9");
-        await(() -> !server.received("api/v1/verify").isEmpty());
-        assertEquals(1, owned().size());
+        await(() -> server.received("api/v1/verify").size() == 1);
+        BillingClient.nextPurchase = purchase("token-owned2");
+        AdSDK.ShowPay("gem_10", "o10");
+        await(() -> server.received("api/v1/verify").size() == 2);
+        assertEquals(2, owned().size());
 
+        // Each owned purchase answers the order id that the game gave its ShowPay.
         AdSDK.checkPayOrder();
-        assertEquals("window[\"UMNativeSdk\"].AfterCheckPayOrder(\"o9\");", next());
+        assertEquals("window[\"UMNativeSdk\"].AfterCheckPayOrder(\"o9&o10\");", next());
     }
 
     @Test
@@ -154,7 +158,7 @@ public class IapPaySDKTest {
     public void restoreChecksTheServersOrdersAndCompletes() throws Exception {
         AdSDK.getPayPrice("gem_10", "");
         next();
-        BillingClient.nextPurchase = purchase("token-restore", null);
+        BillingClient.nextPurchase = purchase("token-restore");
         AdSDK.ShowPay("gem_10", "o4");
         assertEquals("window[\"UMNativeSdk\"].AfterPay(\"success\",\"o4\" );", next());
 
@@ -194,9 +198,9 @@ public class IapPaySDKTest {
         return BillingClient.owned.computeIfAbsent(BillingClient.ProductType.INAPP, k -> new ArrayList<>());
     }
 
-    private static Purchase purchase(String token, String accountId) {
+    private static Purchase purchase(String token) {
         return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"gem_10\",\"purchaseToken\":\"" + token
-                + "\",\"acknowledged\":false" + (accountId == null ? "" : ",\"obfuscatedAccountId\":\"" + accountId + "\"") + "}", "");
+                + "\",\"acknowledged\":false}", "");
     }
 
     /** The next script line the game receives, running the main looper meanwhile. */

@@ -179,7 +179,8 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
      * @param activity [Activity] used to launch the billing flow.
      * @param skuType the type of the sku, either "inapp" or "subs".
      * @param sku product ID, could be a SKU or subscription.
-     * @param offerTag tag of the subscription offers to choose from.
+     * @param offerTag tag of the subscription offers to choose from; for an in-app product, the
+     * obfuscated account id (the game's order id) that the purchase carries back.
      * @param listener listener for get callback of this flow of product/subscription purchase.
      */
     fun launchBillingFlow(activity: Activity, skuType: String, sku: String, offerTag: String?, listener: PurchaseListener?) {
@@ -210,6 +211,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             val billingParamsBuilder = BillingFlowParams.newBuilder()
                 .setIsOfferPersonalized(true)
                 .setProductDetailsParamsList(productDetailsParamsList)
+                .setObfuscatedAccountId(offerTag)
             val billingResult = billingClient?.launchBillingFlow(activity, billingParamsBuilder.build())
             val responseCode = billingResult?.responseCode ?: 0
             val debugMessage = billingResult?.debugMessage ?: ""
