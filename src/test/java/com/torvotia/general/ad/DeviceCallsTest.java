@@ -140,7 +140,7 @@ public class DeviceCallsTest {
     }
 
     @Test
-    public void base64ImageStringIsSavedToTheGallery() throws Exception {
+    public void base64ImageStringIsSavedToTheGalleryAndShared() throws Exception {
         startGame(null);
         Bitmap image = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -160,6 +160,17 @@ public class DeviceCallsTest {
         assertEquals(8, stored.getWidth());
         assertEquals(6, stored.getHeight());
         assertEquals("Save success!", ShadowToast.getTextOfLatestToast());
+
+        onEngineThread(() -> {
+            AdSDK.shareBitmap(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT), "Look at my score");
+            return null;
+        });
+        idle();
+        Intent chooser = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** Runs a call as the game makes it, on the engine thread, and returns its answer. */
