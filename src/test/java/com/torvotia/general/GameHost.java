@@ -28,12 +28,14 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The start: does the game's part under Robolectric. It starts the backend stand-in, the
  * application from the manifest and the game's activity, then makes the game's calls on
- * com.torvotia.general.ad.AdSDK read from -Dcalls, printing each call, its return value, each
+ * com.torvotia.general.ad.AdSDK read from -Dcalls on the engine's GL thread, printing each call, its return value, each
  * script line the game receives and what the server received.
  *
  *   mvn -q test -Dtest=GameHost -Dcalls='ShowVideo("lvl1"); GetOnlineValue("time_out")' [-Dlink=URI]
@@ -72,7 +74,7 @@ public class GameHost {
         if (!link.isEmpty()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
-        Robolectric.buildActivity(AppActivity.class, intent).setup();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
         settle(server, 1500, 10000);
 
         int seen = printServer(server, 0);
@@ -81,7 +83,19 @@ public class GameHost {
                 continue;
             }
             System.out.println("> " + call.trim());
-            Object result = invoke(call.trim());
+            // As the engine's Java bridge does: on the GL thread, while the main looper runs.
+            FutureTask<Object> task = new FutureTask<>(() -> invoke(call.trim()));
+            game.runOnGLThread(task);
+            while (!task.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Object result;
+            try {
+                result = task.get();
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
             if (result != null) {
                 System.out.println("< " + result);
             }
