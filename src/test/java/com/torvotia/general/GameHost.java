@@ -35,8 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The start: does the game's part under Robolectric. It starts the backend stand-in, the
  * application from the manifest and the game's activity, then makes the game's calls on
- * com.torvotia.general.ad.AdSDK read from -Dcalls on the engine's GL thread, printing each call, its return value, each
- * script line the game receives and what the server received.
+ * com.torvotia.general.ad.AdSDK read from -Dcalls on the engine's GL thread, printing each call,
+ * its return value, each script line the game receives and what the server received.
  *
  *   mvn -q test -Dtest=GameHost -Dcalls='ShowVideo("lvl1"); GetOnlineValue("time_out")' [-Dlink=URI]
  */
