@@ -248,14 +248,18 @@ public class NativeAd implements Ad {
     }
 
     /**
-     * Keeps the loaded ad, attaches paid-event listeners and marks the instance loaded. onLoaded
-     * is then given a null message.
+     * Keeps the loaded ad, attaches its paid-event listener and marks the instance loaded.
+     * onLoaded is then given a null message.
      */
     public static void handleNativeAdLoaded(NativeAd nativeAd, AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd newNativeAd) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         nativeAd.mATAd = newNativeAd;
-        newNativeAd.setOnPaidEventListener(AdCallbackDispatcher.rewardBack);
-        nativeAd.mATAd.setOnPaidEventListener(ActionDispatcher.KIND_23);
+        // The ad keeps one paid-event listener, so Adjust (rewardBack) and the revenue events
+        // (KIND_23) share it.
+        newNativeAd.setOnPaidEventListener(adValue -> {
+            AdCallbackDispatcher.rewardBack.onPaidEvent(adValue);
+            ActionDispatcher.KIND_23.onPaidEvent(adValue);
+        });
         nativeAd.isLoaded.set(true);
         if (adLoadListener != null) {
             adLoadListener.onLoaded(null);

@@ -50,8 +50,11 @@ class SplashAd$1 extends AppOpenAd.AppOpenAdLoadCallback {
         // The ad is stored before the flag is set, so isLoaded() sees a non-null ad once it turns
         // true.
         this.splashAd.mATAd = ad;
-        this.splashAd.mATAd.setOnPaidEventListener(ActionDispatcher.KIND_24);
-        this.splashAd.mATAd.setOnPaidEventListener(SplashAd$1::trackPaidRevenue);
+        // The ad keeps one paid-event listener, so Adjust (KIND_24) and the revenue events share it.
+        this.splashAd.mATAd.setOnPaidEventListener(adValue -> {
+            ActionDispatcher.KIND_24.onPaidEvent(adValue);
+            trackPaidRevenue(adValue);
+        });
         this.splashAd.isLoaded.set(true);
 
 

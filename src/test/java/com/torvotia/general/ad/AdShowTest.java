@@ -130,9 +130,11 @@ public class AdShowTest {
     }
 
     @Test
-    public void showSplashAnswers() throws Exception {
+    public void showSplashAnswersAndItsRevenueReachesAdjust() throws Exception {
+        Adjust.trackedAdRevenues.clear();
         // Remote config's defaults switch the splash on.
         assertEquals("success", answer("AfterPlaySplash", AdSDK::showSplash));
+        assertEquals("admob_sdk", Adjust.trackedAdRevenues.get(0).source);
     }
 
     @Test

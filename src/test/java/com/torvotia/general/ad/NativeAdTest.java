@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.torvotia.general.BaseConfig;
 import com.torvotia.general.R;
 import com.torvotia.general.ui.NativeSplashActivity;
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NativeAdTest {
 
     @Test
-    public void closedInterstitialShowsTheBackToGameScreenThenShowNativeShowsTheTemplate() {
+    public void closedInterstitialShowsTheBackToGameScreenThenShowNativeShowsTheTemplateAndPaysAdjust() {
         BaseConfig.INTERSTITIAL_PLACEMENT_ID = "interstitial-unit";
         BaseConfig.NATIVE_PLACEMENT_ID = "native-unit";
         ActivityController<AppActivity> game = GameStart.start();
@@ -58,10 +59,12 @@ public class NativeAdTest {
         GameStart.idle(1);
         assertTrue(AdSDK.isNativeReady());
 
+        Adjust.trackedAdRevenues.clear();
         AdSDK.ShowNative("home");
         GameStart.idle(1);
         TemplateView template = GameStart.find(game.get().getWindow().getDecorView(), TemplateView.class);
         assertTrue(template.isShown());
         assertFalse(AdSDK.isNativeReady());
+        assertEquals("admob_sdk", Adjust.trackedAdRevenues.get(0).source);
     }
 }
