@@ -156,15 +156,15 @@ public class SplashAdHelper {
         final long currentTimeMillis = System.currentTimeMillis();  // 取广告开始加载的时间
 
 
-        // 加载事件
-        AdEvent.loadEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", reloadNum, "");
-
-
         mAd = SplashAd.newInstance();
         LogUtils.d("" + TAG + "start load");
         // The id is resolved on every load from the stored placement id with ad type 5 and index
         // 0. Callbacks read mCodeId when they fire, so a later load may already have replaced it.
         mCodeId = AdUtils.getMoreId(AdType, SPUtils.getString("SPLASH_PLACEMENT_ID"), 0);  // 取id
+
+        // 加载事件
+        AdEvent.loadEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", reloadNum, "");
+
         AdLogHelper.log(TAG, mCodeId);  // 拼接日志字符串进行打印
         mAd.loadAd(currentActivity, mCodeId,
                 new AdLoadListener() {

@@ -130,11 +130,19 @@ public class AdShowTest {
     }
 
     @Test
-    public void showSplashAnswersAndItsRevenueReachesAdjust() throws Exception {
+    public void showSplashAnswersPaysAdjustAndItsReloadEventCarriesTheUnitItLoads() throws Exception {
         Adjust.trackedAdRevenues.clear();
-        // Remote config's defaults switch the splash on.
-        assertEquals("success", answer("AfterPlaySplash", AdSDK::showSplash));
+        SPUtils.put("SPLASH_PLACEMENT_ID", "splash-2");
+        try {
+            // Remote config's defaults switch the splash on.
+            assertEquals("success", answer("AfterPlaySplash", AdSDK::showSplash));
+        } finally {
+            SPUtils.put("SPLASH_PLACEMENT_ID", BaseConfig.SPLASH_PLACEMENT_ID);
+        }
         assertEquals("admob_sdk", Adjust.trackedAdRevenues.get(0).source);
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events;
+        Bundle load = events.stream().filter(e -> e.first.equals("adLoad") && e.second.getInt("ad_type") == 5).reduce((a, b) -> b).get().second;
+        assertEquals("splash-2", load.getString("adid"));
     }
 
     @Test
