@@ -71,7 +71,8 @@ class HttpConnector(private val request: HttpRequest) {
                 val code = connection.responseCode
                 val message = connection.responseMessage
                 val headers = connection.headerFields
-                val body = connection.inputStream
+                // A 4xx or 5xx answer has its body on the error stream; the input stream throws.
+                val body = if (code >= 400) connection.errorStream else connection.inputStream
 
                 var bytes: ByteArray? = null
                 if (body != null) {

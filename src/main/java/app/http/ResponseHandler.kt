@@ -2,6 +2,7 @@ package app.http
 
 import com.google.gson.reflect.TypeToken as a_2
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lambda.common.utils.utilcode.util.LogUtils2
 import java.nio.charset.Charset
 
@@ -26,10 +27,17 @@ class ResponseHandler(
 
         if (response.isSuccessful){
             val type = a_2.getParameterized(ApiResponse::class.java, responseClass).type
-            val res = Gson().fromJson<ApiResponse<Any?>>(String(response.body.bytes ?: ByteArray(0), Charset.forName("utf-8")), type)
+            val res = try {
+                Gson().fromJson<ApiResponse<Any?>?>(String(response.body.bytes ?: ByteArray(0), Charset.forName("utf-8")), type)
+            } catch (e: JsonParseException) {
+                null
+            }
             LogUtils2.log(3, source.javaClass.name, "res: $res")
-            // Only c == 0 counts as success, even when the HTTP status is 2xx.
-            if (res.isSuccess){
+            // Only c == 0 counts as success, even when the HTTP status is 2xx. An empty or
+            // unreadable body is a failure with the HTTP status.
+            if (res == null) {
+                delegate.onError(HttpException(response.code, response.message))
+            } else if (res.isSuccess){
                 // An absent is_login leaves the stored login flag unchanged.
                 res.getLogin()?.let {
                     UserPrefs.isLogin = it

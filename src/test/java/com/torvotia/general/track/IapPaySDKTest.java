@@ -17,6 +17,7 @@ import androidx.startup.InitializationProvider;
 import com.android.billingclient.api.BillingClient;
 import com.lambda.common.iap.core.WebViewActivity;
 import com.android.billingclient.api.Purchase;
+import com.sun.net.httpserver.HttpServer;
 import com.torvotia.general.Constants;
 import com.torvotia.general.ad.AdSDK;
 import com.torvotia.general.provider.CommonProvider;
@@ -32,15 +33,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import api.ApiClient;
+import app.billing.RestoreRes;
+import app.http.ApiResponse;
+import app.http.Callback;
+import app.http.HttpException;
+import app.http.RequestException;
 import backend.BackendServer;
 import billing.IapConfig;
 import holder.BillingHolder;
@@ -181,6 +190,29 @@ public class IapPaySDKTest {
         assertTrue(page.isFinishing());
         await(() -> !server.received("api/v1/transaction_state").isEmpty());
         assertEquals("croid=cro7", server.received("api/v1/transaction_state").get(0).body);
+    }
+
+    @Test
+    public void purchaseBackendFailuresReachTheCallerAsErrors() throws Exception {
+        List<RequestException> errors = new CopyOnWriteArrayList<>();
+        Callback<ApiResponse<Object>> callback = new Callback<ApiResponse<Object>>() {
+            public void onSuccess(ApiResponse<Object> response) { }
+            public void onError(RequestException e) { errors.add(e); }
+        };
+        // An endpoint the server lacks: the caller gets its 404.
+        ApiClient.INSTANCE.request("api/v1/none", Collections.emptyMap(), RestoreRes.class, callback);
+        await(() -> errors.size() == 1);
+        assertEquals(404, ((HttpException) errors.get(0)).getCode());
+
+        // A 200 with an empty body is an error, not a crash.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        BillingHolder.config = new IapConfig("http://127.0.0.1:" + empty.getAddress().getPort() + "/", KEY, Collections.emptyList(), null);
+        ApiClient.INSTANCE.request("api/v1/restore", Collections.emptyMap(), RestoreRes.class, callback);
+        await(() -> errors.size() == 2);
+        empty.stop(0);
+        assertEquals(200, ((HttpException) errors.get(1)).getCode());
     }
 
     private static WebResourceRequest request(String url) {
