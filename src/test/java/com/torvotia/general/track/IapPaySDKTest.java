@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.startup.InitializationProvider;
@@ -184,6 +185,7 @@ public class IapPaySDKTest {
                 .putExtra("url", "https://pay.example/checkout").putExtra("sku_type", "inapp").putExtra("transaction_state", true);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).create().get();
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 request("https://pay.example/transaction?transaction_id=cro7")));

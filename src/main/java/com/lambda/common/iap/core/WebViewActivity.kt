@@ -57,8 +57,8 @@ class WebViewActivity : Activity() {
             //自适应屏幕
             useWideViewPort = true
             loadWithOverviewMode = true
-            //适配https
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // An https page loads no http content
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
