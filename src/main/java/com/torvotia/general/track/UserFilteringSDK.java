@@ -78,7 +78,7 @@ public class UserFilteringSDK {
                 // Any other status returns "", which onSuccess ignores, so country stays unset and
                 // a later call asks again.
                 if (resCode == 200) {
-                    try (ByteArrayOutputStream bao = new ByteArrayOutputStream()) {
+                    try (is; ByteArrayOutputStream bao = new ByteArrayOutputStream()) {
                         int ch = 0;
                         while ((ch = is.read()) != -1) {
                             bao.write(ch);
@@ -97,6 +97,7 @@ public class UserFilteringSDK {
                         LogUtils.d(TAG+"AS_COUNTRY "+country);
                     }
                 } else {
+                    is.close();
                     return "";
                 }
 
