@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 
@@ -65,7 +65,8 @@ public class ShareUtils {
 	public static String byteToString(byte[] imgByte) {
 		byte[] byteTemp = new byte[imgByte.length];
 		System.arraycopy(imgByte, 0, byteTemp, 0, imgByte.length);
-		String strTemp = new String(byteTemp);
+		// Base64, as stringToByte and the string-taking save and share helpers read it
+		String strTemp = Base64.encodeToString(byteTemp, Base64.DEFAULT);
 		return strTemp;
 	}
 
@@ -119,8 +120,7 @@ public class ShareUtils {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmapObj, "", "");
 		} else {
 			final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-			try {
-				OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rw");
+			try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rw")) {
 				// Quality 90 here, unlike the 100 used by bitmapToByte.
 				if (bitmapObj.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
 					LogUtils.d(TAG+"Save bitmap success");
@@ -129,7 +129,7 @@ public class ShareUtils {
 					LogUtils.d(TAG+"Save bitmap fail");
 					ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save fail!", Toast.LENGTH_SHORT).show());
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				LogUtils.d(TAG+"Save bitmap error,e="+e);
 				ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save error!", Toast.LENGTH_LONG).show());
 				e.printStackTrace();

@@ -20,6 +20,7 @@ import android.util.Base64;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
+import com.torvotia.general.utils.ShareUtils;
 import com.torvotia.general.utils.Utils;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -171,6 +172,30 @@ public class DeviceCallsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void jpegBytesTurnedToAStringAreSavedAndTheGalleryFileClosed() throws Exception {
+        startGame(null);
+        byte[] jpeg = ShareUtils.bitmapToByte(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        AtomicBoolean closed = new AtomicBoolean();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+
+        onEngineThread(() -> {
+            AdSDK.saveBitmap(ShareUtils.byteToString(jpeg));
+            return null;
+        });
+        idle();
+
+        assertEquals(8, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
+        assertTrue(closed.get());
     }
 
     /** Runs a call as the game makes it, on the engine thread, and returns its answer. */
