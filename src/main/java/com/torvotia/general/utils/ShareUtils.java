@@ -120,6 +120,10 @@ public class ShareUtils {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmapObj, "", "");
 		} else {
 			final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			if (uri == null) {
+				ThreadUtils.runOnUiThread(() -> Toast.makeText(context, "Save fail!", Toast.LENGTH_SHORT).show());
+				return;
+			}
 			try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rw")) {
 				// Quality 90 here, unlike the 100 used by bitmapToByte.
 				if (bitmapObj.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
@@ -151,8 +155,13 @@ public class ShareUtils {
 		i.setAction(Intent.ACTION_SEND);
 		// The image is inserted into the gallery first so the chooser receives a content Uri; the
 		// current time goes into its title.
-		Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(currentActivity.getContentResolver(),
-				bitmapObj, "IMG" + Calendar.getInstance().getTime(), null));
+		String path = MediaStore.Images.Media.insertImage(currentActivity.getContentResolver(),
+				bitmapObj, "IMG" + Calendar.getInstance().getTime(), null);
+		// The insert fails (null) when the gallery cannot take the image: nothing to share.
+		if (path == null) {
+			return;
+		}
+		Uri uri = Uri.parse(path);
 		i.setType("image/*");
 		i.putExtra(Intent.EXTRA_STREAM, uri);
 		currentActivity.startActivity(Intent.createChooser(i, title));

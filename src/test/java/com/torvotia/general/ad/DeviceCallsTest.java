@@ -3,6 +3,7 @@ package com.torvotia.general.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,24 @@ public class DeviceCallsTest {
 
         assertEquals(8, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
         assertTrue(closed.get());
+    }
+
+    @Test
+    public void shareStartsNoChooserWhenTheGalleryRefusesTheImage() throws Exception {
+        startGame(null);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), () -> {
+                    throw new SecurityException("Permission Denial: writing to the gallery");
+                });
+        String image = ShareUtils.byteToString(ShareUtils.bitmapToByte(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
+
+        onEngineThread(() -> {
+            AdSDK.shareBitmap(image, "Look at my score");
+            return null;
+        });
+        idle();
+
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
     }
 
     /** Runs a call as the game makes it, on the engine thread, and returns its answer. */
