@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             link = null;
         }
 
-        // The image is fetched off the main thread. A non-200 response yields null, so the
-        // notification is still shown, just without a picture.
+        // The image is fetched off the main thread. A non-200 response or a failed download
+        // yields no picture, so the notification is still shown, just without one.
         if (link != null && !link.toString().isEmpty()) {
             ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Bitmap>() {
                 @Override
@@ -120,6 +120,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(Bitmap result) {
                     showNotification(MyFirebaseMessagingService.this, title, body, result);
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    super.onFail(t);
+                    showNotification(MyFirebaseMessagingService.this, title, body, null);
                 }
             });
         } else {

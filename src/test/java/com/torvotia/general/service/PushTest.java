@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 /** A push message through the messaging service to a notification, and a click on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -60,5 +62,28 @@ public class PushTest {
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void messageWhoseImageCannotBeFetchedIsShownWithoutIt() throws Exception {
+        // No network: nothing answers at the image's address.
+        BackendServer server = new BackendServer();
+        String image = server.url() + "push/reward.png";
+        server.stop();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "Daily reward")
+                .putExtra("gcm.n.body", "Your chest is ready")
+                .putExtra("gcm.n.image", image);
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Daily reward", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
