@@ -101,7 +101,7 @@ public class SplashAd implements Ad {
                         // Called when a click is recorded for an ad.
                         super.onAdClicked();
                         LogUtils.d("SplashAd onAdClicked");
-
+                        if (adShowListener != null) {adShowListener.onClick();}
                     }
 
                     @Override
@@ -121,6 +121,8 @@ public class SplashAd implements Ad {
                         // Called when ad fails to show.
                         super.onAdFailedToShowFullScreenContent(adError);
                         LogUtils.e("SplashAd onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                        // Dropped as on dismissal, so the next show loads a new ad.
+                        destroy();
                         if (adShowListener != null) {adShowListener.onError(adError.getMessage());}
 
                     }

@@ -3,6 +3,7 @@ package com.torvotia.general.ad;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torvotia.general.BaseConfig;
@@ -42,7 +43,7 @@ public class SplashAdHelper {
 
     static {
         // Built once at class load from Utils.getContext() and reused as the container for every
-        // show; it is added to an activity only while it has no parent.
+        // show; each show moves it into the current activity.
         mParent = new FrameLayout(Utils.getContext());
         mAdLoading = new AtomicBoolean();
         isLoaded = new AtomicBoolean();
@@ -266,13 +267,14 @@ public class SplashAdHelper {
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, "currentActivityIsNull", "");
 
             // Only one retry for a missing activity. tryNum is shared with the no-cache retries
-            // below and is reset only when a show finds a loaded ad, so a retry spent here leaves
-            // two of the three no-cache retries. Retries call showAd() with no listener, so this
-            // listener gets no result once a retry is scheduled.
+            // below and is reset when a show finds a loaded ad or the retries run out, so a retry
+            // spent here leaves two of the three no-cache retries. A retry carries this listener,
+            // which gets the result of the last try.
             if (tryNum < 1) {
                 tryNum ++;
-                ThreadUtils.runOnUiThreadDelayed(SplashAdHelper::retryShowAd, 1000);
+                ThreadUtils.runOnUiThreadDelayed(() -> showAd(isLoadWhenNull, adRewardListener), 1000);
             } else {
+                tryNum = 0;
                 if (adRewardListener != null) {
                     adRewardListener.onReward(false);
                 }
@@ -302,11 +304,12 @@ public class SplashAdHelper {
             if (getMode() == 1) {
                 if (tryNum < 3) {
                     tryNum ++;
-                    ThreadUtils.runOnUiThreadDelayed(SplashAdHelper::retryShowAd, 1000);
+                    ThreadUtils.runOnUiThreadDelayed(() -> showAd(isLoadWhenNull, adRewardListener), 1000);
                     return;
                 }
             }
 
+            tryNum = 0;
             if (adRewardListener != null) {
                 adRewardListener.onReward(false);
             }
@@ -322,11 +325,11 @@ public class SplashAdHelper {
         // 在界面底部居中加载广告容器，保证广告展示
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        // Added only once; while it stays attached to an earlier activity, later shows do not move
-        // it into the new one.
-        if (mParent.getParent() == null) {
-            currentActivity.addContentView(mParent, params);
+        // Moved into the current activity on every show, so it never stays on an earlier one.
+        if (mParent.getParent() != null) {
+            ((ViewGroup) mParent.getParent()).removeView(mParent);
         }
+        currentActivity.addContentView(mParent, params);
 
 
         String[] ads = new String[]{""};

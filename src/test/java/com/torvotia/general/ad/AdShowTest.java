@@ -146,6 +146,22 @@ public class AdShowTest {
     }
 
     @Test
+    public void splashWithNoAdAnswersFailOnceItsRetriesRunOut() throws Exception {
+        SPUtils.put("SPLASH_PLACEMENT_ID", " ");
+        try {
+            // The preloaded ad shows; the reload after it gets a blank unit id, which does not fill.
+            assertEquals("success", answer("AfterPlaySplash", AdSDK::showSplash));
+            // Remote config's defaults set mode 1: three more tries a second apart, then the answer.
+            assertEquals("fail", answer("AfterPlaySplash", () -> {
+                AdSDK.showSplash();
+                idle(3);
+            }));
+        } finally {
+            SPUtils.put("SPLASH_PLACEMENT_ID", BaseConfig.SPLASH_PLACEMENT_ID);
+        }
+    }
+
+    @Test
     public void returningToTheGameShowsTheAppOpenAd() throws Exception {
         game.pause().stop();
         idle(1);
