@@ -405,12 +405,12 @@ public class AdSDK {
 
     public static void showToast(String msg) {
         LogUtils.d(TAG + "showToast,msg=" + msg);
-        // Uses the foreground activity as the Toast context.
+        // Uses the application context, so a toast needs no activity in front.
         ThreadUtils.runOnUiThread(() -> showToastHelper(msg));
     }
 
     static void showToastHelper(String msg) {
-        Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(Utils.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     public static void ShowFeedNative(String displayName, String sceneID, String bannerId, String gameSpot) {

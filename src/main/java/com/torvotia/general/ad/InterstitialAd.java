@@ -211,6 +211,8 @@ public class InterstitialAd implements Ad {
         LogUtils.d(TAG + "start load");
         mCodeId = codeId;
 
+        // A retry on this instance first releases the ad of the attempt before.
+        destroy();
         MaxInterstitialAd ad = new MaxInterstitialAd(codeId, activity);
         mATAd = ad;
         ad.setRevenueListener(ActionDispatcher.KIND_22);

@@ -35,6 +35,10 @@ public class InterstitialAdHelper {
     private static InterstitialAd mAd;
     private static String mCodeId;
     private static String mGameSpot = "";
+    /**
+     * The pending load timeout; a fill or the next attempt's timer cancels it.
+     */
+    private static DeferredAdCall reloadTimer;
 
     /**
      * Invoked by reflection so a missing or throwing AfterPlayInterstitial is logged instead of
@@ -136,10 +140,10 @@ public class InterstitialAdHelper {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                // Reset before the fill event is logged, so that event always reports 0.
-                reloadNum = 0;
+                ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
                 String medSource = InterstitialAd.getAdValue("adSource");
                 AdEvent.loadFillEvent(mCodeId,medSource, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "",reloadNum,startTime,ecpm);
+                reloadNum = 0;
             }
 
             @Override
@@ -166,8 +170,9 @@ public class InterstitialAdHelper {
         // long cast keeps the multiplication from overflowing int.
         final long time = (long) timeoutNum * 1000 * reloadNum;
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
-        final DeferredAdCall runnable = new DeferredAdCall(activity, startTime,0);
-        ThreadUtils.runOnUiThreadDelayed(runnable, time);
+        ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
+        reloadTimer = new DeferredAdCall(activity, startTime,0);
+        ThreadUtils.runOnUiThreadDelayed(reloadTimer, time);
     }
 
     public static void showAd(String placement) {

@@ -7,6 +7,7 @@ import com.torvotia.general.Constants;
 import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
 import com.torvotia.general.utils.Config;
 import com.torvotia.general.utils.LogUtils;
+import com.torvotia.general.utils.SPUtils;
 import com.torvotia.general.utils.ThreadUtils;
 
 import java.util.Map;
@@ -33,6 +34,10 @@ public class InterstitialAdHelper2 {
     private static InterstitialAd2 mAd;
     private static String mCodeId;
     private static String mGameSpot = "";
+    /**
+     * The pending load timeout; a fill or the next attempt's timer cancels it.
+     */
+    private static DeferredAdCall reloadTimer;
 
     /**
      * Reflective call, so a failure inside AfterPlayInterstitial is only logged.
@@ -107,7 +112,7 @@ public class InterstitialAdHelper2 {
         AdLogHelper.log( "InterstitialAdHelper2."+ "start ",msg);
         // Re-set because timeout retries call this method directly.
         mAdLoading.set(true);
-        final String codeId = "";
+        final String codeId = AdUtils.getMoreId(2, SPUtils.getString("INTERSTITIAL_PLACEMENT_ID_2"), 0);
         // Load callbacks report mCodeId, which always matches the id passed to the latest loadAd.
         mCodeId = codeId;
         AdEvent.loadEvent(codeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "",reloadNum,mGameSpot);
@@ -125,10 +130,10 @@ public class InterstitialAdHelper2 {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                // Zeroed before the fill event, so that event reports 0 retries.
-                reloadNum = 0;
+                ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
                 String medSource = InterstitialAd2.getAdValue("adSource");
                 AdEvent.loadFillEvent(mCodeId,medSource, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "",reloadNum,startTime,ecpm);
+                reloadNum = 0;
             }
 
             @Override
@@ -153,8 +158,9 @@ public class InterstitialAdHelper2 {
         final long time = (long) timeoutNum * 1000 * reloadNum;
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
         // The last argument is 1 here and 0 in InterstitialAdHelper.
-        final DeferredAdCall runnable = new DeferredAdCall(activity, startTime,1);
-        ThreadUtils.runOnUiThreadDelayed(runnable, time);
+        ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
+        reloadTimer = new DeferredAdCall(activity, startTime,1);
+        ThreadUtils.runOnUiThreadDelayed(reloadTimer, time);
     }
 
     public static void showAd(String placement) {

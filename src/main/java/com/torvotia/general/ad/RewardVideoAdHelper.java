@@ -40,7 +40,14 @@ public class RewardVideoAdHelper {
      */
     private static int reloadNum = 0;
     private static String mGameSpot = "";
+    /**
+     * Made on the activity current when a wait starts, and dropped when that wait ends.
+     */
     private static LoadingDialog loadingDialog;
+    /**
+     * The pending load timeout; a fill or the next attempt's timer cancels it.
+     */
+    private static Runnable reloadTimer;
 
     /**
      * 是否广告加载和准备都完毕
@@ -90,9 +97,6 @@ public class RewardVideoAdHelper {
             LogUtils.d(TAG+"load id is null");
             return;
         }
-        // Reset before the loading check, so a call during a running cycle restarts that cycle's
-        // retry count.
-        reloadNum = 0;
         if (isAdLoaded()) {
             LogUtils.d(TAG + "is loaded,return");
             return;
@@ -103,6 +107,8 @@ public class RewardVideoAdHelper {
             LogUtils.d(TAG + "is loading,return");
             return;
         }
+        // A new cycle starts its retry count; a call during a running cycle leaves it.
+        reloadNum = 0;
         // Each cycle starts with a new instance; retries within the cycle reuse it.
         if (mAd != null) {
             mAd.destroy();
@@ -133,11 +139,12 @@ public class RewardVideoAdHelper {
                 //广告加载了
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                reloadNum = 0;
+                ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
 
                 // 加载成功事件
                 AdEvent.loadFillEvent(mCodeId, RewardVideoAd.getAdValue("adSource"), AdSDK.getMedSource()
                         , AdType, AdTypeName, 0, "", reloadNum, currentTimeMillis, ecpm);
+                reloadNum = 0;
             }
 
             @Override
@@ -173,7 +180,9 @@ public class RewardVideoAdHelper {
         long time = time_out * reloadNum * 1000L;
         LogUtils.d("RewardVideoAdHelper.load timeout,time=" + time);
         //超时后检查加载结果，未加载则重试
-        ThreadUtils.runOnUiThreadDelayed(() -> onReloadTimeoutDeferred(activity, currentTimeMillis), time);
+        ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
+        reloadTimer = () -> onReloadTimeoutDeferred(activity, currentTimeMillis);
+        ThreadUtils.runOnUiThreadDelayed(reloadTimer, time);
     }
 
     public static void showAd(AdRewardListener adShowListener) {
@@ -206,14 +215,23 @@ public class RewardVideoAdHelper {
         if(BaseConfig.idIsNull("REWARD_VIDEO_PLACEMENT_ID")){
             LogUtils.d(TAG+"id is null");
             AdEvent.showFailEvent(mCodeId, AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, "idIsNull", mGameSpot);
+            if (adShowListener != null) {
+                adShowListener.onReward(false);
+            }
             return;
         }
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null) {
+            // The wait ends here too: its dialog closes and the caller hears the failure.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
+            if (adShowListener != null) {
+                adShowListener.onReward(false);
+            }
             return;
         }
-        // Created once, bound to the activity that was current on the first call, and reused
-        // afterwards.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(currentActivity);
         }
@@ -224,6 +242,7 @@ public class RewardVideoAdHelper {
                 //有弹框，直接关闭
                 loadingDialog.dismiss();
             }
+            loadingDialog = null;
             // This overload passes an empty label, which overwrites mGameSpot.
             showAd(adShowListener);
         }
@@ -232,7 +251,7 @@ public class RewardVideoAdHelper {
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
-            // Returns early while a cycle is running, but each call still resets reloadNum.
+            // Returns early while a cycle is running.
             loadAd(currentActivity);
             ThreadUtils.runOnUiThreadDelayed(() -> showAdUntilTimeoutDeferred(adShowListener, num - 1), 1000);
         }
@@ -241,6 +260,7 @@ public class RewardVideoAdHelper {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            loadingDialog = null;
             if (adShowListener != null) {
                 adShowListener.onReward(false);
             }

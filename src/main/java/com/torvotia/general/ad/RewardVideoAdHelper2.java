@@ -10,6 +10,7 @@ import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
 import com.torvotia.general.ui.LoadingDialog;
 import com.torvotia.general.utils.Config;
 import com.torvotia.general.utils.LogUtils;
+import com.torvotia.general.utils.SPUtils;
 import com.torvotia.general.utils.ThreadUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,10 +46,17 @@ public class RewardVideoAdHelper2 {
     private static final AtomicBoolean mAdRewarded = new AtomicBoolean();
     private static String mCodeId;
     private static boolean isTimeout = false;
+    /**
+     * Made on the activity current when a wait starts, and dropped when that wait ends.
+     */
     private static LoadingDialog loadingDialog;
     /**
-     * Number of load attempts in the current cycle. It is reset by loadAd and by a successful
-     * load, and grows by one in reLoadMean.
+     * The pending load timeout; a fill or the next attempt's timer cancels it.
+     */
+    private static Runnable reloadTimer;
+    /**
+     * Number of load attempts in the current cycle. It is reset when loadAd starts a cycle and
+     * after a successful load, and grows by one in reLoadMean.
      */
     private static int reloadNum = 0;
     private static String mGameSpot = "";
@@ -98,9 +106,6 @@ public class RewardVideoAdHelper2 {
             LogUtils.d(TAG + "load id is null");
             return;
         }
-        // Reset before the early returns. Because of this, repeated calls during a running load,
-        // such as those from showAdUntilTimeout, restart the retry count.
-        reloadNum = 0;
         // 广告已加载，return
         if (isAdLoaded()){
             LogUtils.d(TAG + "is loaded,return");
@@ -111,6 +116,9 @@ public class RewardVideoAdHelper2 {
             LogUtils.d(TAG + "is loading,return");
             return;
         }
+        // A new cycle starts its retry count; calls during a running load, such as those from
+        // showAdUntilTimeout, leave it.
+        reloadNum = 0;
 
         //释放上一次的广告资源
         if (mAd != null){
@@ -128,7 +136,7 @@ public class RewardVideoAdHelper2 {
         AdLogHelper.log(TAG + "start ",loadTypeName);
         // Set again here because the timeout reload path enters without going through loadAd.
         mAdLoading.set(true);
-        mCodeId = "";
+        mCodeId = AdUtils.getMoreId(4, SPUtils.getString("REWARD_VIDEO_PLACEMENT_ID_2"), 0);
         // Logged before reLoadMean increments reloadNum, so the first attempt reports 0 and the
         // first reload reports 1.
         AdEvent.loadEvent(mCodeId,AdSDK.getMedSource2(),AdType,AdTypeName,0,"",reloadNum,mGameSpot);
@@ -139,9 +147,9 @@ public class RewardVideoAdHelper2 {
                 //广告已加载
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                reloadNum = 0;
-                // reloadNum was just reset, so a fill event always reports 0.
+                ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
                 AdEvent.loadFillEvent(mCodeId,RewardVideoAd2.getAdValue("adSource"),AdSDK.getMedSource2(),AdType,AdTypeName,0,"",reloadNum,loadTime,adSource);
+                reloadNum = 0;
             }
 
             @Override
@@ -175,7 +183,9 @@ public class RewardVideoAdHelper2 {
         // The wait grows with each attempt. With time_out = 10 it is 10 s, then 20 s, then 30 s.
         long loadTimeout = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout) * 1000L * reloadNum;
         LogUtils.d(TAG + "load timeout,time=" + loadTimeout);
-        ThreadUtils.runOnUiThreadDelayed(() -> onLoadTimeout(activity, loadTime), loadTimeout);
+        ThreadUtils.getMainHandler().removeCallbacks(reloadTimer);
+        reloadTimer = () -> onLoadTimeout(activity, loadTime);
+        ThreadUtils.runOnUiThreadDelayed(reloadTimer, loadTimeout);
     }
 
     /**
@@ -304,17 +314,30 @@ public class RewardVideoAdHelper2 {
         if (BaseConfig.idIsNull("REWARD_VIDEO_PLACEMENT_ID_2")){
             LogUtils.d(TAG + "id is null");
             AdEvent.showFailEvent(mCodeId,AdSDK.getMedSource2(),AdType,AdTypeName,0,"",0,-1,"idIsNull",mGameSpot);
+            if (adRewardListener != null){
+                adRewardListener.onReward(false);
+            }
             return;
         }
         final Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
-        if (currentActivity == null){ return; }
-        // Created once with the first current activity and then reused on later calls.
+        if (currentActivity == null){
+            // The wait ends here too: its dialog closes and the caller hears the failure.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
+            if (adRewardListener != null){
+                adRewardListener.onReward(false);
+            }
+            return;
+        }
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(currentActivity);}
         if (isAdLoaded()) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            loadingDialog = null;
             // This overload takes no spot and reuses the one from the last showAd call.
             showAd(mGameSpot,adRewardListener);
         } else if (loopCount > 0) {
@@ -330,6 +353,7 @@ public class RewardVideoAdHelper2 {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            loadingDialog = null;
             if (adRewardListener != null){
                 adRewardListener.onReward(false);
             }

@@ -35,6 +35,11 @@ public class ThreadUtils {
         HANDLER.postDelayed(runnable, delayMillis);
     }
 
+    /** The main looper's handler that runOnUiThread posts to, e.g. to remove a delayed runnable. */
+    public static Handler getMainHandler() {
+        return HANDLER;
+    }
+
     public static <T> void executeByIo(Task<T> task) {
         execute(getPool(TYPE_IO), task);
     }

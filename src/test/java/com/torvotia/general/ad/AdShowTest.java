@@ -1,9 +1,11 @@
 package com.torvotia.general.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.events.EventDispatcher;
 import app.events.EventTracker;
@@ -168,6 +171,78 @@ public class AdShowTest {
 
         assertEquals("success", answer("AfterPlaySplash", () -> game.start()));
         game.resume();
+    }
+
+    @Test
+    public void videoUntilTimeoutAnswersFailWithNoPlacementOrNoActivity() throws Exception {
+        SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", "");
+        try {
+            assertEquals("fail", answer("AfterPlayVideo", AdSDK::ShowVideoUntilTimeout));
+        } finally {
+            SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", BaseConfig.REWARD_VIDEO_PLACEMENT_ID);
+        }
+        // The game's activity is gone and no other has come to the front.
+        java.lang.reflect.Field current = ActivityLifecycleTracker.class.getDeclaredField("currActivity");
+        current.setAccessible(true);
+        current.set(null, null);
+        assertEquals("fail", answer("AfterPlayVideo", AdSDK::ShowVideoUntilTimeout));
+    }
+
+    @Test
+    public void videoWaitDialogShowsOnTheGameActivityOfItsCall() throws Exception {
+        SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", " ");
+        try {
+            // The preloaded video shows at once; the reload after it does not fill.
+            assertEquals("success", answer("AfterPlayVideo", AdSDK::ShowVideoUntilTimeout));
+            // The game's activity is created anew, then the game waits for a video again.
+            game.pause().stop().destroy();
+            game = Robolectric.buildActivity(AppActivity.class).setup();
+            assertEquals("fail", answer("AfterPlayVideo", () -> {
+                AdSDK.ShowVideoUntilTimeout();
+                idle(5);
+            }));
+        } finally {
+            SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", BaseConfig.REWARD_VIDEO_PLACEMENT_ID);
+        }
+        assertSame(game.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aShownVideoLeavesNoLoadTimeoutBehind() throws Exception {
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events;
+        // A video shows; its reload fills at once, well within that load's 5 s timeout.
+        assertEquals("success", answer("AfterPlayVideo", () -> AdSDK.ShowVideo("shop")));
+        idle(2);
+        SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", " ");
+        try {
+            // The next one shows 3 s later; its reload gets a blank unit id and does not fill.
+            assertEquals("success", answer("AfterPlayVideo", () -> AdSDK.ShowVideo("shop")));
+            events.clear();
+            idle(2);
+            assertEquals(0, events.stream().filter(e -> e.first.equals("adLoad") && e.second.getInt("ad_type") == 3).count());
+            // That reload's own timeout, 5 s after it, tries again.
+            idle(3);
+            assertEquals(1, events.stream().filter(e -> e.first.equals("adLoad") && e.second.getInt("ad_type") == 3).count());
+        } finally {
+            SPUtils.put("REWARD_VIDEO_PLACEMENT_ID", BaseConfig.REWARD_VIDEO_PLACEMENT_ID);
+        }
+    }
+
+    @Test
+    public void backupPlacementsLoadTheirConfiguredUnits() throws Exception {
+        SPUtils.put("INTERSTITIAL_PLACEMENT_ID_2", "interstitial-2");
+        SPUtils.put("REWARD_VIDEO_PLACEMENT_ID_2", "video-2");
+        try {
+            // The game's activity is created again, which loads every placement.
+            game.recreate();
+            idle(1);
+        } finally {
+            SPUtils.put("INTERSTITIAL_PLACEMENT_ID_2", BaseConfig.INTERSTITIAL_PLACEMENT_ID_2);
+            SPUtils.put("REWARD_VIDEO_PLACEMENT_ID_2", BaseConfig.REWARD_VIDEO_PLACEMENT_ID_2);
+        }
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events;
+        assertTrue(events.stream().anyMatch(e -> e.first.equals("adLoad") && "interstitial-2".equals(e.second.getString("adid"))));
+        assertTrue(events.stream().anyMatch(e -> e.first.equals("adLoad") && "video-2".equals(e.second.getString("adid"))));
     }
 
     @Test
