@@ -48,7 +48,11 @@ public class AdSDK {
         if (init.getAndSet(true)) {
             return;
         }
-        AppLovinSdk.getInstance(context).getSettings().setTestDeviceAdvertisingIds(Collections.singletonList("00000000-0000-0000-0000-000000000000"));
+        // Only a debug build takes the all-zero id as a test device: a released app would get test
+        // ads on every device whose user opted out of ad tracking, which report that id.
+        if (AppUtils.isAppDebug()) {
+            AppLovinSdk.getInstance(context).getSettings().setTestDeviceAdvertisingIds(Collections.singletonList("00000000-0000-0000-0000-000000000000"));
+        }
         AppLovinSdk.getInstance(context).setMediationProvider(AppLovinMediationProvider.MAX);
         // initSuccess is set only in this callback, so isInit() returns false until AppLovin has
         // finished initialising.

@@ -31,7 +31,7 @@ public class AdUtils {
 
     /**
      * Mode 0 picks at random, and mode 1 cycles per shopId, which must be 0–9. Three ids in mode 1
-     * give indexes 0,1,2,0,0,1,2. Other modes return "0".
+     * give indexes 0,1,2,0,1,2. Other modes return "0".
      */
     public static String getMoreId(int shopId, String id, int mode) {
         String result = "0";
@@ -57,7 +57,7 @@ public class AdUtils {
                 adIdNum = idNum[shopId];
 
                 if (adIdNum >= strArr.length){
-                    idNum[shopId] = 0;
+                    idNum[shopId] = 1;
                 } else {
                     id2 = adIdNum;
                     idNum[shopId]++;
