@@ -179,6 +179,10 @@ public class InterstitialAdHelper2 {
         if (id_b) {
             LogUtils.d(TAG + "id is null");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"idIsNull",mGameSpot);
+            AfterPlayInterstitial(placement);
+            if (listener != null) {
+                listener.onReward(false);
+            }
             return;
         }
         boolean can = AdManager.canShowAd(placement);
