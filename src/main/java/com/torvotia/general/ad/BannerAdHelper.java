@@ -215,13 +215,14 @@ public class BannerAdHelper {
           BannerAdHelper.loadAd(activity);
         }
 
-        // The counter runs from 0 to 10, giving 11 checks 3000 ms apart (about 33 s). After that
-        // it stays at 11, so later misses neither load nor retry until a successful show resets
-        // it.
+        // The counter runs from 0 to 10, giving 11 checks 3000 ms apart (about 33 s). The last
+        // check sets it back to 0, so the next miss starts a new run with a load.
         if (isFirstAdInitEnd<=10) {
           LogUtils.d(TAG+"check BannerAd is loaded."+isFirstAdInitEnd);
           isFirstAdInitEnd++;
           ThreadUtils.runOnUiThreadDelayed(() -> retryShowAdSecond(gravity, gameSpot),3000);
+        } else {
+          isFirstAdInitEnd = 0;
         }
       }
       return;

@@ -225,7 +225,7 @@ public class BannerAdHelper2 {
                     // 广告源
                     mCodeId,
                     // 广告平台
-                    AdSDK.getMedSource(),
+                    AdSDK.getMedSource2(),
                     // 广告类型
                     AdType,
                     AdTypeName,
@@ -281,12 +281,13 @@ public class BannerAdHelper2 {
                 //限制重试检查次数
                 if (isFirstAdInitEnd <= 10) {
                     // The counter runs from 0 to 11, and a recheck is scheduled only while it is
-                    // 10 or less. That allows at most 11 rechecks, about 33 s in total. After
-                    // that, calls return with no load and no event until a showAd finds the ad
-                    // loaded and the counter resets to 0.
+                    // 10 or less. That allows at most 11 rechecks, about 33 s in total. The last
+                    // one sets the counter back to 0, so the next miss starts a new round.
                     LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
                     isFirstAdInitEnd = isFirstAdInitEnd + 1;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAdFromDelay(adPosition, gameSpot), 3000);
+                } else {
+                    isFirstAdInitEnd = 0;
                 }
                 return;
             } else {

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.torvotia.general.BaseConfig;
+import com.torvotia.general.utils.SPUtils;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BannerAdTest {
 
     @Test
-    public void bannerShowsAtTheTopAndCloseBannerHidesIt() {
+    public void bannerShowsAtTheTopAndCloseBannerHidesItAndAShowAfterAFailedRunLoadsAgain() {
         BaseConfig.BANNER_PLACEMENT_ID = "banner-unit";
         AppActivity game = GameStart.start().get();
         assertTrue(AdSDK.isBannerReady());
@@ -35,5 +36,14 @@ public class BannerAdTest {
         AdSDK.CloseBanner();
         GameStart.idle(1);
         assertEquals(View.GONE, banner.getVisibility());
+
+        // The unit fills nothing while a show's checks run out; once it fills, a show loads again.
+        SPUtils.put("BANNER_PLACEMENT_ID", " ");
+        AdSDK.ShowBanner("up");
+        GameStart.idle(40);
+        SPUtils.put("BANNER_PLACEMENT_ID", "banner-unit");
+        AdSDK.ShowBanner("up");
+        GameStart.idle(4);
+        assertTrue(GameStart.find(game.getWindow().getDecorView(), MaxAdView.class).isShown());
     }
 }
