@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torvotia.general.AdSDK;
@@ -35,6 +36,9 @@ public class NativeAdHelper {
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
     private static boolean isTimeout = false;
     private static int reloadNum = 0;
+    // Start time of the load still waiting for its ad, 0 when none is; a reload timer set by
+    // any other load does nothing.
+    private static long loadStartTime = 0;
     private static int defaultTimeout = 5;
     private static int defaultRetryLimit = 2;
     private static String mGameSpot = "";
@@ -51,6 +55,7 @@ public class NativeAdHelper {
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
+            loadStartTime = 0;
         }
         Activity activity = ActivityLifecycleTracker.getCurrentActivity();
         if (activity == null) {
@@ -89,6 +94,8 @@ public class NativeAdHelper {
         }
         LogUtils.d(TAG + "ad");
         long startTime = System.currentTimeMillis();
+        reloadNum = 0;
+        loadStartTime = startTime;
         mAd = NativeAd.newInstance();
         loadMean(activity, startTime, "load");
     }
@@ -119,10 +126,11 @@ public class NativeAdHelper {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                // Resetting here is the only way the retry counter goes back to zero.
-                reloadNum = 0;
+                loadStartTime = 0;
+                // The fill event reports the attempts this load took; the count then starts over.
                 AdEvent.loadFillEvent(mCodeId, mAd.getAdValue("adSource"),AdSDK.getMedSource(), AdType, AdTypeName, 0,
                         "", reloadNum, startTime, msg);
+                reloadNum = 0;
             }
 
             @Override
@@ -204,6 +212,10 @@ public class NativeAdHelper {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         FrameLayout parent = mParent;
+        // A container left in an earlier activity's window is taken out of it first.
+        if (parent.getParent() != null && parent.getRootView() != activity.getWindow().getDecorView()) {
+            ((ViewGroup) parent.getParent()).removeView(parent);
+        }
         if (parent.getParent() == null) {
             activity.addContentView(parent, layoutParams);
         }
@@ -251,10 +263,10 @@ public class NativeAdHelper {
 
 
     public static void onReloadTimeout(Activity activity, long startTime) {
-        // A load that finished in time makes this check do nothing. With the default limit of 2,
-        // the first attempt (count 1) retries and the second (count 2) stops and clears the
-        // loading flag.
-        if (!isLoaded.get()) {
+        // A load that finished in time makes this check do nothing, as does a timer of an earlier
+        // load. With the default limit of 2, the first attempt (count 1) retries and the second
+        // (count 2) stops and clears the loading flag.
+        if (!isLoaded.get() && startTime == loadStartTime) {
             isTimeout = true;
             int retryLimit = Config.getInstance().getIntFetch("retry_limit", defaultRetryLimit);
             if (reloadNum < retryLimit) {

@@ -16,6 +16,7 @@ import com.torvotia.general.BaseConfig;
 import com.torvotia.general.R;
 import com.torvotia.general.ui.NativeSplashActivity;
 import com.torvotia.general.utils.Config;
+import com.torvotia.general.utils.SPUtils;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NativeAdTest {
 
     @Test
-    public void closedInterstitialShowsTheBackToGameScreenThenShowNativeShowsTheTemplateAndPaysAdjust() {
+    public void closedInterstitialShowsTheBackToGameScreenThenShowNativeShowsTheTemplatePaysAdjustAndLoadsAgainRightly() {
         BaseConfig.INTERSTITIAL_PLACEMENT_ID = "interstitial-unit";
         BaseConfig.NATIVE_PLACEMENT_ID = "native-unit";
         ActivityController<AppActivity> game = GameStart.start();
@@ -66,5 +67,26 @@ public class NativeAdTest {
         assertTrue(template.isShown());
         assertFalse(AdSDK.isNativeReady());
         assertEquals("admob_sdk", Adjust.trackedAdRevenues.get(0).source);
+
+        // The timer of the load that filled this ad loads nothing once the ad is shown.
+        GameStart.idle(5);
+        assertFalse(AdSDK.isNativeReady());
+
+        // After the game activity is re-created, the ad shows in the new window.
+        game.recreate();
+        GameStart.idle(1);
+        AdSDK.ShowNative("home");
+        GameStart.idle(1);
+        assertTrue(GameStart.find(game.get().getWindow().getDecorView(), TemplateView.class).isShown());
+
+        // A round of loads that never fill, then a later load retries and fills once the unit does.
+        SPUtils.put("NATIVE_PLACEMENT_ID", " ");
+        AdSDK.ShowNative("home");
+        GameStart.idle(31);
+        AdSDK.ShowNative("home");
+        GameStart.idle(1);
+        SPUtils.put("NATIVE_PLACEMENT_ID", "native-unit");
+        GameStart.idle(5);
+        assertTrue(AdSDK.isNativeReady());
     }
 }
