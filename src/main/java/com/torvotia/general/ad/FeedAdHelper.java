@@ -75,6 +75,12 @@ public class FeedAdHelper {
      * reload number
      */
     private static int reloadNum = 0;
+
+    /**
+     * Start time of the load still waiting for its ad, 0 when none is. A reload timer set by any
+     * other load does nothing.
+     */
+    private static long loadStartTime = 0;
     private static boolean isFirstShow = true;
     private static int isTryLoadMaxNum = 3;
     private static int isTryLoadNum = 0;
@@ -171,10 +177,13 @@ public class FeedAdHelper {
 
     // hide ad,stop ad if possible
     public static void hideAd() {
-        // Closing or hiding always preloads the next ad when an activity is available.
+        // Closing or hiding always preloads the next ad when an activity is available. A load of
+        // the destroyed ad never reports back, so its loading flag and timer are let go here.
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
+            mAdLoading.set(false);
+            loadStartTime = 0;
         }
 
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
@@ -218,13 +227,13 @@ public class FeedAdHelper {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
-                // The counter is reset before the fill event is sent, so that event always reports
-                // 0 reloads.
-                reloadNum = 0;
+                loadStartTime = 0;
+                // The fill event reports the reloads this load took; the counter then starts over.
                 AdEvent.loadFillEvent(mCodeId, FeedAd.getAdValue("adSource"),
                         AdSDK.getMedSource(), AdType, AdTypeName,
                         0, "", reloadNum,
                         startTime, creativeId);
+                reloadNum = 0;
                 if (isShow) {
                     showAd(position, adType, folder, loop, mGameSpot);
                 }
@@ -274,8 +283,8 @@ public class FeedAdHelper {
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
         ThreadUtils.runOnUiThreadDelayed(() -> {
             // Only a successful load stops the chain. An error or timeout callback leaves isLoaded
-            // false, so the timer still reloads.
-            if (!isLoaded.get()) {
+            // false, so the timer still reloads; a timer of an earlier load does nothing.
+            if (!isLoaded.get() && startTime == loadStartTime) {
                 isTimeout = true;
                 // The limit is read when the timer fires, so a changed config applies to a chain
                 // already running.
@@ -317,7 +326,7 @@ public class FeedAdHelper {
             return;
         }
         // getAndSet claims the loading slot atomically. Only the onLoaded, onError and onTimeout
-        // callbacks release it.
+        // callbacks and hideAd release it.
         if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "ad is loading,return");
             return;
@@ -325,11 +334,13 @@ public class FeedAdHelper {
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
+            isLoaded.set(false);
         }
         LogUtils.d(TAG + "start load,");
         // This start time is passed unchanged to every reload, so fill and fail events measure
         // from the first request.
         long startTime = System.currentTimeMillis();
+        loadStartTime = startTime;
         mAd = FeedAd.newInstance();
         loadMean(activity, startTime, "load",
                 isShow, position, adType, folder, loop);
@@ -404,8 +415,12 @@ public class FeedAdHelper {
         }
 
         FrameLayout parent = mParent;
-        // The container is attached only once. Its layout params come from the adType of the first
-        // show and stay in place for later shows.
+        // The container is attached once per activity, and a container left in an earlier
+        // activity's window is taken out of it first. Its layout params come from the adType of
+        // the first show in the activity and stay in place for later shows.
+        if (parent.getParent() != null && parent.getRootView() != currentActivity.getWindow().getDecorView()) {
+            ((ViewGroup) parent.getParent()).removeView(parent);
+        }
         if (parent.getParent() == null) {
             currentActivity.addContentView(parent, params);
         }
