@@ -135,6 +135,8 @@ public class FeedAd implements Ad {
                 .setCallToActionButtonId(R.id.cta_button)
                 .build();
 
+        // A reload on this instance first lets go of the ad, loader and view of the earlier load.
+        destroy();
         nativeAdView = new MaxNativeAdView(binder, activity);
         LogUtils.d(TAG + "loadAd,loading");
         // Load Ad
@@ -291,8 +293,11 @@ public class FeedAd implements Ad {
             }
 
         } catch (Exception e) {
-            // Any exception in showAd is only logged, and the caller gets no callback.
+            // Any exception in showAd is logged and reported to the caller as a show error.
             LogUtils.d(TAG + "show error,e=" + e);
+            if (adShowListener != null) {
+                adShowListener.onError(e.toString());
+            }
         }
     }
 
@@ -310,10 +315,15 @@ public class FeedAd implements Ad {
      */
     @Override
     public void destroy() {
-        // Destroys the loader and detaches the view from the container recorded at show time.
+        // Destroys the loaded ad and the loader and detaches the view from the container recorded
+        // at show time.
         LogUtils.d(TAG + "destroy ad");
         // 销毁自有广告
         if (nativeAdLoader != null) {
+            if (nativeAd != null) {
+                nativeAdLoader.destroy(nativeAd);
+                nativeAd = null;
+            }
             nativeAdLoader.destroy();
             nativeAdLoader = null;
         }
