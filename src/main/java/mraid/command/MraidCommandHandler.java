@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import l5.AdError2;
+import ads.AdError2;
 
 /**
  * Handles several MRAID commands, picked by commandId: 0 listenersChanged, 1 close, 2 open, 3
