@@ -417,6 +417,8 @@ public class MraidCommandHandler2 implements MraidCommand {
               } else {
                 POBLog.error("POBMraidController",
                     "Unable to resize as web view parent view is null");
+                controller.a.c("Unable to resize as web view parent view is null", "resize");
+                break;
               }
             } else if (lpResizeView0.h != null) {
               RelativeLayout.LayoutParams layoutParams = new
@@ -432,8 +434,8 @@ public class MraidCommandHandler2 implements MraidCommand {
               controller.m();
             }
 
-            // The state changes only after the layout is in place, so a resize with no parent view
-            // still ends in RESIZED.
+            // The state changes only after the layout is in place; a resize with no parent view
+            // fails above.
             controller.a.d = a_2.RESIZED;
             controller.c(controller.a, false);
             controller.c = controller.a;
