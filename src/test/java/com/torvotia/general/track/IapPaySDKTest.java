@@ -56,8 +56,8 @@ import billing.IapConfig;
 import holder.BillingHolder;
 
 /**
- * Job 8: price, pay, check orders and subscription state, from AdSDK as the game calls them;
- * job 9: restore and the web payment page against the same server.
+ * Price, pay, check orders and subscription state, from AdSDK as the game calls them;
+ * restore and the web payment page against the same server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IapPaySDKTest {
