@@ -2,8 +2,8 @@ package cache
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.lambda.common.utils.utilcode.util.AppUtils2
-import com.lambda.common.utils.utilcode.util.StringUtils2
+import com.lambda.common.utils.utilcode.util.AppUtils
+import com.lambda.common.utils.utilcode.util.StringUtils
 
 /** One named SharedPreferences file; a blank name means the default file "spUtils". */
 class SpCache private constructor(val prefs: SharedPreferences) {
@@ -20,6 +20,6 @@ class SpCache private constructor(val prefs: SharedPreferences) {
         fun of(name: String): SpCache = get(name, Context.MODE_PRIVATE)
 
         operator fun get(name: String, mode: Int): SpCache =
-            SpCache(AppUtils2.getApp().getSharedPreferences(if (StringUtils2.isSpace(name)) "spUtils" else name, mode))
+            SpCache(AppUtils.getApp().getSharedPreferences(if (StringUtils.isSpace(name)) "spUtils" else name, mode))
     }
 }

@@ -3,7 +3,7 @@ package app.http
 import com.google.gson.reflect.TypeToken as a_2
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import com.lambda.common.utils.utilcode.util.LogUtils2
+import com.lambda.common.utils.utilcode.util.LogUtils
 import java.nio.charset.Charset
 
 /**
@@ -23,7 +23,7 @@ class ResponseHandler(
     override fun onSuccess(p: Any?) {
         // This casts without checking, so it only works when the caller passes an HttpResponse.
         val response = p as HttpResponse
-        LogUtils2.log(3, source.javaClass.name, "onResponse response: $response")
+        LogUtils.log(3, source.javaClass.name, "onResponse response: $response")
 
         if (response.isSuccessful){
             val type = a_2.getParameterized(ApiResponse::class.java, responseClass).type
@@ -32,7 +32,7 @@ class ResponseHandler(
             } catch (e: JsonParseException) {
                 null
             }
-            LogUtils2.log(3, source.javaClass.name, "res: $res")
+            LogUtils.log(3, source.javaClass.name, "res: $res")
             // Only c == 0 counts as success, even when the HTTP status is 2xx. An empty or
             // unreadable body is a failure with the HTTP status.
             if (res == null) {

@@ -33,9 +33,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.torvotia.general.R
 import com.lambda.common.iap.google.BillingClientLifecycle
-import com.lambda.common.utils.utilcode.util.AppUtils2
-import com.lambda.common.utils.utilcode.util.LogUtils2
-import com.lambda.common.utils.utilcode.util.StringUtils2
+import com.lambda.common.utils.utilcode.util.AppUtils
+import com.lambda.common.utils.utilcode.util.LogUtils
+import com.lambda.common.utils.utilcode.util.StringUtils
 
 import api.ApiClient
 import holder.BillingHolder as CryptoKeys
@@ -89,7 +89,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
     }
 
     private fun consume(skuType: String, extraData: String, retry: Boolean = true) {
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "consume")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "consume")
         purchases[extraData]?.run {
             val consumeListener = object : ConsumeListener {
                 override fun onConsumeResult(code: Int, message: String?, purchase: Purchase?) {
@@ -135,14 +135,14 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
         val contentResId = msg.data.getInt("content_res_id")
         when (msg.what) {
             MSG_CODE_CONSUME -> {
-                LogUtils2.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_CONSUME")
+                LogUtils.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_CONSUME")
                 ++consumeRetryCount
                 if (consumeRetryCount < CONSUME_MAX_RETRY_COUNT) {
                     consume(skuType, extraData)
                 }
             }
             MSG_CODE_VERIFY -> {
-                LogUtils2.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_VERIFY")
+                LogUtils.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_VERIFY")
                 ++verifyRetryCount
                 if (verifyRetryCount < VERIFY_MAX_RETRY_COUNT) {
                     verify(skuType, extraData, extraData2)
@@ -153,7 +153,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
                 }
             }
             MSG_CODE_TRANSACTION_STATE -> {
-                LogUtils2.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_TRANSACTION_STATE")
+                LogUtils.log(3, FlagHolder::class.java.simpleName, "MSG_CODE_TRANSACTION_STATE")
                 ++transactionStateRetryCount
                 if (transactionStateRetryCount < TRANSACTION_STATE_MAX_RETRY_COUNT) {
                     transactionState(skuType, croId)
@@ -283,7 +283,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
                 }
             })
         } else {
-            Toast.makeText(AppUtils2.getApp(), AppUtils2.getApp().getText(R.string.payment_func_request_frequent_tips), Toast.LENGTH_SHORT)
+            Toast.makeText(AppUtils.getApp(), AppUtils.getApp().getText(R.string.payment_func_request_frequent_tips), Toast.LENGTH_SHORT)
                 .show()
         }
     }
@@ -351,7 +351,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
                     }.append("}")
                     .toString()
                     .also {
-                        LogUtils2.log(6, FlagHolder::class.java.name, "plat_data: $it")
+                        LogUtils.log(6, FlagHolder::class.java.name, "plat_data: $it")
                     }
             }
             val platDataBytes = platDataRaw?.toByteArray(Charset.defaultCharset())
@@ -376,7 +376,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
             val encoded = if (encrypted != null && encrypted.isNotEmpty()) Base64.encode(encrypted, Base64.NO_WRAP) else ByteArray(0)
             val charsetName = ""
             val platDataEncrypted = try {
-                String(encoded, Charset.forName(if (StringUtils2.isSpace(charsetName) || !Charset.isSupported(charsetName)) "UTF-8" else charsetName))
+                String(encoded, Charset.forName(if (StringUtils.isSpace(charsetName) || !Charset.isSupported(charsetName)) "UTF-8" else charsetName))
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
                 String(encoded)

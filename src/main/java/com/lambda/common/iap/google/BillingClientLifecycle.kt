@@ -21,8 +21,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.google.gson.GsonBuilder
-import com.lambda.common.utils.utilcode.util.AppUtils2
-import com.lambda.common.utils.utilcode.util.LogUtils2
+import com.lambda.common.utils.utilcode.util.AppUtils
+import com.lambda.common.utils.utilcode.util.LogUtils
 import app.state.FlagHolder
 import app.billing.callback.PurchaseResponseCallback
 import java.lang.ref.SoftReference
@@ -50,7 +50,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        LogUtils2.log(
+        LogUtils.log(
             3,
             FlagHolder::class.java.simpleName,
             "onBillingSetupFinished: $responseCode $debugMessage"
@@ -62,20 +62,20 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
      * their not-ready path.
      */
     override fun onBillingServiceDisconnected() {
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "onBillingServiceDisconnected")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "onBillingServiceDisconnected")
     }
 
     // LifecycleObserver
     override fun onCreate(owner: LifecycleOwner) {
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "ON_CREATE")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "ON_CREATE")
         // The library requires pending purchases to be enabled before build().
-        billingClient = BillingClient.newBuilder(AppUtils2.getApp())
+        billingClient = BillingClient.newBuilder(AppUtils.getApp())
             .setListener(this)
             .enablePendingPurchases()
             .build()
         billingClient?.run {
             if (!isReady) {
-                LogUtils2.log(3, FlagHolder::class.java.simpleName, "BillingClient: Start connection...")
+                LogUtils.log(3, FlagHolder::class.java.simpleName, "BillingClient: Start connection...")
                 startConnection(this@BillingClientLifecycle)
             }
         }
@@ -86,10 +86,10 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "ON_DESTROY")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "ON_DESTROY")
         billingClient?.run {
             if (isReady) {
-                LogUtils2.log(
+                LogUtils.log(
                     3,
                     FlagHolder::class.java.simpleName,
                     "BillingClient can only be used once -- closing connection"
@@ -113,7 +113,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     ) {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        LogUtils2.log(
+        LogUtils.log(
             3,
             FlagHolder::class.java.simpleName,
             String.format(
@@ -136,28 +136,28 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
         )
         when (responseCode) {
             BillingResponseCode.OK -> {
-                LogUtils2.log(
+                LogUtils.log(
                     3,
                     FlagHolder::class.java.simpleName,
                     "purchases: $purchases"
                 )
             }
             BillingResponseCode.USER_CANCELED -> {
-                LogUtils2.log(
+                LogUtils.log(
                     3,
                     FlagHolder::class.java.simpleName,
                     "onPurchasesUpdated: User canceled the purchase"
                 )
             }
             BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                LogUtils2.log(
+                LogUtils.log(
                     3,
                     FlagHolder::class.java.simpleName,
                     "onPurchasesUpdated: The user already owns this item"
                 )
             }
             BillingResponseCode.DEVELOPER_ERROR -> {
-                LogUtils2.log(
+                LogUtils.log(
                     6,
                     FlagHolder::class.java.simpleName,
                     "onPurchasesUpdated: Developer error means that Google Play " +
@@ -190,7 +190,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
         // Taken only when a client exists but is not ready. With no client the sku map is also
         // null, so the method reports ITEM_UNAVAILABLE below instead.
         if (billingClient?.isReady == false) {
-            LogUtils2.log(6, FlagHolder::class.java.simpleName, "launchBillingFlow: BillingClient is not ready")
+            LogUtils.log(6, FlagHolder::class.java.simpleName, "launchBillingFlow: BillingClient is not ready")
             onPurchaseListenerSoftReference?.get()?.onPurchaseRequest(BillingResponseCode.SERVICE_DISCONNECTED, "BillingClient is not ready.")
             return
         }
@@ -215,7 +215,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             val billingResult = billingClient?.launchBillingFlow(activity, billingParamsBuilder.build())
             val responseCode = billingResult?.responseCode ?: 0
             val debugMessage = billingResult?.debugMessage ?: ""
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "launchBillingFlow: $responseCode $debugMessage"
@@ -270,7 +270,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             val billingResult = billingClient?.launchBillingFlow(activity, billingParamsBuilder.build())
             val responseCode = billingResult?.responseCode ?: 0
             val debugMessage = billingResult?.debugMessage ?: ""
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "launchBillingFlow: $responseCode $debugMessage"
@@ -303,7 +303,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             )
             return
         }
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "querySkuDetails: $skus")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "querySkuDetails: $skus")
         val params = QueryProductDetailsParams.newBuilder()
             .setProductList(
                 skus.fold(ArrayList<QueryProductDetailsParams.Product>()) { acc, s ->
@@ -323,7 +323,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
         billingClient?.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "onSkuDetailsResponse: $responseCode $debugMessage"
@@ -337,7 +337,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
                     { acc, skuDetails ->
                         acc.apply { put(skuDetails.productId, skuDetails) }
                     }
-                LogUtils2.log(
+                LogUtils.log(
                     3,
                     FlagHolder::class.java.simpleName,
                     "skuDetails: $productDetailsList"
@@ -347,13 +347,13 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
                 skusWithSkuDetails?.putAll(newSkusDetailList)
                 val skuDetailsCount: Int = newSkusDetailList.size
                 if (skuDetailsCount == expectedSkuDetailsCount) {
-                    LogUtils2.log(
+                    LogUtils.log(
                         3,
                         FlagHolder::class.java.simpleName,
                         "onSkuDetailsResponse: Found $skuDetailsCount SkuDetails"
                     )
                 } else {
-                    LogUtils2.log(
+                    LogUtils.log(
                         6,
                         FlagHolder::class.java.simpleName,
                         "onSkuDetailsResponse: " +
@@ -389,7 +389,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             )
             return
         }
-        LogUtils2.log(
+        LogUtils.log(
             3,
             FlagHolder::class.java.simpleName,
             "queryPurchases"
@@ -398,12 +398,12 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
         billingClient?.queryPurchasesAsync(params) { billingResult, purchases ->
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "onQueryPurchasesResponse: $responseCode $debugMessage"
             )
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "purchases: $purchases"
@@ -424,7 +424,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
         val onConsumeListenerSoftReference = SoftReference(listener)
         // Taken only when a client exists but is not ready.
         if (billingClient?.isReady == false) {
-            LogUtils2.log(6, FlagHolder::class.java.simpleName, "consumePurchase: BillingClient is not ready")
+            LogUtils.log(6, FlagHolder::class.java.simpleName, "consumePurchase: BillingClient is not ready")
             onConsumeListenerSoftReference.get()?.onConsumeResult(
                 BillingResponseCode.SERVICE_DISCONNECTED,
                 "BillingClient is not ready.",
@@ -433,7 +433,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             return
         }
 
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "consumePurchase")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "consumePurchase")
         val consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
@@ -446,7 +446,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     fun handleConsumeResponse(onConsumeListenerSoftReference: SoftReference<*>, purchase: Purchase, billingResult: BillingResult, purchaseToken: String?) {
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "consumePurchase: $responseCode $debugMessage"
@@ -464,7 +464,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     fun acknowledgePurchase(purchase: Purchase, listener: ConsumeListener?) {
         val onConsumeListenerSoftReference = SoftReference(listener)
         if (billingClient?.isReady == false) {
-            LogUtils2.log(6, FlagHolder::class.java.simpleName, "acknowledgePurchase: BillingClient is not ready")
+            LogUtils.log(6, FlagHolder::class.java.simpleName, "acknowledgePurchase: BillingClient is not ready")
             onConsumeListenerSoftReference.get()?.onConsumeResult(
                 BillingResponseCode.SERVICE_DISCONNECTED,
                 "BillingClient is not ready.",
@@ -473,7 +473,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
             return
         }
 
-        LogUtils2.log(3, FlagHolder::class.java.simpleName, "acknowledgePurchase")
+        LogUtils.log(3, FlagHolder::class.java.simpleName, "acknowledgePurchase")
         val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
@@ -486,7 +486,7 @@ object BillingClientLifecycle : DefaultLifecycleObserver, BillingClientStateList
     fun handleAcknowledgeResponse(onConsumeListenerSoftReference: SoftReference<*>, purchase: Purchase, billingResult: BillingResult) {
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
-            LogUtils2.log(
+            LogUtils.log(
                 3,
                 FlagHolder::class.java.simpleName,
                 "acknowledgePurchase: $responseCode $debugMessage"

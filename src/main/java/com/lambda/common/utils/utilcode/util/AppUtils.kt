@@ -3,7 +3,7 @@ package com.lambda.common.utils.utilcode.util
 import android.app.Application
 import com.torvotia.general.utils.Utils
 
-object AppUtils2 {
+object AppUtils {
 
     /** The application that Utils.init was given. */
     @JvmStatic

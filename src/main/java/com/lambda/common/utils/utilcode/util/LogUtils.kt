@@ -2,7 +2,7 @@ package com.lambda.common.utils.utilcode.util
 
 import android.util.Log
 
-object LogUtils2 {
+object LogUtils {
 
     /** type is the android.util.Log priority: 3 debug, 6 error. */
     @JvmStatic

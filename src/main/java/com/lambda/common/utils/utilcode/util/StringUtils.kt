@@ -1,6 +1,6 @@
 package com.lambda.common.utils.utilcode.util
 
-object StringUtils2 {
+object StringUtils {
 
     /** True for null, empty or only whitespace. */
     @JvmStatic
