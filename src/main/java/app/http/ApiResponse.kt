@@ -1,12 +1,12 @@
 package app.http
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class ApiResponse<T>(
-    @c_2("c") val code: Int,
-    @c_2("m") val message: String?,
-    @c_2("d") val data: T?,
-    @c_2("is_login") private var isLogin: Boolean?){
+    @SerializedName("c") val code: Int,
+    @SerializedName("m") val message: String?,
+    @SerializedName("d") val data: T?,
+    @SerializedName("is_login") private var isLogin: Boolean?){
 
     fun getLogin(): Boolean? {
         return isLogin

@@ -1,7 +1,7 @@
 package app.http
 
 import com.lambda.common.http.HttpMethod
-import com.torvotia.general.utils.ThreadUtils as AppUtils2
+import com.torvotia.general.utils.ThreadUtils
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -58,7 +58,7 @@ class HttpConnector(private val request: HttpRequest) {
 
     /**
      * Every path, exceptions included, ends in exactly one callback through
-     * AppUtils2.runOnUiThread.
+     * ThreadUtils.runOnUiThread.
      */
     inner class ConnectTask (private val callback: Callback<HttpResponse>) : Runnable {
         override fun run() {
@@ -103,16 +103,16 @@ class HttpConnector(private val request: HttpRequest) {
                 val data = HttpResponse(request, code, message, headers, ResponseBody(bytes))
 
                 if (data.isSuccessful){
-                    AppUtils2.runOnUiThread { callback.onSuccess(data) }
+                    ThreadUtils.runOnUiThread { callback.onSuccess(data) }
                 }else{
-                    AppUtils2.runOnUiThread { callback.onError(data.error() ?: HttpException()) }
+                    ThreadUtils.runOnUiThread { callback.onError(data.error() ?: HttpException()) }
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception, including one thrown from openConnection, is reported as code 500
                 // carrying the exception text.
-                AppUtils2.runOnUiThread { callback.onError(HttpException(500, e.toString())) }
+                ThreadUtils.runOnUiThread { callback.onError(HttpException(500, e.toString())) }
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.http
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.lambda.common.utils.utilcode.util.LogUtils
@@ -26,7 +26,7 @@ class ResponseHandler(
         LogUtils.log(3, source.javaClass.name, "onResponse response: $response")
 
         if (response.isSuccessful){
-            val type = a_2.getParameterized(ApiResponse::class.java, responseClass).type
+            val type = TypeToken.getParameterized(ApiResponse::class.java, responseClass).type
             val res = try {
                 Gson().fromJson<ApiResponse<Any?>?>(String(response.body.bytes ?: ByteArray(0), Charset.forName("utf-8")), type)
             } catch (e: JsonParseException) {

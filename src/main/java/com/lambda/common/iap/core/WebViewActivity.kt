@@ -11,7 +11,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.torvotia.general.R
-import holder.BillingHolder as LogUtils2
+import holder.BillingHolder
 
 class WebViewActivity : Activity() {
 
@@ -24,8 +24,8 @@ class WebViewActivity : Activity() {
             webView.goBack()
         } else {
             finish()
-            LogUtils2.lifecycle?.apply {
-                LogUtils2.reportResult(this, -101)
+            BillingHolder.lifecycle?.apply {
+                BillingHolder.reportResult(this, -101)
             }
         }
     }
@@ -68,10 +68,10 @@ class WebViewActivity : Activity() {
                 val requestUrl = request.url
                 // Only the configured hosts with an exact path match are intercepted. Returning
                 // true keeps the WebView from loading that URL.
-                if (requestUrl.host in LogUtils2.config.hosts && "/transaction" == requestUrl.path) {
+                if (requestUrl.host in BillingHolder.config.hosts && "/transaction" == requestUrl.path) {
                     val transactionId = requestUrl.getQueryParameter("transaction_id")
                     finish()
-                    LogUtils2.lifecycle?.apply {
+                    BillingHolder.lifecycle?.apply {
                         if (transactionState) {
                             // The retry count is reset before each new transactionState call. A
                             // missing transaction_id is passed as an empty string.
@@ -80,22 +80,22 @@ class WebViewActivity : Activity() {
                         }
                     }
                     return true
-                } else if (requestUrl.host in LogUtils2.config.hosts && "/transaction_fail" == requestUrl.path) {
+                } else if (requestUrl.host in BillingHolder.config.hosts && "/transaction_fail" == requestUrl.path) {
                     val code = requestUrl.getQueryParameter("code")
                     finish()
-                    LogUtils2.lifecycle?.apply {
+                    BillingHolder.lifecycle?.apply {
                         // A missing or empty code reports the same result as backing out.
                         if (code.isNullOrEmpty()) {
-                            LogUtils2.reportResult(this, -101)
+                            BillingHolder.reportResult(this, -101)
                         } else if ("-2054" == code) {
-                            LogUtils2.reportResult(
+                            BillingHolder.reportResult(
                                 this,
                                 -120,
                                 R.string.payment_func_fail,
                                 R.string.payment_func_error_transaction_duplicated
                             )
                         } else {
-                            LogUtils2.reportResult(
+                            BillingHolder.reportResult(
                                 this,
                                 -120,
                                 R.string.payment_func_fail,
