@@ -7,6 +7,6 @@ interface IapListener {
 
     fun onRequest()
 
-    fun onIapResult(code: Int, status: Int, subCode: Int, tips: String?)
+    fun onIapResult(code: Int, titleResId: Int, contentResId: Int, croId: String?)
 
 }

@@ -1,18 +1,18 @@
 package app.http
 
-data class HttpException(val code: Int, val message2: String?) :
-    RequestException(code, message2){
+data class HttpException(val code: Int, val msg: String?) :
+    RequestException(code, msg){
     /**
      * The no-argument form gives code -1 and an empty message.
      */
     constructor(): this(-1, "")
 
     override fun getErrorMessage(): String? {
-        return message2
+        return msg
     }
 
     override fun toString(): String {
-        return "HttpException(c=$code, m=$message2)"
+        return "HttpException(c=$code, m=$msg)"
     }
 
 }

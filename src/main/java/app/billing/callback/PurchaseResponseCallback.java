@@ -10,25 +10,25 @@ import java.lang.ref.SoftReference;
 
 /**
  * One object serves as both the consume and the acknowledge listener, so either response reaches
- * BillingClientLifecycle with the same client reference and purchase.
+ * BillingClientLifecycle with the same listener reference and purchase.
  */
 public final class PurchaseResponseCallback implements ConsumeResponseListener, AcknowledgePurchaseResponseListener {
 
-  public final SoftReference clientRef;
+  public final SoftReference listenerRef;
   public final Purchase purchase;
 
   public PurchaseResponseCallback(SoftReference reference, Purchase purchase, int type) {
-    this.clientRef = reference;
+    this.listenerRef = reference;
     this.purchase = purchase;
   }
 
   @Override
   public void onAcknowledgePurchaseResponse(BillingResult result) {
-    BillingClientLifecycle.handleAcknowledgeResponse(clientRef, purchase, result);
+    BillingClientLifecycle.handleAcknowledgeResponse(listenerRef, purchase, result);
   }
 
   @Override
-  public void onConsumeResponse(BillingResult result, String s) {
-    BillingClientLifecycle.handleConsumeResponse(clientRef, purchase, result, s);
+  public void onConsumeResponse(BillingResult result, String purchaseToken) {
+    BillingClientLifecycle.handleConsumeResponse(listenerRef, purchase, result, purchaseToken);
   }
 }

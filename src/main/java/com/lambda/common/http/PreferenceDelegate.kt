@@ -36,10 +36,10 @@ class PreferenceDelegate<T>(private val key: String, private val defaultValue: T
                     val iso88591 = utf8.toByteArray(Charset.forName("ISO-8859-1"))
                     val byteArrayInputStream = ByteArrayInputStream(iso88591)
                     val objectInputStream = ObjectInputStream(byteArrayInputStream)
-                    val value1 = objectInputStream.readObject()
+                    val obj = objectInputStream.readObject()
                     objectInputStream.close()
                     byteArrayInputStream.close()
-                    value1
+                    obj
                 }
             }
         }
