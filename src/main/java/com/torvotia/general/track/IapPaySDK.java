@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class IapPaySDK {
     private static final String TAG = "IapPaySDK.";
     private static IapPaySDK instance;
-    private AdBackListener mAdRewardListener;
+    private AdBackListener mPayListener;
     public IapLifecycle mIapLifecycle;
     private static final int iSuccess = 0;
     private static final int iFail = 1;
@@ -74,7 +74,7 @@ public class IapPaySDK {
 
     public boolean isGetPriceFirst = true;
 
-    private static final String payTips01 = "Oops, we're not ready yet! \nPlease try again later";
+    private static final String payTips = "Oops, we're not ready yet! \nPlease try again later";
 
 
     private IapPaySDK() {
@@ -133,7 +133,7 @@ public class IapPaySDK {
     }
 
     /**
-     * Looks up one INAPP product. On code 0 it caches the list and reports through getPrice2. On
+     * Looks up one INAPP product. On code 0 it caches the list and reports through reportPrice. On
      * error it clears the cache flag so the next pay() queries again. moneyRechargeData is only
      * passed along.
      */
@@ -144,10 +144,10 @@ public class IapPaySDK {
                     @Override
                     public void onSkuQueryResult(int code, @Nullable String errorMsg, @NonNull List<ProductDetails> list) {
                         LogUtils.d(TAG + "onSkuQueryResult,code=" + code + ",msg=" + errorMsg + ",list=" + list.toString());
-                        if (code == 0) {
+                        if (code == BillingClient.BillingResponseCode.OK) {
                             mPriceList = list;
                             com.torvotia.general.ad.AdEvent.paymentProductRequest("", 0, "");
-                            getPrice2(goodsId, moneyRechargeData, adBackListener);
+                            reportPrice(goodsId, moneyRechargeData, adBackListener);
                         } else {
                             com.torvotia.general.ad.AdEvent.paymentProductRequest("", code, errorMsg);
                             isGetPriceFirst = true;
@@ -164,13 +164,13 @@ public class IapPaySDK {
      * Reports "productId&formattedPrice", for example "gem_10&$0.99", once for each cached product
      * whose id matches goodsId. Nothing is reported if none match.
      */
-    public void getPrice2(String goodsId, String moneyRechargeData, AdBackListener adBackListener) {
+    public void reportPrice(String goodsId, String moneyRechargeData, AdBackListener adBackListener) {
         if (mPriceList == null) {
             // No list yet, so retry on the UI thread every 1000 ms until getPrice stores one.
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getPrice2Deferred(goodsId, moneyRechargeData, adBackListener);
+                    reportPriceDeferred(goodsId, moneyRechargeData, adBackListener);
                 }
             }, 1000);
             return;
@@ -190,8 +190,8 @@ public class IapPaySDK {
         }
     }
 
-    private void getPrice2Deferred(String goodsId, String moneyRechargeData, AdBackListener adBackListener) {
-        getPrice2(goodsId, moneyRechargeData, adBackListener);
+    private void reportPriceDeferred(String goodsId, String moneyRechargeData, AdBackListener adBackListener) {
+        reportPrice(goodsId, moneyRechargeData, adBackListener);
     }
 
     /**
@@ -241,8 +241,8 @@ public class IapPaySDK {
 
         mIapLifecycle.addOnTransactionListener(new VerifyListener() {
             @Override
-            public void onTransactionStateResult(int responseCode, @Nullable String errorMsg, @Nullable String orderId) {
-                LogUtils.d(TAG + "onTransactionStateResult" + ",code=" + responseCode + ",msg=" + errorMsg + ",croId=" + orderId);
+            public void onTransactionStateResult(int responseCode, @Nullable String errorMsg, @Nullable String croId) {
+                LogUtils.d(TAG + "onTransactionStateResult" + ",code=" + responseCode + ",msg=" + errorMsg + ",croId=" + croId);
 
                 mCode = responseCode;
                 mErrorMsg = errorMsg;
@@ -252,20 +252,20 @@ public class IapPaySDK {
             }
 
             @Override
-            public void onVerifyResult(int responseCode, @Nullable String errorMsg, @Nullable Purchase purchase, @Nullable String orderId
-                    , @Nullable String roid) {
-                LogUtils.d(TAG + "onVerifyResult" + ",code=" + responseCode + ",msg=" + errorMsg + ",purchase=" + purchase.toString() + ",extraData=" + orderId + ",extraData2=" + roid);
+            public void onVerifyResult(int responseCode, @Nullable String errorMsg, @Nullable Purchase purchase, @Nullable String extraData
+                    , @Nullable String extraData2) {
+                LogUtils.d(TAG + "onVerifyResult" + ",code=" + responseCode + ",msg=" + errorMsg + ",purchase=" + purchase.toString() + ",extraData=" + extraData + ",extraData2=" + extraData2);
 
-                // roid is the extraData built in pay() as "orderId_&_goodsId". For example,
+                // extraData2 is the extraData built in pay() as "orderId_&_goodsId". For example,
                 // "o7_&_gem_10" gives mOrderId "o7" and mGoodsId "gem_10".
                 mGPOrderId = purchase.getOrderId();
-                mOrderId = roid.split("_&_")[0];
-                mGoodsId = roid.split("_&_")[1];
+                mOrderId = extraData2.split("_&_")[0];
+                mGoodsId = extraData2.split("_&_")[1];
 
                 mCode = responseCode;
                 mErrorMsg = errorMsg;
 
-                com.torvotia.general.ad.AdEvent.paymentVerify(0, mGoodsId, "", orderId, roid, mGPOrderId, responseCode, errorMsg);
+                com.torvotia.general.ad.AdEvent.paymentVerify(0, mGoodsId, "", extraData, extraData2, mGPOrderId, responseCode, errorMsg);
 
             }
         });
@@ -277,16 +277,16 @@ public class IapPaySDK {
             }
 
             @Override
-            public void onIapResult(int code, int errorMsgId, int toastMsgId, @Nullable String orderId) {
-                LogUtils.d(TAG + "onIapResult" + ",code=" + code + ",titleResId=" + errorMsgId + ",contentResId=" + toastMsgId + ",croId=" + orderId +
+            public void onIapResult(int code, int errorMsgId, int toastMsgId, @Nullable String croId) {
+                LogUtils.d(TAG + "onIapResult" + ",code=" + code + ",titleResId=" + errorMsgId + ",contentResId=" + toastMsgId + ",croId=" + croId +
                         ",mOrderId=" + mOrderId + ",mGoodsId=" + mGoodsId);
                 // Only -123 counts as success here. Every other code, including 0, is a failure.
                 if (code == -123) {
                     payCompleteEvent(0, "");
-                    if (mAdRewardListener != null) {
+                    if (mPayListener != null) {
                         // The listener receives the game order id passed to pay(), not the store
                         // order id.
-                        mAdRewardListener.onBack(iSuccess, mOrderId);
+                        mPayListener.onBack(iSuccess, mOrderId);
                     }
                 } else {
                     // 0 is remapped to -1 so a failure never reaches payCompleteEvent with code 0.
@@ -294,8 +294,8 @@ public class IapPaySDK {
                         code = -1;
                     }
                     payCompleteEvent(code, "");
-                    if (mAdRewardListener != null) {
-                        mAdRewardListener.onBack(iFail, mOrderId);
+                    if (mPayListener != null) {
+                        mPayListener.onBack(iFail, mOrderId);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class IapPaySDK {
         }
         // Overwritten on each call. Only the latest pay() listener gets verify and result
         // callbacks.
-        mAdRewardListener = adBackListener;
+        mPayListener = adBackListener;
 
         mGoodsId = moneyRechargeData;
         mOrderId = orderId;
@@ -375,14 +375,14 @@ public class IapPaySDK {
 
                         // Any non-zero request code means the purchase flow did not start, so the
                         // user sees a retry message.
-                        if (code != 0) {
-                            showToast(payTips01);
+                        if (code != BillingClient.BillingResponseCode.OK) {
+                            showToast(payTips);
                         }
                     }
 
                     @Override
-                    public void onPurchaseResult(int code, @Nullable String errorMsg, @Nullable Purchase purchase, @Nullable String purchaseToken) {
-                        LogUtils.d(TAG + "onPurchaseResult,code=" + code + ",msg=" + errorMsg + ",purchase=" + purchase + ",price=" + purchaseToken);
+                    public void onPurchaseResult(int code, @Nullable String errorMsg, @Nullable Purchase purchase, @Nullable String priceRaw) {
+                        LogUtils.d(TAG + "onPurchaseResult,code=" + code + ",msg=" + errorMsg + ",purchase=" + purchase + ",price=" + priceRaw);
 
                         com.torvotia.general.ad.AdEvent.paymentBillingCallback(0, mGoodsId, mGPOrderId, code, errorMsg);
 
