@@ -267,11 +267,11 @@ public class MraidCommandHandler2 implements MraidCommand {
                 AdViewUtils.pixelsToDp(Resources.getSystem().getDisplayMetrics().heightPixels);
             int newLeft = screenLeft + offsetX;
             int newTop = screenTop + offsetY;
-            AppUtils2 result;
+            ResizeResult result;
             // Rejected only when both dimensions reach the screen size. One oversized dimension
             // passes this check and is clamped below unless allowOffscreen is set.
             if (resizeWidth >= screenWidth && resizeHeight >= screenHeight) {
-              result = new AppUtils2(false, "Size must be smaller than the max size.");
+              result = new ResizeResult(false, "Size must be smaller than the max size.");
             } else if (resizeWidth >= 50 && resizeHeight >= 50) {
               boolean resizeCloseNotVisible = false;
               // Offscreen placement is not clamped. It fails if the close-button area would leave
@@ -307,17 +307,17 @@ public class MraidCommandHandler2 implements MraidCommand {
               }
 
               if (resizeCloseNotVisible) {
-                result = new AppUtils2(false,
+                result = new ResizeResult(false,
                     "Not able to show Close Button! " + "No Space for close Button.");
               } else {
-                result = new AppUtils2(AdViewUtils.dpToPixels(newLeft),
+                result = new ResizeResult(AdViewUtils.dpToPixels(newLeft),
                     AdViewUtils.dpToPixels(newTop),
                     AdViewUtils.dpToPixels(resizeHeight),
                     AdViewUtils.dpToPixels(resizeWidth),
                     true, "Ok");
               }
             } else {
-              result = new AppUtils2(false,
+              result = new ResizeResult(false,
                   "Size must be greater than the 50x50 size.");
             }
 

@@ -4,7 +4,7 @@ package mraid.command;
  * The result of a resize request: whether it may go ahead, why not, and the place and size in
  * pixels.
  */
-public class AppUtils2 {
+public class ResizeResult {
 
     public final boolean success;
     public final String reason;
@@ -13,12 +13,12 @@ public class AppUtils2 {
     public final int width;
     public final int height;
 
-    public AppUtils2(boolean success, String reason) {
+    public ResizeResult(boolean success, String reason) {
         this(0, 0, 0, 0, success, reason);
     }
 
     /** Height before width, as the resize command passes them. */
-    public AppUtils2(int x, int y, int height, int width, boolean success, String reason) {
+    public ResizeResult(int x, int y, int height, int width, boolean success, String reason) {
         this.x = x;
         this.y = y;
         this.height = height;
