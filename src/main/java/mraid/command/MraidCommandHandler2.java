@@ -133,7 +133,7 @@ public class MraidCommandHandler2 implements MraidCommand {
           controller.q.startActivity(intent);
           MraidControllerListener crListener3 = controller.e;
           if (crListener3 != null) {
-            RendererListener rendererListener = ((LogUtils2) crListener3).rendererListener;
+            RendererListener rendererListener = ((MraidRenderer) crListener3).rendererListener;
             if (rendererListener != null) {
               rendererListener.onExternalAppOpened();
             }
@@ -409,7 +409,7 @@ public class MraidCommandHandler2 implements MraidCommand {
                 }
                 MraidControllerListener crListener = controller.e;
                 if (crListener != null && view != null) {
-                  MeasurementProvider am = ((LogUtils2) crListener).measurementProvider;
+                  MeasurementProvider am = ((MraidRenderer) crListener).measurementProvider;
                   if (am != null) {
                     am.addFriendlyObstructions(view, purpose);
                   }
@@ -448,7 +448,7 @@ public class MraidCommandHandler2 implements MraidCommand {
             if (rootView1 != null) {
               ImageView view = rootView1.g;
               if (view != null) {
-                MeasurementProvider provider = ((LogUtils2) crListener2).measurementProvider;
+                MeasurementProvider provider = ((MraidRenderer) crListener2).measurementProvider;
                 if (provider != null) {
                   provider.addFriendlyObstructions(view, purpose);
                 }

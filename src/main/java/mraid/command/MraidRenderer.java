@@ -5,12 +5,19 @@ import android.content.Intent;
 import android.net.Uri;
 
 import m5.RenderListener;
+import measurement.MeasurementProvider;
+import renderer.RendererListener;
 
 /**
  * The MRAID HTML renderer as its controller's listener: opens the creative's URLs in the
- * browser and passes unload to its render listener.
+ * browser and passes unload to its render listener; its viewability session learns of the close
+ * button.
  */
-public class MraidRenderer extends LogUtils2 {
+public class MraidRenderer implements MraidControllerListener {
+
+    public RendererListener rendererListener;
+
+    public MeasurementProvider measurementProvider;
 
     public final Context context;
 
