@@ -93,7 +93,7 @@ public class MraidCommandTest {
     @Test
     public void resizeMovesTheAdIntoAContainerWithACloseButton() throws Exception {
         g_2 controller = controller("inline");
-        MraidCommandHandler2 resize = new MraidCommandHandler2(2);
+        MraidGestureCommandHandler resize = new MraidGestureCommandHandler(2);
 
         assertNull(resize.execute(command("{\"params\":{\"width\":300,\"height\":100,\"offsetX\":10,\"offsetY\":20}}"), controller, true));
 
@@ -109,7 +109,7 @@ public class MraidCommandTest {
     @Test
     public void resizeRefusesBadSizes() throws Exception {
         g_2 controller = controller("inline");
-        MraidCommandHandler2 resize = new MraidCommandHandler2(2);
+        MraidGestureCommandHandler resize = new MraidGestureCommandHandler(2);
 
         assertEquals("Invalid MRAID command for resize event", resize.execute(command("{}"), controller, true).message);
         assertNull(resize.execute(command("{\"params\":{\"width\":30,\"height\":30}}"), controller, true));

@@ -44,11 +44,11 @@ import org.json.JSONObject;
  * Runs one of five MRAID commands, picked by commandType. Each command casts the MraidContext to
  * g_2, so only a g_2 context can be passed in.
  */
-public class MraidCommandHandler2 implements MraidCommand {
+public class MraidGestureCommandHandler implements MraidCommand {
 
   public final int commandType;
 
-  public MraidCommandHandler2(int commandType) {
+  public MraidGestureCommandHandler(int commandType) {
     this.commandType = commandType;
   }
 
