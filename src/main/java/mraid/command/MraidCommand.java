@@ -2,7 +2,7 @@ package mraid.command;
 
 import androidx.annotation.Nullable;
 
-import ads.AdError2;
+import sdk.AdError;
 
 import org.json.JSONObject;
 
@@ -10,6 +10,6 @@ public interface MraidCommand {
   /**
    * Returns null when the caller has no error to report.
    */
-  @Nullable AdError2 execute(JSONObject command, MraidContext context, boolean userGesture);
+  @Nullable AdError execute(JSONObject command, MraidContext context, boolean userGesture);
   boolean isUserGestureRequired();
 }

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import ads.AdError2;
+import sdk.AdError;
 
 /**
  * Handles several MRAID commands, picked by commandId: 0 listenersChanged, 1 close, 2 open, 3
@@ -31,7 +31,7 @@ public class MraidCommandHandler implements MraidCommand {
         this.commandId = command;
     }
     @Override
-    public AdError2 execute(JSONObject data, MraidContext controller, boolean userGesture) {
+    public AdError execute(JSONObject data, MraidContext controller, boolean userGesture) {
         // The default branch comes first, but a switch still tries every case label, so only ids
         // outside 0..3 reach unload.
         switch(commandId) {
@@ -65,7 +65,7 @@ public class MraidCommandHandler implements MraidCommand {
                 // orientation.
                 JSONObject dataJSON = data.optJSONObject("params");
                 if (dataJSON == null) {
-                    return new AdError2(1009, "Invalid MRAID command for listenersChanged event");
+                    return new AdError(1009, "Invalid MRAID command for listenersChanged event");
                 }
                 // A missing event gives null, which matches no branch and ends in the error log.
                 String eventType = dataJSON.optString("event", null);
@@ -125,7 +125,7 @@ public class MraidCommandHandler implements MraidCommand {
             case 2: // open
                 JSONObject dataJSONOpen = data.optJSONObject("params");
                 if (dataJSONOpen == null) {
-                    return new AdError2(1009, "Invalid MRAID command for open() event");
+                    return new AdError(1009, "Invalid MRAID command for open() event");
                 }
                 String url = dataJSONOpen.optString("url", null);
                 if (url != null) {
@@ -137,13 +137,13 @@ public class MraidCommandHandler implements MraidCommand {
                 } else {
                     // A params object without a url fails with 1009. With a url but no listener,
                     // the request is dropped silently.
-                    return new AdError2(1009, "Invalid MRAID Url for open() event");
+                    return new AdError(1009, "Invalid MRAID Url for open() event");
                 }
                 return null;
             case 3: // setOrientationProperties
                 JSONObject dataJSONOrientation = data.optJSONObject("params");
                 if (dataJSONOrientation == null) {
-                    return new AdError2(1009, "Invalid MRAID command for orientation event");
+                    return new AdError(1009, "Invalid MRAID command for orientation event");
                 }
                 boolean isOrientationAllowed = dataJSONOrientation.optBoolean("allowOrientationChange", false);
                 String forceOrientation = dataJSONOrientation.optString("forceOrientation", null);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ads.AdError2;
+import sdk.AdError;
 import com.torvotia.general.R;
 import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.webrendering.mraid.POBVideoPlayerActivity;
@@ -72,12 +72,12 @@ public class MraidGestureCommandHandler implements MraidCommand {
   }
 
   /**
-   * Returns an AdError2 with code 1009 only when "params" is missing, or when playVideo has no
+   * Returns an AdError with code 1009 only when "params" is missing, or when playVideo has no
    * "url". Every other failure is reported through the controller or the log, and the method then
    * returns null.
    */
   @Override
-  public AdError2 execute(JSONObject jsonObject,
+  public AdError execute(JSONObject jsonObject,
       MraidContext context,
       boolean ignoredUserGesture) {
     JSONObject params;
@@ -92,7 +92,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
       case 0:
         params = jsonObject.optJSONObject("params");
         if (params == null) {
-          return new AdError2(
+          return new AdError(
               1009,
               "Invalid MRAID command for " + "createcalendarevent");
         }
@@ -161,7 +161,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
       case 1:
         JSONObject params3 = jsonObject.optJSONObject("params");
         if (params3 == null) {
-          return new AdError2(1009, "Invalid MRAID command for expand() event");
+          return new AdError(1009, "Invalid MRAID command for expand() event");
         }
 
         url = params3.optString("url", null);
@@ -222,7 +222,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
       case 2:
         JSONObject params2 = jsonObject.optJSONObject("params");
         if (params2 == null) {
-          return new AdError2(1009, "Invalid MRAID command for resize event");
+          return new AdError(1009, "Invalid MRAID command for resize event");
         }
 
         // Missing sizes default to 0, which fails the 50x50 minimum below. All size and position
@@ -464,7 +464,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
       case 3:
         params = jsonObject.optJSONObject("params");
         if (params == null) {
-          return new AdError2(1009, "Invalid MRAID command for storepicture event");
+          return new AdError(1009, "Invalid MRAID command for storepicture event");
         }
 
         // The "storePicture" key is preferred. The plain "url" key is the fallback.
@@ -523,13 +523,13 @@ public class MraidGestureCommandHandler implements MraidCommand {
       default:
         params1 = jsonObject.optJSONObject("params");
         if (params1 == null) {
-          return new AdError2(1009, "Invalid MRAID command for playVideo event");
+          return new AdError(1009, "Invalid MRAID command for playVideo event");
         }
 
         // A missing url returns an error to the caller. A present but invalid url is only logged.
         url1 = params1.optString("url", null);
         if (url1 == null) {
-          return new AdError2(1009, "Invalid MRAID Url for playVideo event");
+          return new AdError(1009, "Invalid MRAID Url for playVideo event");
         }
 
         controller = (g_2) context;

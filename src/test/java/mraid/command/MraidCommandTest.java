@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdError2;
+import sdk.AdError;
 import util.AdViewUtils;
 import webview.AdWebView;
 
@@ -74,7 +74,7 @@ public class MraidCommandTest {
         assertEquals("https://example.com/a", opened.getDataString());
         assertEquals(1, appsOpened);
 
-        AdError2 error = open.execute(command("{\"params\":{}}"), controller("inline"), true);
+        AdError error = open.execute(command("{\"params\":{}}"), controller("inline"), true);
         assertEquals(1009, error.code);
         assertEquals("Invalid MRAID Url for open() event", error.message);
         assertEquals("Invalid MRAID command for open() event", open.execute(command("{}"), controller("inline"), true).message);
