@@ -79,13 +79,11 @@ public class MraidGestureCommandHandler implements MraidCommand {
   @Override
   public AdError execute(JSONObject jsonObject,
       MraidContext context,
-      boolean ignoredUserGesture) {
+      boolean userGesture) {
     JSONObject params;
     String url;
     boolean allowOrientationChange;
     String forceOrientation;
-    JSONObject params1;
-    String url1;
 
     g_2 controller;
     switch (commandType) {
@@ -102,7 +100,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
         String event = params.optString("event");
         controller = (g_2) context;
         Objects.requireNonNull(controller);
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
@@ -131,9 +129,9 @@ public class MraidGestureCommandHandler implements MraidCommand {
           // Needed when startActivity is called from a context that is not an Activity.
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           controller.q.startActivity(intent);
-          MraidControllerListener crListener3 = controller.e;
-          if (crListener3 != null) {
-            RendererListener rendererListener = ((MraidRenderer) crListener3).rendererListener;
+          MraidControllerListener crListener = controller.e;
+          if (crListener != null) {
+            RendererListener rendererListener = ((MraidRenderer) crListener).rendererListener;
             if (rendererListener != null) {
               rendererListener.onExternalAppOpened();
             }
@@ -159,16 +157,16 @@ public class MraidGestureCommandHandler implements MraidCommand {
 
         break;
       case 1:
-        JSONObject params3 = jsonObject.optJSONObject("params");
-        if (params3 == null) {
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
           return new AdError(1009, "Invalid MRAID command for expand() event");
         }
 
-        url = params3.optString("url", null);
+        url = params.optString("url", null);
         controller = (g_2) context;
         // Only inline placements can expand. Interstitials are refused with an error.
         if (controller.b_4.equals("inline")) {
-          if (ignoredUserGesture) {
+          if (userGesture) {
             controller.k();
           }
 
@@ -220,25 +218,25 @@ public class MraidGestureCommandHandler implements MraidCommand {
 
         break;
       case 2:
-        JSONObject params2 = jsonObject.optJSONObject("params");
-        if (params2 == null) {
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
           return new AdError(1009, "Invalid MRAID command for resize event");
         }
 
         // Missing sizes default to 0, which fails the 50x50 minimum below. All size and position
         // math here is in dp, and is converted to pixels only when the result is built.
-        int resizeWidth = params2.optInt("width", 0);
-        int resizeHeight = params2.optInt("height", 0);
-        int offsetX = params2.optInt("offsetX", 0);
-        int offsetY = params2.optInt("offsetY", 0);
-        boolean allowOffscreen = params2.optBoolean("allowOffscreen", false);
+        int resizeWidth = params.optInt("width", 0);
+        int resizeHeight = params.optInt("height", 0);
+        int offsetX = params.optInt("offsetX", 0);
+        int offsetY = params.optInt("offsetY", 0);
+        boolean allowOffscreen = params.optBoolean("allowOffscreen", false);
         controller = (g_2) context;
         if (controller.b_4.equals("inline")) {
-          if (ignoredUserGesture) {
+          if (userGesture) {
             controller.k();
           }
 
-          Context context1 =
+          Context controllerContext =
               controller.q;
           MeasurementProvider.ObstructionPurpose purpose =
               MeasurementProvider.ObstructionPurpose.CLOSE_AD;
@@ -258,7 +256,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
             }
 
             Drawable drawable =
-                context1.getResources().getDrawable(R.drawable.pob_close_button);
+                controllerContext.getResources().getDrawable(R.drawable.pob_close_button);
             int closeButtomWidth = AdViewUtils.pixelsToDp(drawable.getIntrinsicWidth());
             int closeButtomHeight = AdViewUtils.pixelsToDp(drawable.getIntrinsicHeight());
             int screenWidth =
@@ -332,10 +330,10 @@ public class MraidGestureCommandHandler implements MraidCommand {
             int y = result.y;
             int width = result.width;
             int height = result.height;
-            h_2 lpResizeView0 = controller.i;
+            h_2 existingResizeView = controller.i;
             // The first resize moves the web view out of its parent into a new h_2 container.
             // Later resizes only update the container's layout params.
-            if (lpResizeView0 == null) {
+            if (existingResizeView == null) {
               ViewGroup parent = (ViewGroup) controller.a.a.getParent();
               controller.h = parent;
               if (parent != null) {
@@ -354,10 +352,9 @@ public class MraidGestureCommandHandler implements MraidCommand {
                 {
                   AdWebView webView = controller.a.a;
                   f_2 listener = new f_2(controller);
-                  ViewGroup rootView1 = rootView;
                   resizeView.e = webView;
                   resizeView.d = webView.getContext();
-                  resizeView.c = rootView1;
+                  resizeView.c = rootView;
                   resizeView.f = listener;
                   resizeView.g =
                       ViewUtils.createImageView(resizeView.getContext(),
@@ -420,12 +417,12 @@ public class MraidGestureCommandHandler implements MraidCommand {
                 controller.a.c("Unable to resize as web view parent view is null", "resize");
                 break;
               }
-            } else if (lpResizeView0.h != null) {
+            } else if (existingResizeView.h != null) {
               RelativeLayout.LayoutParams layoutParams = new
                   RelativeLayout.LayoutParams(width, height);
               layoutParams.setMargins(x, y, Integer.MIN_VALUE,
                   Integer.MIN_VALUE);
-              lpResizeView0.updateViewLayout(lpResizeView0.h, layoutParams);
+              existingResizeView.updateViewLayout(existingResizeView.h, layoutParams);
             }
 
             // controller.m() runs only on the move out of DEFAULT, not when an already resized ad
@@ -441,14 +438,14 @@ public class MraidGestureCommandHandler implements MraidCommand {
             controller.c = controller.a;
           }
 
-          MraidControllerListener crListener2 = controller.e;
-          if (crListener2 != null) {
-            h_2 rootView1 =
+          MraidControllerListener crListener = controller.e;
+          if (crListener != null) {
+            h_2 resizeView =
                 controller.i;
-            if (rootView1 != null) {
-              ImageView view = rootView1.g;
+            if (resizeView != null) {
+              ImageView view = resizeView.g;
               if (view != null) {
-                MeasurementProvider provider = ((MraidRenderer) crListener2).measurementProvider;
+                MeasurementProvider provider = ((MraidRenderer) crListener).measurementProvider;
                 if (provider != null) {
                   provider.addFriendlyObstructions(view, purpose);
                 }
@@ -471,7 +468,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
         url = params.optString("storePicture", params.optString("url"));
 
         controller = (g_2) context;
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
@@ -521,24 +518,24 @@ public class MraidGestureCommandHandler implements MraidCommand {
         }
         break;
       default:
-        params1 = jsonObject.optJSONObject("params");
-        if (params1 == null) {
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
           return new AdError(1009, "Invalid MRAID command for playVideo event");
         }
 
         // A missing url returns an error to the caller. A present but invalid url is only logged.
-        url1 = params1.optString("url", null);
-        if (url1 == null) {
+        url = params.optString("url", null);
+        if (url == null) {
           return new AdError(1009, "Invalid MRAID Url for playVideo event");
         }
 
         controller = (g_2) context;
         Objects.requireNonNull(controller);
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
-        if (!AdViewUtils.isInvalidUrl(url1)) {
+        if (!AdViewUtils.isInvalidUrl(url)) {
           forceOrientation = null;
           // Interstitials default to the current orientation, with 2 taken as landscape. Inline
           // ads get no default.
@@ -568,7 +565,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
             orientationProperties.putBoolean("AllowOrientationChange", allowOrientationChange);
           }
 
-          Context context2 =
+          Context controllerContext =
               controller.q;
           d_2 listener = new d_2(controller);
           // The listener goes into a static list on the activity. The intent carries only the
@@ -578,13 +575,13 @@ public class MraidGestureCommandHandler implements MraidCommand {
           }
           POBVideoPlayerActivity.i.add(listener);
 
-          Intent intent = new Intent(context2, POBVideoPlayerActivity.class);
+          Intent intent = new Intent(controllerContext, POBVideoPlayerActivity.class);
           // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
           intent.addFlags(268435456);
-          intent.putExtra("URL", url1);
+          intent.putExtra("URL", url);
           intent.putExtra("listener_hash_code", listener.hashCode());
           intent.putExtra("bundle_extra", orientationProperties);
-          context2.startActivity(intent);
+          controllerContext.startActivity(intent);
         } else {
           POBLog.debug("POBMraidController", "Can't launch video player due to invalid URL");
         }
