@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public class MraidCommandHandler implements MraidCommand {
                                 b_2.b_3 audioVolumeContentObserver = audioEvents.b;
                                 if (audioVolumeContentObserver == null) {
                                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                                    AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+                                    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                     // Without an AudioManager no observer is registered, but the
                                     // listener is still added below.
                                     if (audioManager != null) {
@@ -153,7 +154,7 @@ public class MraidCommandHandler implements MraidCommand {
                 if (((g_2) controller).l != null) {
                     if (forceOrientation != null && (forceOrientation.equalsIgnoreCase("portrait") || forceOrientation.equalsIgnoreCase("landscape"))) {
                         ((g_2) controller).l.put("forceOrientation", forceOrientation);
-                    } else if (s5.DeviceUtils.getOrientation(((g_2) controller).q) == 2) {
+                    } else if (s5.DeviceUtils.getOrientation(((g_2) controller).q) == Configuration.ORIENTATION_LANDSCAPE) {
                         ((g_2) controller).l.put("forceOrientation", "landscape");
                     } else {
                         ((g_2) controller).l.put("forceOrientation", "portrait");
@@ -179,12 +180,10 @@ public class MraidCommandHandler implements MraidCommand {
                         // switching on a null String throws.
                         switch (forceOrientation != null ? forceOrientation : "none") {
                             case "landscape":
-                                // 0 and 1 are ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and
-                                // SCREEN_ORIENTATION_PORTRAIT.
-                                activity.setRequestedOrientation(0);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 break;
                             case "portrait":
-                                activity.setRequestedOrientation(1);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 break;
                             default:
                                 POBLog.debug("POBMraidController", "default forceOrientation :" + forceOrientation);

@@ -3,6 +3,7 @@ package mraid.command;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -360,10 +361,9 @@ public class MraidGestureCommandHandler implements MraidCommand {
                       ViewUtils.createImageView(resizeView.getContext(),
                           R.id.pob_close_btn, R.drawable.pob_ic_close_black_24dp);
                   RelativeLayout.LayoutParams closeBtnLayoutParams =
-                      new RelativeLayout.LayoutParams(-2, -2);
-                  // 11 is RelativeLayout.ALIGN_PARENT_RIGHT. -2 and -1 above and below are
-                  // WRAP_CONTENT and MATCH_PARENT.
-                  closeBtnLayoutParams.addRule(11);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                          ViewGroup.LayoutParams.WRAP_CONTENT);
+                  closeBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                   resizeView.g.setOnClickListener(new i_2(resizeView, webView));
                   resizeView.h = new RelativeLayout(resizeView.d);
                   RelativeLayout.LayoutParams wvContainerLayoutParams =
@@ -371,7 +371,8 @@ public class MraidGestureCommandHandler implements MraidCommand {
                   wvContainerLayoutParams.setMargins(x, y, Integer.MIN_VALUE,
                       Integer.MIN_VALUE);
                   RelativeLayout.LayoutParams webViewLayoutParams =
-                      new RelativeLayout.LayoutParams(-1, -1);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                          ViewGroup.LayoutParams.MATCH_PARENT);
                   resizeView.h.addView(webView, webViewLayoutParams);
                   resizeView.h.addView(resizeView.g, closeBtnLayoutParams);
                   resizeView.addView(resizeView.h, wvContainerLayoutParams);
@@ -382,7 +383,8 @@ public class MraidGestureCommandHandler implements MraidCommand {
 
                   resizeView.setOnTouchListener(resizeView);
                   RelativeLayout.LayoutParams layoutParams =
-                      new RelativeLayout.LayoutParams(-1, -1);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                          ViewGroup.LayoutParams.MATCH_PARENT);
                   ViewGroup target = resizeView.c;
                   if (target != null) {
                     // Inserted at index 0, then moved to the front by bringChildToFront in the
@@ -540,7 +542,8 @@ public class MraidGestureCommandHandler implements MraidCommand {
           // Interstitials default to the current orientation, with 2 taken as landscape. Inline
           // ads get no default.
           if (controller.b_4.equals("interstitial")) {
-            forceOrientation = AdViewUtils.getOrientation(controller.q) == 2 ?
+            forceOrientation =
+                AdViewUtils.getOrientation(controller.q) == Configuration.ORIENTATION_LANDSCAPE ?
                 "sensor_landscape" : "portrait";
           }
 
@@ -576,8 +579,7 @@ public class MraidGestureCommandHandler implements MraidCommand {
           POBVideoPlayerActivity.i.add(listener);
 
           Intent intent = new Intent(controllerContext, POBVideoPlayerActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          intent.addFlags(268435456);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("URL", url);
           intent.putExtra("listener_hash_code", listener.hashCode());
           intent.putExtra("bundle_extra", orientationProperties);
