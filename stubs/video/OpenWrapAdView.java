@@ -6,7 +6,6 @@ import android.content.Context;
 import vast.AdRequestParams;
 
 public class OpenWrapAdView extends player.OpenWrapAdView {
-    public static int DEFAULT_VIDEO_TYPE = 1;
     public boolean endCardOnSkip;
 
     public OpenWrapAdView(Context context, AdRequestParams params) {

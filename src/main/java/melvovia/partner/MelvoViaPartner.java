@@ -85,7 +85,6 @@ public class MelvoViaPartner extends AdPartner<Bid> {
     public void sendRequest() {
         // Each request gets a fresh loader, so getAd only reflects the latest request.
         loader = new AdLoader<>();
-        AdCommunicator<Bid> communicator = this.communicator;
         MelvoViaRequest request = (MelvoViaRequest) communicator.request;
         c_2 config = request.config;
         // config.i overrides the default endpoint when it is not null.

@@ -76,7 +76,6 @@ public class RendererFactory {
         //create SDK request params
         AdRequestParams params = AdRequestParams.AdRequestParamsBuilder
                 .create(adSlot.getPlacementId(), isInterstitial, false, true, adBreakType);
-        int videoType = OpenWrapAdView.DEFAULT_VIDEO_TYPE;
         // MutableContextWrapper allows the view's base context to be replaced after creation.
         OpenWrapAdView melvoViaAdView = new OpenWrapAdView(new MutableContextWrapper(context.getApplicationContext()), params);
 

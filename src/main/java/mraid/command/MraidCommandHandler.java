@@ -161,8 +161,7 @@ public class MraidCommandHandler implements MraidCommand {
                     }
                     ((g_2) controller).l.put("allowOrientationChange", String.valueOf(isOrientationAllowed));
                 }
-                g_2 controllerObj = ((g_2) controller);
-                a_2 state = controllerObj.c.d;
+                a_2 state = ((g_2) controller).c.d;
                 // Orientation is applied only to an inline ad in the EXPANDED state or an
                 // interstitial in the DEFAULT state. Any other state is only logged.
                 boolean isValidState = (((g_2) controller).b_4.equals("inline") && state.equals(a_2.EXPANDED)) || (((g_2) controller).b_4.equals("interstitial") && state.equals(a_2.DEFAULT));

@@ -94,7 +94,7 @@ public class PartnerBidHandler extends BaseBidHandler {
         if (state != null) {
           // An unknown bidId leaves the auction state unchanged, so whatever it already holds as
           // the winner is rendered.
-          Bid bid = (Bid) state.getBid(bidId);
+          Bid bid = state.getBid(bidId);
           if (bid != null) {
             AuctionState<Bid> auctionState = controller.outer.auctionState;
             List<Bid> bids = auctionState.bids;
@@ -216,7 +216,7 @@ public class PartnerBidHandler extends BaseBidHandler {
             RenderErrorCallback errorCallback = skipAlertRenderer.callback;
             if (errorCallback != null) {
               AdError renderError = new AdError(1009, "Rendering failed for descriptor: " + melvoViaBid);
-              ((RewardedAd.ControllerRenderCallback) errorCallback).onRenderFailed(renderError);
+              errorCallback.onRenderFailed(renderError);
             }
           }
         }
