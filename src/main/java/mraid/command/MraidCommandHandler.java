@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import ads.AdError2;
+import sdk.AdError;
 
 /**
  * Handles several MRAID commands, picked by commandId: 0 listenersChanged, 1 close, 2 open, 3
@@ -31,7 +32,7 @@ public class MraidCommandHandler implements MraidCommand {
         this.commandId = command;
     }
     @Override
-    public AdError2 execute(JSONObject data, MraidContext controller, boolean userGesture) {
+    public AdError execute(JSONObject data, MraidContext controller, boolean userGesture) {
         // The default branch comes first, but a switch still tries every case label, so only ids
         // outside 0..3 reach unload.
         switch(commandId) {
@@ -65,7 +66,7 @@ public class MraidCommandHandler implements MraidCommand {
                 // orientation.
                 JSONObject dataJSON = data.optJSONObject("params");
                 if (dataJSON == null) {
-                    return new AdError2(1009, "Invalid MRAID command for listenersChanged event");
+                    return new AdError(1009, "Invalid MRAID command for listenersChanged event");
                 }
                 // A missing event gives null, which matches no branch and ends in the error log.
                 String eventType = dataJSON.optString("event", null);
@@ -88,7 +89,7 @@ public class MraidCommandHandler implements MraidCommand {
                                 b_2.b_3 audioVolumeContentObserver = audioEvents.b;
                                 if (audioVolumeContentObserver == null) {
                                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                                    AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+                                    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                     // Without an AudioManager no observer is registered, but the
                                     // listener is still added below.
                                     if (audioManager != null) {
@@ -125,7 +126,7 @@ public class MraidCommandHandler implements MraidCommand {
             case 2: // open
                 JSONObject dataJSONOpen = data.optJSONObject("params");
                 if (dataJSONOpen == null) {
-                    return new AdError2(1009, "Invalid MRAID command for open() event");
+                    return new AdError(1009, "Invalid MRAID command for open() event");
                 }
                 String url = dataJSONOpen.optString("url", null);
                 if (url != null) {
@@ -137,13 +138,13 @@ public class MraidCommandHandler implements MraidCommand {
                 } else {
                     // A params object without a url fails with 1009. With a url but no listener,
                     // the request is dropped silently.
-                    return new AdError2(1009, "Invalid MRAID Url for open() event");
+                    return new AdError(1009, "Invalid MRAID Url for open() event");
                 }
                 return null;
             case 3: // setOrientationProperties
                 JSONObject dataJSONOrientation = data.optJSONObject("params");
                 if (dataJSONOrientation == null) {
-                    return new AdError2(1009, "Invalid MRAID command for orientation event");
+                    return new AdError(1009, "Invalid MRAID command for orientation event");
                 }
                 boolean isOrientationAllowed = dataJSONOrientation.optBoolean("allowOrientationChange", false);
                 String forceOrientation = dataJSONOrientation.optString("forceOrientation", null);
@@ -153,15 +154,14 @@ public class MraidCommandHandler implements MraidCommand {
                 if (((g_2) controller).l != null) {
                     if (forceOrientation != null && (forceOrientation.equalsIgnoreCase("portrait") || forceOrientation.equalsIgnoreCase("landscape"))) {
                         ((g_2) controller).l.put("forceOrientation", forceOrientation);
-                    } else if (s5.DeviceUtils.getOrientation(((g_2) controller).q) == 2) {
+                    } else if (s5.DeviceUtils.getOrientation(((g_2) controller).q) == Configuration.ORIENTATION_LANDSCAPE) {
                         ((g_2) controller).l.put("forceOrientation", "landscape");
                     } else {
                         ((g_2) controller).l.put("forceOrientation", "portrait");
                     }
                     ((g_2) controller).l.put("allowOrientationChange", String.valueOf(isOrientationAllowed));
                 }
-                g_2 controllerObj = ((g_2) controller);
-                a_2 state = controllerObj.c.d;
+                a_2 state = ((g_2) controller).c.d;
                 // Orientation is applied only to an inline ad in the EXPANDED state or an
                 // interstitial in the DEFAULT state. Any other state is only logged.
                 boolean isValidState = (((g_2) controller).b_4.equals("inline") && state.equals(a_2.EXPANDED)) || (((g_2) controller).b_4.equals("interstitial") && state.equals(a_2.DEFAULT));
@@ -179,12 +179,10 @@ public class MraidCommandHandler implements MraidCommand {
                         // switching on a null String throws.
                         switch (forceOrientation != null ? forceOrientation : "none") {
                             case "landscape":
-                                // 0 and 1 are ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and
-                                // SCREEN_ORIENTATION_PORTRAIT.
-                                activity.setRequestedOrientation(0);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 break;
                             case "portrait":
-                                activity.setRequestedOrientation(1);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 break;
                             default:
                                 POBLog.debug("POBMraidController", "default forceOrientation :" + forceOrientation);

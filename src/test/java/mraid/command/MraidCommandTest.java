@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdError2;
+import sdk.AdError;
 import util.AdViewUtils;
 import webview.AdWebView;
 
@@ -74,7 +74,7 @@ public class MraidCommandTest {
         assertEquals("https://example.com/a", opened.getDataString());
         assertEquals(1, appsOpened);
 
-        AdError2 error = open.execute(command("{\"params\":{}}"), controller("inline"), true);
+        AdError error = open.execute(command("{\"params\":{}}"), controller("inline"), true);
         assertEquals(1009, error.code);
         assertEquals("Invalid MRAID Url for open() event", error.message);
         assertEquals("Invalid MRAID command for open() event", open.execute(command("{}"), controller("inline"), true).message);
@@ -93,7 +93,7 @@ public class MraidCommandTest {
     @Test
     public void resizeMovesTheAdIntoAContainerWithACloseButton() throws Exception {
         g_2 controller = controller("inline");
-        MraidCommandHandler2 resize = new MraidCommandHandler2(2);
+        MraidGestureCommandHandler resize = new MraidGestureCommandHandler(2);
 
         assertNull(resize.execute(command("{\"params\":{\"width\":300,\"height\":100,\"offsetX\":10,\"offsetY\":20}}"), controller, true));
 
@@ -109,7 +109,7 @@ public class MraidCommandTest {
     @Test
     public void resizeRefusesBadSizes() throws Exception {
         g_2 controller = controller("inline");
-        MraidCommandHandler2 resize = new MraidCommandHandler2(2);
+        MraidGestureCommandHandler resize = new MraidGestureCommandHandler(2);
 
         assertEquals("Invalid MRAID command for resize event", resize.execute(command("{}"), controller, true).message);
         assertNull(resize.execute(command("{\"params\":{\"width\":30,\"height\":30}}"), controller, true));

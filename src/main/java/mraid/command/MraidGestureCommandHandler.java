@@ -3,6 +3,7 @@ package mraid.command;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ads.AdError2;
+import sdk.AdError;
 import com.torvotia.general.R;
 import com.pubmatic.sdk.common.log.POBLog;
 import com.pubmatic.sdk.webrendering.mraid.POBVideoPlayerActivity;
@@ -44,11 +45,11 @@ import org.json.JSONObject;
  * Runs one of five MRAID commands, picked by commandType. Each command casts the MraidContext to
  * g_2, so only a g_2 context can be passed in.
  */
-public class MraidCommandHandler2 implements MraidCommand {
+public class MraidGestureCommandHandler implements MraidCommand {
 
   public final int commandType;
 
-  public MraidCommandHandler2(int commandType) {
+  public MraidGestureCommandHandler(int commandType) {
     this.commandType = commandType;
   }
 
@@ -72,27 +73,25 @@ public class MraidCommandHandler2 implements MraidCommand {
   }
 
   /**
-   * Returns an AdError2 with code 1009 only when "params" is missing, or when playVideo has no
+   * Returns an AdError with code 1009 only when "params" is missing, or when playVideo has no
    * "url". Every other failure is reported through the controller or the log, and the method then
    * returns null.
    */
   @Override
-  public AdError2 execute(JSONObject jsonObject,
+  public AdError execute(JSONObject jsonObject,
       MraidContext context,
-      boolean ignoredUserGesture) {
+      boolean userGesture) {
     JSONObject params;
     String url;
     boolean allowOrientationChange;
     String forceOrientation;
-    JSONObject params1;
-    String url1;
 
     g_2 controller;
     switch (commandType) {
       case 0:
         params = jsonObject.optJSONObject("params");
         if (params == null) {
-          return new AdError2(
+          return new AdError(
               1009,
               "Invalid MRAID command for " + "createcalendarevent");
         }
@@ -102,7 +101,7 @@ public class MraidCommandHandler2 implements MraidCommand {
         String event = params.optString("event");
         controller = (g_2) context;
         Objects.requireNonNull(controller);
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
@@ -131,9 +130,9 @@ public class MraidCommandHandler2 implements MraidCommand {
           // Needed when startActivity is called from a context that is not an Activity.
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           controller.q.startActivity(intent);
-          MraidControllerListener crListener3 = controller.e;
-          if (crListener3 != null) {
-            RendererListener rendererListener = ((LogUtils2) crListener3).rendererListener;
+          MraidControllerListener crListener = controller.e;
+          if (crListener != null) {
+            RendererListener rendererListener = ((MraidRenderer) crListener).rendererListener;
             if (rendererListener != null) {
               rendererListener.onExternalAppOpened();
             }
@@ -159,16 +158,16 @@ public class MraidCommandHandler2 implements MraidCommand {
 
         break;
       case 1:
-        JSONObject params3 = jsonObject.optJSONObject("params");
-        if (params3 == null) {
-          return new AdError2(1009, "Invalid MRAID command for expand() event");
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
+          return new AdError(1009, "Invalid MRAID command for expand() event");
         }
 
-        url = params3.optString("url", null);
+        url = params.optString("url", null);
         controller = (g_2) context;
         // Only inline placements can expand. Interstitials are refused with an error.
         if (controller.b_4.equals("inline")) {
-          if (ignoredUserGesture) {
+          if (userGesture) {
             controller.k();
           }
 
@@ -220,25 +219,25 @@ public class MraidCommandHandler2 implements MraidCommand {
 
         break;
       case 2:
-        JSONObject params2 = jsonObject.optJSONObject("params");
-        if (params2 == null) {
-          return new AdError2(1009, "Invalid MRAID command for resize event");
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
+          return new AdError(1009, "Invalid MRAID command for resize event");
         }
 
         // Missing sizes default to 0, which fails the 50x50 minimum below. All size and position
         // math here is in dp, and is converted to pixels only when the result is built.
-        int resizeWidth = params2.optInt("width", 0);
-        int resizeHeight = params2.optInt("height", 0);
-        int offsetX = params2.optInt("offsetX", 0);
-        int offsetY = params2.optInt("offsetY", 0);
-        boolean allowOffscreen = params2.optBoolean("allowOffscreen", false);
+        int resizeWidth = params.optInt("width", 0);
+        int resizeHeight = params.optInt("height", 0);
+        int offsetX = params.optInt("offsetX", 0);
+        int offsetY = params.optInt("offsetY", 0);
+        boolean allowOffscreen = params.optBoolean("allowOffscreen", false);
         controller = (g_2) context;
         if (controller.b_4.equals("inline")) {
-          if (ignoredUserGesture) {
+          if (userGesture) {
             controller.k();
           }
 
-          Context context1 =
+          Context controllerContext =
               controller.q;
           MeasurementProvider.ObstructionPurpose purpose =
               MeasurementProvider.ObstructionPurpose.CLOSE_AD;
@@ -258,7 +257,7 @@ public class MraidCommandHandler2 implements MraidCommand {
             }
 
             Drawable drawable =
-                context1.getResources().getDrawable(R.drawable.pob_close_button);
+                controllerContext.getResources().getDrawable(R.drawable.pob_close_button);
             int closeButtomWidth = AdViewUtils.pixelsToDp(drawable.getIntrinsicWidth());
             int closeButtomHeight = AdViewUtils.pixelsToDp(drawable.getIntrinsicHeight());
             int screenWidth =
@@ -267,11 +266,11 @@ public class MraidCommandHandler2 implements MraidCommand {
                 AdViewUtils.pixelsToDp(Resources.getSystem().getDisplayMetrics().heightPixels);
             int newLeft = screenLeft + offsetX;
             int newTop = screenTop + offsetY;
-            AppUtils2 result;
+            ResizeResult result;
             // Rejected only when both dimensions reach the screen size. One oversized dimension
             // passes this check and is clamped below unless allowOffscreen is set.
             if (resizeWidth >= screenWidth && resizeHeight >= screenHeight) {
-              result = new AppUtils2(false, "Size must be smaller than the max size.");
+              result = new ResizeResult(false, "Size must be smaller than the max size.");
             } else if (resizeWidth >= 50 && resizeHeight >= 50) {
               boolean resizeCloseNotVisible = false;
               // Offscreen placement is not clamped. It fails if the close-button area would leave
@@ -307,17 +306,17 @@ public class MraidCommandHandler2 implements MraidCommand {
               }
 
               if (resizeCloseNotVisible) {
-                result = new AppUtils2(false,
+                result = new ResizeResult(false,
                     "Not able to show Close Button! " + "No Space for close Button.");
               } else {
-                result = new AppUtils2(AdViewUtils.dpToPixels(newLeft),
+                result = new ResizeResult(AdViewUtils.dpToPixels(newLeft),
                     AdViewUtils.dpToPixels(newTop),
                     AdViewUtils.dpToPixels(resizeHeight),
                     AdViewUtils.dpToPixels(resizeWidth),
                     true, "Ok");
               }
             } else {
-              result = new AppUtils2(false,
+              result = new ResizeResult(false,
                   "Size must be greater than the 50x50 size.");
             }
 
@@ -332,10 +331,10 @@ public class MraidCommandHandler2 implements MraidCommand {
             int y = result.y;
             int width = result.width;
             int height = result.height;
-            h_2 lpResizeView0 = controller.i;
+            h_2 existingResizeView = controller.i;
             // The first resize moves the web view out of its parent into a new h_2 container.
             // Later resizes only update the container's layout params.
-            if (lpResizeView0 == null) {
+            if (existingResizeView == null) {
               ViewGroup parent = (ViewGroup) controller.a.a.getParent();
               controller.h = parent;
               if (parent != null) {
@@ -354,19 +353,17 @@ public class MraidCommandHandler2 implements MraidCommand {
                 {
                   AdWebView webView = controller.a.a;
                   f_2 listener = new f_2(controller);
-                  ViewGroup rootView1 = rootView;
                   resizeView.e = webView;
                   resizeView.d = webView.getContext();
-                  resizeView.c = rootView1;
+                  resizeView.c = rootView;
                   resizeView.f = listener;
                   resizeView.g =
                       ViewUtils.createImageView(resizeView.getContext(),
                           R.id.pob_close_btn, R.drawable.pob_ic_close_black_24dp);
                   RelativeLayout.LayoutParams closeBtnLayoutParams =
-                      new RelativeLayout.LayoutParams(-2, -2);
-                  // 11 is RelativeLayout.ALIGN_PARENT_RIGHT. -2 and -1 above and below are
-                  // WRAP_CONTENT and MATCH_PARENT.
-                  closeBtnLayoutParams.addRule(11);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                          ViewGroup.LayoutParams.WRAP_CONTENT);
+                  closeBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                   resizeView.g.setOnClickListener(new i_2(resizeView, webView));
                   resizeView.h = new RelativeLayout(resizeView.d);
                   RelativeLayout.LayoutParams wvContainerLayoutParams =
@@ -374,7 +371,8 @@ public class MraidCommandHandler2 implements MraidCommand {
                   wvContainerLayoutParams.setMargins(x, y, Integer.MIN_VALUE,
                       Integer.MIN_VALUE);
                   RelativeLayout.LayoutParams webViewLayoutParams =
-                      new RelativeLayout.LayoutParams(-1, -1);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                          ViewGroup.LayoutParams.MATCH_PARENT);
                   resizeView.h.addView(webView, webViewLayoutParams);
                   resizeView.h.addView(resizeView.g, closeBtnLayoutParams);
                   resizeView.addView(resizeView.h, wvContainerLayoutParams);
@@ -385,7 +383,8 @@ public class MraidCommandHandler2 implements MraidCommand {
 
                   resizeView.setOnTouchListener(resizeView);
                   RelativeLayout.LayoutParams layoutParams =
-                      new RelativeLayout.LayoutParams(-1, -1);
+                      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                          ViewGroup.LayoutParams.MATCH_PARENT);
                   ViewGroup target = resizeView.c;
                   if (target != null) {
                     // Inserted at index 0, then moved to the front by bringChildToFront in the
@@ -409,7 +408,7 @@ public class MraidCommandHandler2 implements MraidCommand {
                 }
                 MraidControllerListener crListener = controller.e;
                 if (crListener != null && view != null) {
-                  MeasurementProvider am = ((LogUtils2) crListener).measurementProvider;
+                  MeasurementProvider am = ((MraidRenderer) crListener).measurementProvider;
                   if (am != null) {
                     am.addFriendlyObstructions(view, purpose);
                   }
@@ -420,12 +419,12 @@ public class MraidCommandHandler2 implements MraidCommand {
                 controller.a.c("Unable to resize as web view parent view is null", "resize");
                 break;
               }
-            } else if (lpResizeView0.h != null) {
+            } else if (existingResizeView.h != null) {
               RelativeLayout.LayoutParams layoutParams = new
                   RelativeLayout.LayoutParams(width, height);
               layoutParams.setMargins(x, y, Integer.MIN_VALUE,
                   Integer.MIN_VALUE);
-              lpResizeView0.updateViewLayout(lpResizeView0.h, layoutParams);
+              existingResizeView.updateViewLayout(existingResizeView.h, layoutParams);
             }
 
             // controller.m() runs only on the move out of DEFAULT, not when an already resized ad
@@ -441,14 +440,14 @@ public class MraidCommandHandler2 implements MraidCommand {
             controller.c = controller.a;
           }
 
-          MraidControllerListener crListener2 = controller.e;
-          if (crListener2 != null) {
-            h_2 rootView1 =
+          MraidControllerListener crListener = controller.e;
+          if (crListener != null) {
+            h_2 resizeView =
                 controller.i;
-            if (rootView1 != null) {
-              ImageView view = rootView1.g;
+            if (resizeView != null) {
+              ImageView view = resizeView.g;
               if (view != null) {
-                MeasurementProvider provider = ((LogUtils2) crListener2).measurementProvider;
+                MeasurementProvider provider = ((MraidRenderer) crListener).measurementProvider;
                 if (provider != null) {
                   provider.addFriendlyObstructions(view, purpose);
                 }
@@ -464,14 +463,14 @@ public class MraidCommandHandler2 implements MraidCommand {
       case 3:
         params = jsonObject.optJSONObject("params");
         if (params == null) {
-          return new AdError2(1009, "Invalid MRAID command for storepicture event");
+          return new AdError(1009, "Invalid MRAID command for storepicture event");
         }
 
         // The "storePicture" key is preferred. The plain "url" key is the fallback.
         url = params.optString("storePicture", params.optString("url"));
 
         controller = (g_2) context;
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
@@ -521,29 +520,30 @@ public class MraidCommandHandler2 implements MraidCommand {
         }
         break;
       default:
-        params1 = jsonObject.optJSONObject("params");
-        if (params1 == null) {
-          return new AdError2(1009, "Invalid MRAID command for playVideo event");
+        params = jsonObject.optJSONObject("params");
+        if (params == null) {
+          return new AdError(1009, "Invalid MRAID command for playVideo event");
         }
 
         // A missing url returns an error to the caller. A present but invalid url is only logged.
-        url1 = params1.optString("url", null);
-        if (url1 == null) {
-          return new AdError2(1009, "Invalid MRAID Url for playVideo event");
+        url = params.optString("url", null);
+        if (url == null) {
+          return new AdError(1009, "Invalid MRAID Url for playVideo event");
         }
 
         controller = (g_2) context;
         Objects.requireNonNull(controller);
-        if (ignoredUserGesture) {
+        if (userGesture) {
           controller.k();
         }
 
-        if (!AdViewUtils.isInvalidUrl(url1)) {
+        if (!AdViewUtils.isInvalidUrl(url)) {
           forceOrientation = null;
           // Interstitials default to the current orientation, with 2 taken as landscape. Inline
           // ads get no default.
           if (controller.b_4.equals("interstitial")) {
-            forceOrientation = AdViewUtils.getOrientation(controller.q) == 2 ?
+            forceOrientation =
+                AdViewUtils.getOrientation(controller.q) == Configuration.ORIENTATION_LANDSCAPE ?
                 "sensor_landscape" : "portrait";
           }
 
@@ -568,7 +568,7 @@ public class MraidCommandHandler2 implements MraidCommand {
             orientationProperties.putBoolean("AllowOrientationChange", allowOrientationChange);
           }
 
-          Context context2 =
+          Context controllerContext =
               controller.q;
           d_2 listener = new d_2(controller);
           // The listener goes into a static list on the activity. The intent carries only the
@@ -578,13 +578,12 @@ public class MraidCommandHandler2 implements MraidCommand {
           }
           POBVideoPlayerActivity.i.add(listener);
 
-          Intent intent = new Intent(context2, POBVideoPlayerActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          intent.addFlags(268435456);
-          intent.putExtra("URL", url1);
+          Intent intent = new Intent(controllerContext, POBVideoPlayerActivity.class);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("URL", url);
           intent.putExtra("listener_hash_code", listener.hashCode());
           intent.putExtra("bundle_extra", orientationProperties);
-          context2.startActivity(intent);
+          controllerContext.startActivity(intent);
         } else {
           POBLog.debug("POBMraidController", "Can't launch video player due to invalid URL");
         }
