@@ -2,8 +2,6 @@ package app.events;
 
 import app.common.EventBuffer;
 
-import com.applovin.impl.sdk.a0_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +48,7 @@ public final class EventDispatchTask implements Runnable {
 				}
 
 				if (!flushed && EventDispatcher.flushTask == null) {
-					EventDispatcher.flushTask = EventDispatcher.executor.schedule(a0_2.j, 15L, TimeUnit.SECONDS);
+					EventDispatcher.flushTask = EventDispatcher.executor.schedule(FlushTimerTask.INSTANCE, 15L, TimeUnit.SECONDS);
 				}
 				break;
 		}

@@ -59,7 +59,7 @@ public class EventHttpSender implements EventSender {
 
 		uidMap.put("events", jsonArray.toString());
 		uidMap.put("", String.valueOf(2));
-		StringBuilder touchTappedListener = new StringBuilder();
+		StringBuilder body = new StringBuilder();
 		AtomicBoolean isFirst = new AtomicBoolean(true);
 		Context appContext = EventTracker.appContext;
 		String secretKey = EventTracker.config.appSecret;
@@ -106,7 +106,7 @@ public class EventHttpSender implements EventSender {
 		StringBuilder promoLog = new StringBuilder();
 		promoLog.append("Param.map get promo_source=");
 		promoLog.append(promoSource);
-		androidx.constraintlayout.motion.widget.d_2.a(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
+		AppendFour.to(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
 				promoAdgroup);
 		LogUtils.d(promoLog.append(" ,promo_creative=").append(promoCreative).toString());
 		reportParams.putAll(uidMap);
@@ -122,9 +122,9 @@ public class EventHttpSender implements EventSender {
 			k = (String) keyIterator.next();
 			v = (String) map2.get(k);
 			if (isFirst2.getAndSet(false)) {
-				androidx.concurrent.futures.c_2.a(stringBuilder, k, "=", v);
+				AppendThree.to(stringBuilder, k, "=", v);
 			} else {
-				androidx.constraintlayout.motion.widget.d_2.a(stringBuilder, "&", k, "=", v);
+				AppendFour.to(stringBuilder, "&", k, "=", v);
 			}
 		}
 
@@ -171,18 +171,16 @@ public class EventHttpSender implements EventSender {
 		while (entryIterator.hasNext()) {
 			e = (Map.Entry) entryIterator.next();
 			if (isFirst.getAndSet(false)) {
-				touchTappedListener.append((String) com.apm.insight.k.n_2.a(touchTappedListener, (String) e.getKey(),
-						"", e));
+				body.append(AppendKey.to(body, (String) e.getKey(), "", e));
 			} else {
-				touchTappedListener.append("&");
-				touchTappedListener.append((String) com.apm.insight.k.n_2.a(touchTappedListener,
-						(String) e.getKey(), "", e));
+				body.append("&");
+				body.append(AppendKey.to(body, (String) e.getKey(), "", e));
 			}
 		}
 
 		try {
 			String url = Uri.withAppendedPath(Uri.parse(EventTracker.config.serverUrl), "api/v1/event").toString();
-			if (Request.newInstance().post(url, touchTappedListener.toString()).getCode() != 200) {
+			if (Request.newInstance().post(url, body.toString()).getCode() != 200) {
 				// Keep the events that were not accepted
 				ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
 				switch (failed.type) {

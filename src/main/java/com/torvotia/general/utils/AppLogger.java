@@ -5,15 +5,13 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvotia.general.track.AdjustSDK;
 
-import g5.d_2;
-
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
 /**
  * Single entry point for analytics events. Each event is sent to some combination of Firebase
- * Analytics, d_2.a and AdjustSDK, and the sinkMode argument chooses which.
+ * Analytics, EventPipeline.add and AdjustSDK, and the sinkMode argument chooses which.
  */
 public class AppLogger {
 
@@ -86,29 +84,29 @@ public class AppLogger {
     public static final Boolean isUseNewEvent = true;
 
     /**
-     * Goes through the Bundle overload, so it reaches Firebase and d_2.a but never Adjust.
+     * Goes through the Bundle overload, so it reaches Firebase and EventPipeline.add but never Adjust.
      */
     public static void LogEvent(String eventId) {
         LogEvent(eventId, Bundle.EMPTY);
     }
 
     /**
-     * sinkMode 1 sends to Firebase only, 2 to d_2.a only, 3 to both, and 4 to Adjust only. Any
+     * sinkMode 1 sends to Firebase only, 2 to EventPipeline.add only, 3 to both, and 4 to Adjust only. Any
      * other value, including 0 and negatives, sends to all three.
      */
     private static void logEventToSinkMode(int sinkMode, String eventId) {
         if (sinkMode == 1) {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, Bundle.EMPTY);
         }else if (sinkMode == 2) {
-            d_2.a(eventId, Bundle.EMPTY);
+            EventPipeline.add(eventId, Bundle.EMPTY);
         }else if (sinkMode == 3) {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, Bundle.EMPTY);
-            d_2.a(eventId, Bundle.EMPTY);
+            EventPipeline.add(eventId, Bundle.EMPTY);
         }else if (sinkMode == 4) {
             AdjustSDK.adjustLog(eventId);
         }else {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, Bundle.EMPTY);
-            d_2.a(eventId, Bundle.EMPTY);
+            EventPipeline.add(eventId, Bundle.EMPTY);
             AdjustSDK.adjustLog(eventId);
         }
     }
@@ -121,26 +119,26 @@ public class AppLogger {
         if (sinkMode == 1) {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, params);
         }else if (sinkMode == 2) {
-            d_2.a(eventId, params);
+            EventPipeline.add(eventId, params);
         }else if (sinkMode == 3) {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, params);
-            d_2.a(eventId, params);
+            EventPipeline.add(eventId, params);
         }else if (sinkMode == 4) {
             AdjustSDK.adjustLog(eventId, params);
         }else {
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, params);
-            d_2.a(eventId, params);
+            EventPipeline.add(eventId, params);
             AdjustSDK.adjustLog(eventId, params);
         }
     }
 
     /**
-     * Default routing for the overloads without a sinkMode. Only Firebase and d_2.a receive the
+     * Default routing for the overloads without a sinkMode. Only Firebase and EventPipeline.add receive the
      * event, never Adjust.
      */
     private static void logEventToAllSinks(String eventId, Bundle params) {
         FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventId, params);
-        d_2.a(eventId, params);
+        EventPipeline.add(eventId, params);
     }
 
     /**
@@ -195,7 +193,7 @@ public class AppLogger {
     }
 
     /**
-     * Used by LogEvent(eventId) with Bundle.EMPTY. It always targets Firebase and d_2.a on the UI
+     * Used by LogEvent(eventId) with Bundle.EMPTY. It always targets Firebase and EventPipeline.add on the UI
      * thread.
      */
     public static void LogEvent(String eventId, Bundle params) {

@@ -12,7 +12,6 @@ import android.util.Pair;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
-import com.applovin.impl.sdk.a0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvotia.general.BaseConfig;
 import com.torvotia.general.Constants;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.events.EventDispatcher;
 import app.events.EventTracker;
+import app.events.FlushTimerTask;
 import backend.BackendServer;
 import tracking.StatsFlags;
 
@@ -105,7 +105,7 @@ public class AdShowTest {
             if (EventDispatcher.flushTask != null) {
                 EventDispatcher.flushTask.cancel(false);
             }
-            a0_2.j.run();
+            FlushTimerTask.INSTANCE.run();
         }).get();
         server.stop();
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.applovin.impl.sdk.a0_2;
 import com.torvotia.general.Constants;
 import com.torvotia.general.ad.AdSDK;
 import com.torvotia.general.track.UserFilteringSDK;
@@ -32,6 +31,7 @@ import java.util.List;
 import app.events.EventDispatcher;
 import app.events.EventTracker;
 import app.events.FlushReason;
+import app.events.FlushTimerTask;
 import app.stats.PrefsStore;
 import events.EventFlags;
 import backend.BackendServer;
@@ -131,12 +131,12 @@ public class CommonProviderTest {
 
     @Test
     public void timerFlushesAndTheNextEventArmsItAgain() throws Exception {
-        EventDispatcher.executor.submit(a0_2.j).get();
+        EventDispatcher.executor.submit(FlushTimerTask.INSTANCE).get();
         EventTracker.trackEvent("tick", null, false);
         EventDispatcher.executor.submit(() -> { }).get();
         assertNotNull(EventDispatcher.flushTask);
 
-        EventDispatcher.executor.submit(a0_2.j).get();
+        EventDispatcher.executor.submit(FlushTimerTask.INSTANCE).get();
         assertTrue(eventNames().contains("tick"));
         assertNull(EventDispatcher.flushTask);
         EventTracker.trackEvent("tock", null, false);

@@ -1,11 +1,8 @@
-package com.applovin.impl.sdk;
-
-import app.events.EventDispatcher;
-import app.events.FlushReason;
+package app.events;
 
 /** The events timer: flushes with reason TIMER and lets the next event arm the timer again. */
-public final class a0_2 implements Runnable {
-	public static final a0_2 j = new a0_2();
+public final class FlushTimerTask implements Runnable {
+	public static final FlushTimerTask INSTANCE = new FlushTimerTask();
 
 	@Override
 	public void run() {
