@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.core.state.c_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.os.BuildCompat;
 
@@ -67,13 +66,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static void subscribeToTopic(String topic) {
         // A null topic is ignored.
         if (topic != null) {
-            FirebaseMessaging.c().j.onSuccessTask(new c_2(topic, 2));
+            FirebaseMessaging.c().j.onSuccessTask(new TopicContinuation(topic, 2));
         }
     }
 
     public static void unsubscribeFromTopic(String topic) {
         if (topic != null) {
-            FirebaseMessaging.c().j.onSuccessTask(new c_2(topic, 1));
+            FirebaseMessaging.c().j.onSuccessTask(new TopicContinuation(topic, 1));
         }
     }
 

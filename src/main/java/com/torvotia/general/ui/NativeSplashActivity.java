@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.b_2;
 
 import com.torvotia.general.AdSDK;
 import com.torvotia.general.R;
@@ -53,7 +52,7 @@ public class NativeSplashActivity extends Activity {
         if (adConfig != null && adConfig.getDelay() != 0) {
             timeDelay = adConfig.getDelay();
         }
-        ThreadUtils.runOnUiThreadDelayed(new b_2(backView), timeDelay * 1000L);
+        ThreadUtils.runOnUiThreadDelayed(new ShowViewTask(backView), timeDelay * 1000L);
         backView.setOnClickListener(v -> close());
         // Falls back to ic_launcher when the app has no app_icon mipmap.
         int resId = getResources().getIdentifier("app_icon", "mipmap", getPackageName());

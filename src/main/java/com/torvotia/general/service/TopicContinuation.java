@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.state;
+package com.torvotia.general.service;
 
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -7,11 +7,11 @@ import com.google.firebase.messaging.TopicsSubscriber;
 /**
  * The push topic step run on FirebaseMessaging's topics task: kind 2 subscribes to the topic, kind 1 unsubscribes.
  */
-public final class c_2 implements SuccessContinuation<TopicsSubscriber, Void> {
+public final class TopicContinuation implements SuccessContinuation<TopicsSubscriber, Void> {
     private final String topic;
     private final int kind;
 
-    public c_2(String topic, int kind) {
+    public TopicContinuation(String topic, int kind) {
         this.topic = topic;
         this.kind = kind;
     }

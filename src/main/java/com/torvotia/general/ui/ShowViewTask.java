@@ -1,16 +1,14 @@
-package androidx.appcompat.widget;
+package com.torvotia.general.ui;
 
 import android.view.View;
-
-import com.torvotia.general.ui.NativeSplashActivity;
 
 /**
  * NativeSplashActivity's delayed task: shows the back button.
  */
-public final class b_2 implements Runnable {
+public final class ShowViewTask implements Runnable {
     private final View view;
 
-    public b_2(View view) {
+    public ShowViewTask(View view) {
         this.view = view;
     }
 
