@@ -3,7 +3,6 @@ package app.events;
 import app.common.EventBuffer;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public final class EventDispatchTask implements Runnable {
@@ -14,13 +13,11 @@ public final class EventDispatchTask implements Runnable {
 	public final void run() {
 		switch (taskType) {
 			default:
-				AnalyticsEvent event = this.event;
 				ArrayList<AnalyticsEvent> list = new ArrayList<>();
 				list.add(event);
 				EventDispatcher.sendEvents(FlushReason.IMMEDIATELY, list);
 				break;
 			case 0:
-				AnalyticsEvent event2 = this.event;
 				if (EventDispatcher.sessionId == null) {
 					EventDispatcher.sessionId = SessionManager.currentSession != null
 							? SessionManager.currentSession.sessionId : null;
@@ -28,7 +25,7 @@ public final class EventDispatchTask implements Runnable {
 
 				EventBuffer queue = EventDispatcher.eventQueue;
 				synchronized (queue) {
-					((List) queue.items).add(event2);
+					queue.items.add(event);
 				}
 
 				boolean flushed = false;
@@ -54,8 +51,8 @@ public final class EventDispatchTask implements Runnable {
 		}
 	}
 
-	public EventDispatchTask(AnalyticsEvent event, int switchingField) {
-		this.taskType = switchingField;
+	public EventDispatchTask(AnalyticsEvent event, int taskType) {
+		this.taskType = taskType;
 		this.event = event;
 	}
 }

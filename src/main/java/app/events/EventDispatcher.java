@@ -29,11 +29,11 @@ public class EventDispatcher {
 	}
 
 	public static void flushEvents(FlushReason reason) {
-		List<AnalyticsEvent> event = ProductParamsLists.loadPendingEvents();
-		if (event != null) {
+		List<AnalyticsEvent> pending = PendingEventStore.loadPendingEvents();
+		if (pending != null) {
 			EventBuffer queue = eventQueue;
 			synchronized (queue) {
-				((List) queue.items).addAll(event);
+				queue.items.addAll(pending);
 			}
 		}
 
@@ -43,6 +43,6 @@ public class EventDispatcher {
 	public static void sendEvents(FlushReason reason, List<AnalyticsEvent> events) {
 		LogUtils.d(String.format(Locale.ENGLISH, "Flushing %d events due to %s.", Integer.valueOf(events.size()), reason));
 		Objects.requireNonNull(EventTracker.config);
-		sender.postEvents(events, new ReloadTimeoutRunnable(events, 0));
+		sender.postEvents(events, new BatchCallback(events, 0));
 	}
 }

@@ -111,17 +111,17 @@ public class EventHttpSender implements EventSender {
 		LogUtils.d(promoLog.append(" ,promo_creative=").append(promoCreative).toString());
 		reportParams.putAll(uidMap);
 		StringBuilder stringBuilder = new StringBuilder();
-		AtomicBoolean isFirst2 = new AtomicBoolean(true);
+		AtomicBoolean isFirstSigned = new AtomicBoolean(true);
 		// Parameters are joined in key order for the signature
-		TreeMap map2 = new TreeMap<>(reportParams);
-		Iterator keyIterator = map2.keySet().iterator();
+		TreeMap sortedParams = new TreeMap<>(reportParams);
+		Iterator keyIterator = sortedParams.keySet().iterator();
 
 		String k;
 		String v;
 		while (keyIterator.hasNext()) {
 			k = (String) keyIterator.next();
-			v = (String) map2.get(k);
-			if (isFirst2.getAndSet(false)) {
+			v = (String) sortedParams.get(k);
+			if (isFirstSigned.getAndSet(false)) {
 				AppendThree.to(stringBuilder, k, "=", v);
 			} else {
 				AppendFour.to(stringBuilder, "&", k, "=", v);
@@ -135,21 +135,19 @@ public class EventHttpSender implements EventSender {
 				MessageDigest messageDigest = MessageDigest.getInstance("");
 				byte[] digestBytes =
 						messageDigest.digest((paramString + secretKey).getBytes(Charset.defaultCharset()));
-				StringBuilder sign1 = new StringBuilder();
-				byte[] signByteArr = digestBytes;
-				int signIndex = digestBytes.length;
+				StringBuilder signHex = new StringBuilder();
 
-				for (int i = 0; i < signIndex; ++i) {
-					byte b = signByteArr[i];
+				for (int i = 0; i < digestBytes.length; ++i) {
+					byte b = digestBytes[i];
 					v = Integer.toHexString(b & 255);
 					if (v.length() == 1) {
 						v = "0" + v;
 					}
 
-					sign1.append(v);
+					signHex.append(v);
 				}
 
-				sign = sign1.toString();
+				sign = signHex.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -182,25 +180,25 @@ public class EventHttpSender implements EventSender {
 			String url = Uri.withAppendedPath(Uri.parse(EventTracker.config.serverUrl), "api/v1/event").toString();
 			if (Request.newInstance().post(url, body.toString()).getCode() != 200) {
 				// Keep the events that were not accepted
-				ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
+				BatchCallback failed = (BatchCallback) callback;
 				switch (failed.type) {
 					case 0:
-						ProductParamsLists.savePendingEvents(failed.events);
+						PendingEventStore.savePendingEvents(failed.events);
 						break;
 					default:
-						ProductParamsLists.savePendingEvents(failed.events);
+						PendingEventStore.savePendingEvents(failed.events);
 						break;
 				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
+			BatchCallback failed = (BatchCallback) callback;
 			switch (failed.type) {
 				case 0:
-					ProductParamsLists.savePendingEvents(failed.events);
+					PendingEventStore.savePendingEvents(failed.events);
 					break;
 				default:
-					ProductParamsLists.savePendingEvents(failed.events);
+					PendingEventStore.savePendingEvents(failed.events);
 					break;
 			}
 		}

@@ -17,7 +17,7 @@ public class EventTracker {
 	public static Context appContext;
 	public static AnalyticsConfig config;
 	public static final AtomicBoolean initialized = new AtomicBoolean();
-	public static final AppUtils2 guard = new AppUtils2();
+	public static final TrackerGuard guard = new TrackerGuard();
 
 	public static void trackEvent(@NonNull String eventName, Bundle params, boolean useWorkThread) {
 		Objects.requireNonNull(guard);

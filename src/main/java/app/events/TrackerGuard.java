@@ -1,5 +1,5 @@
 package app.events;
 
 /** The object EventTracker checks is in place before it takes an event. */
-public final class AppUtils2 {
+public final class TrackerGuard {
 }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 /**
  * The events whose POST failed, kept in the stats preferences until the next flush sends them.
  */
-public final class ProductParamsLists {
+public final class PendingEventStore {
 	private static final String KEY = "pending_events";
 
 	/** Returns the kept events and forgets them, or null when there are none. */
