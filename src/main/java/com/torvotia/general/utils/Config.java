@@ -99,18 +99,18 @@ public class Config {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // A missing field becomes "" for type and 0 for every numeric setting.
-                String id = jsonObject.optString("type", "");
-                int swh = jsonObject.optInt("switch", 0);
-                int startcap = jsonObject.optInt("startInterval", 0);
-                int interval = jsonObject.optInt("impInterval", 0);
-                int impcap = jsonObject.optInt("impCapacity", 0);
-                int start = jsonObject.optInt("startTime", 0);
-                int end = jsonObject.optInt("impTime", 0);
+                String type = jsonObject.optString("type", "");
+                int swi = jsonObject.optInt("switch", 0);
+                int startInterval = jsonObject.optInt("startInterval", 0);
+                int impInterval = jsonObject.optInt("impInterval", 0);
+                int impCapacity = jsonObject.optInt("impCapacity", 0);
+                int startTime = jsonObject.optInt("startTime", 0);
+                int impTime = jsonObject.optInt("impTime", 0);
                 int delay = jsonObject.optInt("delay", 0);
-                int hightfloor = jsonObject.optInt("chance", 0);
-                int cut = jsonObject.optInt("close", 0);
-                int level = jsonObject.optInt("mode", 0);
-                AdConfig adConfig = new AdConfig(id, swh, startcap, interval, impcap, start, end, delay, hightfloor, cut, level);
+                int chance = jsonObject.optInt("chance", 0);
+                int close = jsonObject.optInt("close", 0);
+                int mode = jsonObject.optInt("mode", 0);
+                AdConfig adConfig = new AdConfig(type, swi, startInterval, impInterval, impCapacity, startTime, impTime, delay, chance, close, mode);
                 mAdConfigs.add(adConfig);
             }
             LogUtils.d("mAdConfigs: " + mAdConfigs);
@@ -163,9 +163,9 @@ public class Config {
      * NumberFormatException for other text. An absent key gives defValue.
      */
     public int getIntFetch(String key, int defValue) {
-        String retry = Config.getInstance().fetch(key);
-        if (retry != null && !retry.equals("")) {
-            return Integer.parseInt(retry);
+        String value = Config.getInstance().fetch(key);
+        if (value != null && !value.equals("")) {
+            return Integer.parseInt(value);
         }
         return defValue;
     }
