@@ -31,18 +31,18 @@ public class VibrateUtils {
 
 
     /**
-     * x == 1000 vibrates once for y ms; otherwise x-ms pulses repeat until cancelled after y ms.
+     * strength 1000 vibrates once for milliseconds; otherwise strength-ms pulses repeat until then.
      */
-    public void Vibrate(int x, final int y) {
-        if (x == 1000) {
-            vibrator.vibrate(y);
+    public void Vibrate(int strength, final int milliseconds) {
+        if (strength == 1000) {
+            vibrator.vibrate(milliseconds);
         } else {
-            if (x < 100) {
-                // Pulses under 100 ms get 10 ms gaps, e.g. x=50 cycles 10 off, 50 on.
-                long[] pattern = {10, x, 10, x}; // OFF/ON/OFF/ON...               
+            if (strength < 100) {
+                // Pulses under 100 ms get 10 ms gaps, e.g. strength=50 cycles 10 off, 50 on.
+                long[] pattern = {10, strength, 10, strength}; // OFF/ON/OFF/ON...               
                 vibrator.vibrate(pattern, 1);
             } else {
-                long[] pattern = {1, x, 1, x}; // OFF/ON/OFF/ON...               
+                long[] pattern = {1, strength, 1, strength}; // OFF/ON/OFF/ON...               
                 vibrator.vibrate(pattern, 1);
             }
             // new Handler() binds to the calling thread's Looper, so the caller needs one.
@@ -50,7 +50,7 @@ public class VibrateUtils {
                 public void run() {
                     vibrator.cancel();
                 }
-            }, y);
+            }, milliseconds);
         }
     }
 
