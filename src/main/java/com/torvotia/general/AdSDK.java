@@ -93,7 +93,7 @@ public class AdSDK {
         AppLogger.LogEvent("Ad_Impression_Revenue", bundle, 1);
     }
 
-    private static void roasMean2(double revenue) {
+    private static void addToRoasTotal(double revenue) {
         LogUtils.d(ROAS_TAG + "roasMean2,revenue=" + revenue);
 
         // The running total is stored as a string and defaults to "0" when absent. A non-numeric
@@ -125,7 +125,7 @@ public class AdSDK {
         // Every impression is logged on its own first, then added to the batched total, so both
         // events see each revenue.
         roasMean(revenue, adNetwork, adFormat);
-        roasMean2(revenue);
+        addToRoasTotal(revenue);
     }
 
     public static String getMedSource() {
