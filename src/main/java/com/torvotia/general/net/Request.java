@@ -25,9 +25,9 @@ public class Request {
         }
         // Only https URLs get the custom socket factory and hostname verifier.
         if (url.startsWith("https")) {
-            HttpsURLConnection conn2 = (HttpsURLConnection) conn;
-            conn2.setSSLSocketFactory(SSLSocketClient.getSSLSocketFactory());
-            conn2.setHostnameVerifier(SSLSocketClient.getHostnameVerifier());
+            HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
+            httpsConn.setSSLSocketFactory(SSLSocketClient.getSSLSocketFactory());
+            httpsConn.setHostnameVerifier(SSLSocketClient.getHostnameVerifier());
         }
         return conn;
     }
