@@ -156,17 +156,17 @@ public class CommonProvider extends ContentProvider {
         // Locking the outer map makes the check-and-create atomic, so concurrent callers never
         // build two pools for type -4, priority 5.
         synchronized (pools) {
-            Map<Integer, ExecutorService> priorityPools = pools.get(-4);
+            Map<Integer, ExecutorService> priorityPools = pools.get(ThreadPools.TYPE_IO);
             if (priorityPools == null) {
                 priorityPools = new ConcurrentHashMap<>();
-                service = ThreadPools.PoolFactory.createPool(-4, 5);
-                priorityPools.put(5, service);
-                pools.put(-4, priorityPools);
+                service = ThreadPools.PoolFactory.createPool(ThreadPools.TYPE_IO, Thread.NORM_PRIORITY);
+                priorityPools.put(Thread.NORM_PRIORITY, service);
+                pools.put(ThreadPools.TYPE_IO, priorityPools);
             } else {
-                service = priorityPools.get(5);
+                service = priorityPools.get(Thread.NORM_PRIORITY);
                 if (service == null) {
-                    service = ThreadPools.PoolFactory.createPool(-4, 5);
-                    priorityPools.put(5, service);
+                    service = ThreadPools.PoolFactory.createPool(ThreadPools.TYPE_IO, Thread.NORM_PRIORITY);
+                    priorityPools.put(Thread.NORM_PRIORITY, service);
                 }
             }
         }

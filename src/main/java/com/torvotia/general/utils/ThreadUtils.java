@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class ThreadUtils {
 
     private static final int TYPE_CACHED = -2;
-    private static final int TYPE_IO = -4;
+    public static final int TYPE_IO = -4;
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
