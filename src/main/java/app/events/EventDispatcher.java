@@ -41,7 +41,7 @@ public class EventDispatcher {
 	}
 
 	public static void sendEvents(FlushReason reason, List<AnalyticsEvent> events) {
-		LogUtils.d(String.format(Locale.ENGLISH, "Flushing %d events due to %s.", Integer.valueOf(events.size()), reason));
+		LogUtils.d(String.format(Locale.ENGLISH, "Flushing %d events due to %s.", events.size(), reason));
 		Objects.requireNonNull(EventTracker.config);
 		sender.postEvents(events, new BatchCallback(events, 0));
 	}
