@@ -59,7 +59,7 @@ public class EventHttpSender implements EventSender {
 
 		uidMap.put("events", jsonArray.toString());
 		uidMap.put("", String.valueOf(2));
-		StringBuilder touchTappedListener = new StringBuilder();
+		StringBuilder body = new StringBuilder();
 		AtomicBoolean isFirst = new AtomicBoolean(true);
 		Context appContext = EventTracker.appContext;
 		String secretKey = EventTracker.config.appSecret;
@@ -106,25 +106,25 @@ public class EventHttpSender implements EventSender {
 		StringBuilder promoLog = new StringBuilder();
 		promoLog.append("Param.map get promo_source=");
 		promoLog.append(promoSource);
-		androidx.constraintlayout.motion.widget.d_2.a(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
+		AppendFour.to(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
 				promoAdgroup);
 		LogUtils.d(promoLog.append(" ,promo_creative=").append(promoCreative).toString());
 		reportParams.putAll(uidMap);
 		StringBuilder stringBuilder = new StringBuilder();
-		AtomicBoolean isFirst2 = new AtomicBoolean(true);
+		AtomicBoolean isFirstSigned = new AtomicBoolean(true);
 		// Parameters are joined in key order for the signature
-		TreeMap map2 = new TreeMap<>(reportParams);
-		Iterator keyIterator = map2.keySet().iterator();
+		TreeMap sortedParams = new TreeMap<>(reportParams);
+		Iterator keyIterator = sortedParams.keySet().iterator();
 
 		String k;
 		String v;
 		while (keyIterator.hasNext()) {
 			k = (String) keyIterator.next();
-			v = (String) map2.get(k);
-			if (isFirst2.getAndSet(false)) {
-				androidx.concurrent.futures.c_2.a(stringBuilder, k, "=", v);
+			v = (String) sortedParams.get(k);
+			if (isFirstSigned.getAndSet(false)) {
+				AppendThree.to(stringBuilder, k, "=", v);
 			} else {
-				androidx.constraintlayout.motion.widget.d_2.a(stringBuilder, "&", k, "=", v);
+				AppendFour.to(stringBuilder, "&", k, "=", v);
 			}
 		}
 
@@ -135,21 +135,19 @@ public class EventHttpSender implements EventSender {
 				MessageDigest messageDigest = MessageDigest.getInstance("");
 				byte[] digestBytes =
 						messageDigest.digest((paramString + secretKey).getBytes(Charset.defaultCharset()));
-				StringBuilder sign1 = new StringBuilder();
-				byte[] signByteArr = digestBytes;
-				int signIndex = digestBytes.length;
+				StringBuilder signHex = new StringBuilder();
 
-				for (int i = 0; i < signIndex; ++i) {
-					byte b = signByteArr[i];
+				for (int i = 0; i < digestBytes.length; ++i) {
+					byte b = digestBytes[i];
 					v = Integer.toHexString(b & 255);
 					if (v.length() == 1) {
 						v = "0" + v;
 					}
 
-					sign1.append(v);
+					signHex.append(v);
 				}
 
-				sign = sign1.toString();
+				sign = signHex.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -171,38 +169,36 @@ public class EventHttpSender implements EventSender {
 		while (entryIterator.hasNext()) {
 			e = (Map.Entry) entryIterator.next();
 			if (isFirst.getAndSet(false)) {
-				touchTappedListener.append((String) com.apm.insight.k.n_2.a(touchTappedListener, (String) e.getKey(),
-						"", e));
+				body.append(AppendKey.to(body, (String) e.getKey(), "", e));
 			} else {
-				touchTappedListener.append("&");
-				touchTappedListener.append((String) com.apm.insight.k.n_2.a(touchTappedListener,
-						(String) e.getKey(), "", e));
+				body.append("&");
+				body.append(AppendKey.to(body, (String) e.getKey(), "", e));
 			}
 		}
 
 		try {
 			String url = Uri.withAppendedPath(Uri.parse(EventTracker.config.serverUrl), "api/v1/event").toString();
-			if (Request.newInstance().post(url, touchTappedListener.toString()).getCode() != 200) {
+			if (Request.newInstance().post(url, body.toString()).getCode() != 200) {
 				// Keep the events that were not accepted
-				ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
+				BatchCallback failed = (BatchCallback) callback;
 				switch (failed.type) {
 					case 0:
-						ProductParamsLists.savePendingEvents(failed.events);
+						PendingEventStore.savePendingEvents(failed.events);
 						break;
 					default:
-						ProductParamsLists.savePendingEvents(failed.events);
+						PendingEventStore.savePendingEvents(failed.events);
 						break;
 				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			ReloadTimeoutRunnable failed = (ReloadTimeoutRunnable) callback;
+			BatchCallback failed = (BatchCallback) callback;
 			switch (failed.type) {
 				case 0:
-					ProductParamsLists.savePendingEvents(failed.events);
+					PendingEventStore.savePendingEvents(failed.events);
 					break;
 				default:
-					ProductParamsLists.savePendingEvents(failed.events);
+					PendingEventStore.savePendingEvents(failed.events);
 					break;
 			}
 		}
