@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.applovin.exoplayer2.a.j_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -23,7 +22,6 @@ import com.torvotia.general.utils.ThreadUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.dispatch.ActionDispatcher;
-import loader.LoadAdRunnable;
 
 /**
  * Wraps one Google native ad. The code id, game spot and ad source are static, so every instance
@@ -114,7 +112,7 @@ public class NativeAd implements Ad {
         // Stored statically so the paid-event callback can report the placement that was actually
         // requested.
         mCodeId = posId;
-        final com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener googleListener = new j_2(this,listener);
+        final com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener googleListener = new NativeAdLoadedListener(this,listener);
         AdLoader adLoader = new AdLoader.Builder(activity, posId)
                 .forNativeAd(googleListener)
                 .withAdListener(new com.google.android.gms.ads.AdListener() {

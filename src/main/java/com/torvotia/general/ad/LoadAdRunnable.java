@@ -1,9 +1,6 @@
-package loader;
+package com.torvotia.general.ad;
 
 import android.app.Activity;
-
-import com.torvotia.general.ad.AdLoadListener;
-import com.torvotia.general.ad.NativeAd;
 
 /**
  * NativeAd.loadAd's retry while the SDK is not yet initialised: loads again with the same arguments.

@@ -1,16 +1,13 @@
-package com.applovin.exoplayer2.a;
-
-import com.torvotia.general.ad.AdLoadListener;
-import com.torvotia.general.ad.NativeAd;
+package com.torvotia.general.ad;
 
 /**
  * NativeAd.loadAd's Google native-ad loaded listener: hands the loaded ad to NativeAd.
  */
-public final class j_2 implements com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener {
+public final class NativeAdLoadedListener implements com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener {
     private final NativeAd nativeAd;
     private final AdLoadListener listener;
 
-    public j_2(NativeAd nativeAd, AdLoadListener listener) {
+    public NativeAdLoadedListener(NativeAd nativeAd, AdLoadListener listener) {
         this.nativeAd = nativeAd;
         this.listener = listener;
     }
