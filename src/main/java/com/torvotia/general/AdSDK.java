@@ -93,16 +93,16 @@ public class AdSDK {
         AppLogger.LogEvent("Ad_Impression_Revenue", bundle, 1);
     }
 
-    private static void roasMean2(double revenue) {
-        LogUtils.d(ROAS_TAG + "roasMean2,revenue=" + revenue);
+    private static void roasTaichiTroas(double revenue) {
+        LogUtils.d(ROAS_TAG + "roasTaichiTroas,revenue=" + revenue);
 
         // The running total is stored as a string and defaults to "0" when absent. A non-numeric
         // stored value makes parseDouble throw.
         double TaichiTroas = Double.parseDouble(SPUtils.getString("TaichiTroasCache", "0"));
-        LogUtils.d(ROAS_TAG + "roasMean2,TaichiTroas=" + TaichiTroas);
+        LogUtils.d(ROAS_TAG + "roasTaichiTroas,TaichiTroas=" + TaichiTroas);
 
         double total = TaichiTroas + revenue;
-        LogUtils.d(ROAS_TAG + "roasMean2,total=" + total);
+        LogUtils.d(ROAS_TAG + "roasTaichiTroas,total=" + total);
 
         // Amounts below 0.01 are carried over in preferences until they add up. For example, 0.004
         // is stored; a later 0.007 makes 0.011, which is logged and resets the cache to 0.
@@ -125,7 +125,7 @@ public class AdSDK {
         // Every impression is logged on its own first, then added to the batched total, so both
         // events see each revenue.
         roasMean(revenue, adNetwork, adFormat);
-        roasMean2(revenue);
+        roasTaichiTroas(revenue);
     }
 
     public static String getMedSource() {

@@ -15,10 +15,10 @@ public final class AdCallbackDispatcher implements OnPaidEventListener, AdReward
     private static final int KIND_BANNER_REVENUE = 4;
     private static final int KIND_FEED_REVENUE = 5;
     private static final int KIND_ASSESS_REWARD = 1;
-    private static final int KIND_REWARD_BACK = 6;
+    private static final int KIND_NATIVE_PAID = 6;
     private static final int KIND_PAY_ORDER_BACK = 2;
     private static final int KIND_PAY_PRICE_BACK = 3;
-    private static final int KIND_INTERSTITIAL_BACK = 7;
+    private static final int KIND_REWARDED_REVENUE = 7;
 
 
     public final int kind;
@@ -61,7 +61,7 @@ public final class AdCallbackDispatcher implements OnPaidEventListener, AdReward
         // AdManager.
         switch (kind) {
             case KIND_SPLASH_PAID:
-                SplashAd$1.trackPaidRevenue(adValue);
+                SplashAdLoadCallback.trackPaidRevenue(adValue);
                 break;
             default:
                 AdManager.trackAdRevenue(adValue);
@@ -71,7 +71,7 @@ public final class AdCallbackDispatcher implements OnPaidEventListener, AdReward
 
     @Override
     public void onReward(boolean success) {
-        // Kind 1 is the assess callback. rewardBack, interstitialBack and all other kinds report
+        // Kind 1 is the assess callback. nativePaid, rewardedRevenue and all other kinds report
         // to AfterPlaySplash.
         switch (kind) {
             case KIND_ASSESS_REWARD:
@@ -93,7 +93,7 @@ public final class AdCallbackDispatcher implements OnPaidEventListener, AdReward
     public static final AdCallbackDispatcher payPriceBack = new AdCallbackDispatcher(KIND_PAY_PRICE_BACK);
     public static final AdCallbackDispatcher bannerRevenue = new AdCallbackDispatcher(KIND_BANNER_REVENUE);
     public static final AdCallbackDispatcher feedRevenue = new AdCallbackDispatcher(KIND_FEED_REVENUE);
-    public static final AdCallbackDispatcher rewardBack = new AdCallbackDispatcher(KIND_REWARD_BACK);
-    public static final AdCallbackDispatcher interstitialBack = new AdCallbackDispatcher(KIND_INTERSTITIAL_BACK);
+    public static final AdCallbackDispatcher nativePaid = new AdCallbackDispatcher(KIND_NATIVE_PAID);
+    public static final AdCallbackDispatcher rewardedRevenue = new AdCallbackDispatcher(KIND_REWARDED_REVENUE);
 
 }

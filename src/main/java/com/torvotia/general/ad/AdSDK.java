@@ -207,14 +207,13 @@ public class AdSDK {
     }
 
     /**
-     * i is logged as strength and i2 as milliseconds. The vibrator helper is initialised on every
-     * call before it vibrates.
+     * The vibrator helper is initialised on every call before it vibrates.
      */
-    public static void PhoneShake(int i, int i2) {
-        LogUtils.d(TAG + "PhoneShake:strong= " + i + ",milliseconds=" + i2);
+    public static void PhoneShake(int strength, int milliseconds) {
+        LogUtils.d(TAG + "PhoneShake:strong= " + strength + ",milliseconds=" + milliseconds);
         ThreadUtils.runOnUiThread(() -> {
             VibrateUtils.getInstance().init(Utils.getContext());
-            VibrateUtils.getInstance().Vibrate(i, i2);
+            VibrateUtils.getInstance().Vibrate(strength, milliseconds);
         });
     }
 

@@ -14,29 +14,29 @@ public final class AdSdkTask implements Runnable {
     /**
      * Every kind stores the string the same way. The string comes first and the kind second.
      */
-    public AdSdkTask(String alert, int i) {
-        this.kind = i;
-        switch (i) {
+    public AdSdkTask(String arg, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 0:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             case 1:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             case 2:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             case 3:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             case 4:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             case 5:
-                this.arg = alert;
+                this.arg = arg;
                 return;
             default:
-                this.arg = alert;
+                this.arg = arg;
                 return;
         }
     }

@@ -31,7 +31,7 @@ public class BannerAdHelper {
   private static final AtomicBoolean isLoaded = new AtomicBoolean();
   private static boolean isTimeout = false;
   private static int reloadNum = 0;
-  private static int isFirstAdInitEnd=0;
+  private static int notLoadedCheckNum=0;
 
   private static final int AdType = 1;
   private static final String AdTypeName = "Banner";
@@ -83,11 +83,11 @@ public class BannerAdHelper {
     return mAd != null && mAd.isLoaded() && isLoaded.get();
   }
 
-  private static void runShowAdFirst(String grivity, String gameSpot){
-    showAd(grivity,gameSpot);
+  private static void showAdFromInit(String gravity, String gameSpot){
+    showAd(gravity,gameSpot);
   }
-  private static void runShowAdSecond(String grivity, String gameSpot){
-    showAd(grivity,gameSpot);
+  private static void showAdFromDelay(String gravity, String gameSpot){
+    showAd(gravity,gameSpot);
   }
 
   /**
@@ -125,8 +125,8 @@ public class BannerAdHelper {
     mAd = BannerAd.newInstance();
     loadMean(activity, currentTimeMillis,"load");
   }
-  private static void loadMean(Activity activity, long currentTimeMillis, String aloneOrdinary){
-    LogUtils.d(TAG + "start " + aloneOrdinary);
+  private static void loadMean(Activity activity, long currentTimeMillis, String action){
+    LogUtils.d(TAG + "start " + action);
     // 获取广告id
     String codeId = AdUtils.getMoreId(0,SPUtils.getString("BANNER_PLACEMENT_ID"),0);
         AdLogHelper.log(TAG, codeId);
@@ -184,7 +184,7 @@ public class BannerAdHelper {
     if (!AdSDK.isInit()) {
       LogUtils.d(TAG + "Show ad,bannerAd Ad sdk not init,try again");
       // Retries every 2000 ms with no limit until the SDK is initialised.
-      ThreadUtils.runOnUiThreadDelayed(() -> retryShowAdFirst(gravity, gameSpot),2000);
+      ThreadUtils.runOnUiThreadDelayed(() -> showAdAfterInit(gravity, gameSpot),2000);
       return;
     }
 
@@ -208,7 +208,7 @@ public class BannerAdHelper {
       }else {
 
         // Only the first miss in a retry run reports noCache and starts a load.
-        if(isFirstAdInitEnd == 0){
+        if(notLoadedCheckNum == 0){
           LogUtils.d(TAG + "is ad not loaded,return");
                         AdEvent.showFailEvent(mCodeId, AdSDK.getMedSource(), AdType, AdTypeName,0, "",0,-1, "noCache", mGameSpot);
 
@@ -217,18 +217,18 @@ public class BannerAdHelper {
 
         // The counter runs from 0 to 10, giving 11 checks 3000 ms apart (about 33 s). The last
         // check sets it back to 0, so the next miss starts a new run with a load.
-        if (isFirstAdInitEnd<=10) {
-          LogUtils.d(TAG+"check BannerAd is loaded."+isFirstAdInitEnd);
-          isFirstAdInitEnd++;
-          ThreadUtils.runOnUiThreadDelayed(() -> retryShowAdSecond(gravity, gameSpot),3000);
+        if (notLoadedCheckNum<=10) {
+          LogUtils.d(TAG+"check BannerAd is loaded."+notLoadedCheckNum);
+          notLoadedCheckNum++;
+          ThreadUtils.runOnUiThreadDelayed(() -> showAdAfterDelay(gravity, gameSpot),3000);
         } else {
-          isFirstAdInitEnd = 0;
+          notLoadedCheckNum = 0;
         }
       }
       return;
     }
 
-    isFirstAdInitEnd=0;
+    notLoadedCheckNum=0;
     LogUtils.d(TAG + "Show ad");
 
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -289,10 +289,10 @@ public class BannerAdHelper {
       }
     });
   }
-  public static void retryShowAdFirst(String gravity, String gameSpot){
-    BannerAdHelper.runShowAdFirst(gravity,gameSpot);
+  public static void showAdAfterInit(String gravity, String gameSpot){
+    BannerAdHelper.showAdFromInit(gravity,gameSpot);
   }
-  public static void retryShowAdSecond(String gravity, String gameSpot){
-    BannerAdHelper.runShowAdSecond(gravity,gameSpot);
+  public static void showAdAfterDelay(String gravity, String gameSpot){
+    BannerAdHelper.showAdFromDelay(gravity,gameSpot);
   }
 }

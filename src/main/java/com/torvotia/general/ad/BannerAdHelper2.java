@@ -42,7 +42,7 @@ public class BannerAdHelper2 {
     //当前重试次数
     private static int reloadNum = 0;
     //广告未加载成功时的检查次数
-    private static int isFirstAdInitEnd = 0;
+    private static int notLoadedCheckNum = 0;
     //广告点位
     private static String mGameSpot = "";
 
@@ -253,7 +253,7 @@ public class BannerAdHelper2 {
             if (!isAdLoaded()) {
                 // Only the first failed check of a round sends the noCache event and forces a
                 // load. The 3000 ms rechecks that follow just wait for that load.
-                if (isFirstAdInitEnd == 0) {
+                if (notLoadedCheckNum == 0) {
                     LogUtils.d(TAG + "is ad not loaded,return");
                     LogUtils.d(TAG + "is ad not loaded,use other");
                     // 显示广告失败事件
@@ -279,20 +279,20 @@ public class BannerAdHelper2 {
                     loadAd(currentActivity);
                 }
                 //限制重试检查次数
-                if (isFirstAdInitEnd <= 10) {
+                if (notLoadedCheckNum <= 10) {
                     // The counter runs from 0 to 11, and a recheck is scheduled only while it is
                     // 10 or less. That allows at most 11 rechecks, about 33 s in total. The last
                     // one sets the counter back to 0, so the next miss starts a new round.
-                    LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
-                    isFirstAdInitEnd = isFirstAdInitEnd + 1;
+                    LogUtils.d(TAG + "check BannerAd is loaded." + notLoadedCheckNum);
+                    notLoadedCheckNum = notLoadedCheckNum + 1;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAdFromDelay(adPosition, gameSpot), 3000);
                 } else {
-                    isFirstAdInitEnd = 0;
+                    notLoadedCheckNum = 0;
                 }
                 return;
             } else {
                 //广告加载成功后重置计数器
-                isFirstAdInitEnd = 0;
+                notLoadedCheckNum = 0;
             }
             LogUtils.d(TAG + "Show ad");
             //设置广告位置

@@ -11,17 +11,17 @@ public final class DelayedAdTask implements Runnable {
     public final int value;
     public final int kind;
 
-    public DelayedAdTask(String str, int i) {
+    public DelayedAdTask(String text, int value) {
         this.kind = 0;
 
-        this.text = str;
-        this.value = i;
+        this.text = text;
+        this.value = value;
     }
 
-    public DelayedAdTask(int i, String str) {
+    public DelayedAdTask(int value, String text) {
         this.kind = 1;
-        this.value = i;
-        this.text = str;
+        this.value = value;
+        this.text = text;
     }
 
 

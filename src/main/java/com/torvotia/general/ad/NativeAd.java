@@ -252,10 +252,10 @@ public class NativeAd implements Ad {
     public static void handleNativeAdLoaded(NativeAd nativeAd, AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd newNativeAd) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         nativeAd.mATAd = newNativeAd;
-        // The ad keeps one paid-event listener, so Adjust (rewardBack) and the revenue events
+        // The ad keeps one paid-event listener, so Adjust (nativePaid) and the revenue events
         // (KIND_23) share it.
         newNativeAd.setOnPaidEventListener(adValue -> {
-            AdCallbackDispatcher.rewardBack.onPaidEvent(adValue);
+            AdCallbackDispatcher.nativePaid.onPaidEvent(adValue);
             ActionDispatcher.KIND_23.onPaidEvent(adValue);
         });
         nativeAd.isLoaded.set(true);

@@ -200,7 +200,7 @@ public class RewardVideoAd implements Ad {
         }
         LogUtils.d(TAG + "start load");
         mATAd = MaxRewardedAd.getInstance(placementId, activity);
-        mATAd.setRevenueListener(AdCallbackDispatcher.interstitialBack);
+        mATAd.setRevenueListener(AdCallbackDispatcher.rewardedRevenue);
         LogUtils.d(TAG + "bind listener");
         // The listener is rebound on every load so this object's fields receive the callbacks.
         this.bindListener();

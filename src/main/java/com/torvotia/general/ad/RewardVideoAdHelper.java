@@ -185,38 +185,38 @@ public class RewardVideoAdHelper {
         ThreadUtils.runOnUiThreadDelayed(reloadTimer, time);
     }
 
-    public static void showAd(AdRewardListener adShowListener) {
-        showAd(true, "", adShowListener);
+    public static void showAd(AdRewardListener adRewardListener) {
+        showAd(true, "", adRewardListener);
     }
 
-    public static void showAdUntilTimeout(AdRewardListener adShowListener) {
-        showAdUntilTimeout(adShowListener, 5);
+    public static void showAdUntilTimeout(AdRewardListener adRewardListener) {
+        showAdUntilTimeout(adRewardListener, 5);
     }
 
-    public static void showAd(String gameLableStr, AdRewardListener adShowListener) {
-        showAd(true, gameLableStr, adShowListener);
+    public static void showAd(String gameLableStr, AdRewardListener adRewardListener) {
+        showAd(true, gameLableStr, adRewardListener);
     }
 
 
-    public static void showAdUntilTimeoutDeferred(AdRewardListener adShowListener, int num) {
-        showAdUntilTimeoutNow(adShowListener, num);
+    public static void showAdUntilTimeoutDeferred(AdRewardListener adRewardListener, int num) {
+        showAdUntilTimeoutNow(adRewardListener, num);
     }
 
-    private static void showAdUntilTimeoutNow(AdRewardListener adShowListener, int num) {
+    private static void showAdUntilTimeoutNow(AdRewardListener adRewardListener, int num) {
 
-        showAdUntilTimeout(adShowListener, num);
+        showAdUntilTimeout(adRewardListener, num);
     }
 
     /**
      * Polls once per second. With num 5 it checks at 0 through 5 s and reports failure on the
      * sixth check if still not loaded.
      */
-    public static void showAdUntilTimeout(AdRewardListener adShowListener, int num) {
+    public static void showAdUntilTimeout(AdRewardListener adRewardListener, int num) {
         if(BaseConfig.idIsNull("REWARD_VIDEO_PLACEMENT_ID")){
             LogUtils.d(TAG+"id is null");
             AdEvent.showFailEvent(mCodeId, AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, "idIsNull", mGameSpot);
-            if (adShowListener != null) {
-                adShowListener.onReward(false);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
             }
             return;
         }
@@ -227,8 +227,8 @@ public class RewardVideoAdHelper {
                 loadingDialog.dismiss();
             }
             loadingDialog = null;
-            if (adShowListener != null) {
-                adShowListener.onReward(false);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
             }
             return;
         }
@@ -244,7 +244,7 @@ public class RewardVideoAdHelper {
             }
             loadingDialog = null;
             // This overload passes an empty label, which overwrites mGameSpot.
-            showAd(adShowListener);
+            showAd(adRewardListener);
         }
         //没缓存，且有容错率，准备广告，再过一秒回调
         else if (num > 0) {
@@ -253,7 +253,7 @@ public class RewardVideoAdHelper {
             }
             // Returns early while a cycle is running.
             loadAd(currentActivity);
-            ThreadUtils.runOnUiThreadDelayed(() -> showAdUntilTimeoutDeferred(adShowListener, num - 1), 1000);
+            ThreadUtils.runOnUiThreadDelayed(() -> showAdUntilTimeoutDeferred(adRewardListener, num - 1), 1000);
         }
         //超过了容错率，回调失败
         else {
@@ -261,8 +261,8 @@ public class RewardVideoAdHelper {
                 loadingDialog.dismiss();
             }
             loadingDialog = null;
-            if (adShowListener != null) {
-                adShowListener.onReward(false);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
             }
             AdEvent.showFailEvent(mCodeId, AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, "noCache", mGameSpot);
             //稍后再试

@@ -25,7 +25,7 @@ public class SplashAd implements Ad {
     //广告加载状态
     final AtomicBoolean isLoaded = new AtomicBoolean();
     /**
-     * Static and shared across instances because the revenue callback in SplashAd$1 reads them
+     * Static and shared across instances because the revenue callback in SplashAdLoadCallback reads them
      * without an instance.
      */
     static String mGameSpot = "";
@@ -80,7 +80,7 @@ public class SplashAd implements Ad {
         AppOpenAd.load(
                 activity, mCodeId, request,
                 activity.getResources().getConfiguration().orientation,
-                new SplashAd$1(this, adLoadListener));
+                new SplashAdLoadCallback(this, adLoadListener));
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.torvotia.general.utils.LogUtils;
  * Load callback for SplashAd. On success it stores the ad in that instance; on failure it forwards
  * the message.
  */
-class SplashAd$1 extends AppOpenAd.AppOpenAdLoadCallback {
+class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     public final SplashAd splashAd;
     public final AdLoadListener adLoadListener;
 
-    public SplashAd$1(SplashAd splashAd, AdLoadListener adLoadListener) {
+    public SplashAdLoadCallback(SplashAd splashAd, AdLoadListener adLoadListener) {
         this.splashAd = splashAd;
         this.adLoadListener = adLoadListener;
     }
