@@ -235,9 +235,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowBanner")) return;
 
-        // The number and label identify the ad type in the request event. Across this class they
-        // are 1 Banner, 2 Native, 3 Rewarded_Video, 4 Interstitial, 5 OPEN and 7 Feed.
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 1, "Banner", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeBanner, AdEvent.adTypeNameBanner, 0, "", "");
         ThreadUtils.runOnUiThread(BannerAdHelper::showAd);
     }
 
@@ -269,7 +267,7 @@ public class AdSDK {
     public static void ShowVideoUntilTimeout() {
         if (isTooFrequently("ShowVideo")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 3, "Rewarded_Video", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0, "", "");
         ThreadUtils.runOnUiThread(() -> RewardVideoAdHelper.showAdUntilTimeout(AdSDK::AfterPlayVideo));
     }
 
@@ -398,7 +396,7 @@ public class AdSDK {
     public static void showSplash() {
         LogUtils.d(TAG + "showSplash");
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 5, "OPEN", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeOpen, AdEvent.adTypeNameOpen, 0, "", "");
         ThreadUtils.runOnUiThread(() -> SplashAdHelper.showAd(AdSDK::AfterPlaySplash));
     }
 
@@ -417,7 +415,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowFeedNative")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 7, "Feed", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeFeed, AdEvent.adTypeNameFeed, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> FeedAdHelper.showAd(displayName, sceneID, bannerId, "1", gameSpot));
     }
 
@@ -430,7 +428,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowInterstitial")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 4, "Interstitial", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeInterstitial, AdEvent.adTypeNameInterstitial, 0, "", gameSpot);
         String finalDisplayName = TextUtils.isEmpty(displayName) ? "normal" : displayName;
 
         //延迟200毫秒
@@ -442,7 +440,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowNative")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 2, "Native", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeNative, AdEvent.adTypeNameNative, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> showNativeHelper(gameSpot));
     }
 
@@ -455,7 +453,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowVideo")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 3, "Rewarded_Video", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> showVideoHelper(gameSpot));
     }
 
@@ -505,7 +503,7 @@ public class AdSDK {
 
     public static void ShowBanner(String displayName, String gameSpot) {
         LogUtils.d(TAG + "ShowBanner " + displayName + ",gameSpot=" + gameSpot);
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 1, "Banner", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeBanner, AdEvent.adTypeNameBanner, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> BannerAdHelper.showAd(displayName, gameSpot));
     }
 

@@ -79,7 +79,7 @@ public class BannerAd implements Ad {
             Double revenue = ad.getRevenue();
             // Revenue is tracked on every display, tagged with the static code id and game spot of
             // the most recent load and show.
-            AdManager.trackAdRevenue(mCodeId, medSource, 1, "Banner", 0, "", revenue, "USD", mAdSource, mGameSpot);
+            AdManager.trackAdRevenue(mCodeId, medSource, AdEvent.adTypeBanner, AdEvent.adTypeNameBanner, 0, "", revenue, "USD", mAdSource, mGameSpot);
             AdSDK.roasinit(ad.getRevenue(), mAdSource, "BANNER");
             if (adShowListener != null) {
               adShowListener.onShown();

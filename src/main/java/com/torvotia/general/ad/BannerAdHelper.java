@@ -33,8 +33,8 @@ public class BannerAdHelper {
   private static int reloadNum = 0;
   private static int notLoadedCheckNum=0;
 
-  private static final int AdType = 1;
-  private static final String AdTypeName = "Banner";
+  private static final int AdType = AdEvent.adTypeBanner;
+  private static final String AdTypeName = AdEvent.adTypeNameBanner;
   private static String mCodeId;
   private static String mGameSpot="";
 

@@ -22,9 +22,9 @@ public class BannerAdHelper2 {
 
     private static final String TAG = "BannerAdHelper2.";
     //广告类型
-    private static final String AdTypeName = "Banner";
+    private static final String AdTypeName = AdEvent.adTypeNameBanner;
     //广告类型,1=banner
-    private static final int AdType = 1;
+    private static final int AdType = AdEvent.adTypeBanner;
     // 广告实例
     @SuppressLint("StaticFieldLeak")
     private static BannerAd2 mAd;

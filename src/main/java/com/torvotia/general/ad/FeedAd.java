@@ -269,8 +269,8 @@ public class FeedAd implements Ad {
                         // 广告平台
                         medSource,
                         // 广告类型
-                        7,
-                        "Feed",
+                        AdEvent.adTypeFeed,
+                        AdEvent.adTypeNameFeed,
                         0,
                         "",
                         //美金数量

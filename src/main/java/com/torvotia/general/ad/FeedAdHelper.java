@@ -27,12 +27,12 @@ public class FeedAdHelper {
     /**
      * ad type
      */
-    private static final int AdType = 7;
+    private static final int AdType = AdEvent.adTypeFeed;
 
     /**
      * ad name
      */
-    private static final String AdTypeName = "Feed";
+    private static final String AdTypeName = AdEvent.adTypeNameFeed;
 
     /**
      * log head

@@ -86,7 +86,7 @@ public class InterstitialAd implements Ad {
                 String adSource = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 AdManager.trackAdRevenue(mCodeId, medSource,
-                        4, "Interstitial", 0, "",
+                        AdEvent.adTypeInterstitial, AdEvent.adTypeNameInterstitial, 0, "",
                         revenue, "USD",
                         adSource, mGameSpot);
 

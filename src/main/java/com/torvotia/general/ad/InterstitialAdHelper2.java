@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class InterstitialAdHelper2 {
     private static final String TAG = "InterstitialAdHelper2.";
-    private static final int AdType = 4;
-    private static final String AdTypeName = "Interstitial";
+    private static final int AdType = AdEvent.adTypeInterstitial;
+    private static final String AdTypeName = AdEvent.adTypeNameInterstitial;
     //加载是否超时
     private static boolean isTimeout = false;
     //加载重试次数
@@ -213,7 +213,7 @@ public class InterstitialAdHelper2 {
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"noCache",mGameSpot);
             loadAd(currentActivity);
             AfterPlayInterstitial(placement);
-            AdEvent.showadRequestEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), 7, "Feed", 0, "", mGameSpot);
+            AdEvent.showadRequestEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeFeed, AdEvent.adTypeNameFeed, 0, "", mGameSpot);
             FeedAdHelper.showAd();
             return;
         }

@@ -240,7 +240,7 @@ public class NativeAd implements Ad {
         // Micros are converted to currency units, so 2500000 micros gives 2.5.
         Double revenue = adValue.getValueMicros() / 1000000.0;
         String  currency = adValue.getCurrencyCode();
-        AdManager.trackAdRevenue(mCodeId,appSource,2,"Native",0,"",revenue,currency,"",mGameSpot);
+        AdManager.trackAdRevenue(mCodeId,appSource,AdEvent.adTypeNative,AdEvent.adTypeNameNative,0,"",revenue,currency,"",mGameSpot);
 
 
     }

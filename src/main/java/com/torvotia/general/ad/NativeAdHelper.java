@@ -24,8 +24,8 @@ public class NativeAdHelper {
     /**
      * Type number and name that are sent with every load and show event from this helper.
      */
-    private static final int AdType = 2;
-    private static final String AdTypeName = "Native";
+    private static final int AdType = AdEvent.adTypeNative;
+    private static final String AdTypeName = AdEvent.adTypeNameNative;
     private static final String TAG = "NativeAdHelper";
     public static String mCodeId;
     @SuppressLint("StaticFieldLeak")
@@ -209,7 +209,7 @@ public class NativeAdHelper {
             return;
         }
         // Full width and wrap height, pinned to the bottom centre of the content view.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         FrameLayout parent = mParent;
         // A container left in an earlier activity's window is taken out of it first.

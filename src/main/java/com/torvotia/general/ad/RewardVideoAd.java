@@ -118,7 +118,7 @@ public class RewardVideoAd implements Ad {
                 String isocode = "USD";
                 // 交给埋点SDK处理，这里主要记录广告源
 
-                AdManager.trackAdRevenue(mCodeId,medSource, 3, "Rewarded_Video", 0,"",  revenue, isocode, adSource,mGameSpot);
+                AdManager.trackAdRevenue(mCodeId,medSource, AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0,"",  revenue, isocode, adSource,mGameSpot);
                 AdSDK.roasinit(ad.getRevenue(), adSource, "REWARDED");
 
             }

@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class RewardVideoAdHelper {
     private static final String TAG = "RewardVideoAdHelper.";
-    private static final int AdType = 3;
-    private static final String AdTypeName = "Rewarded_Video";
+    private static final int AdType = AdEvent.adTypeRewardedVideo;
+    private static final String AdTypeName = AdEvent.adTypeNameRewardedVideo;
     private static String mCodeId;
 
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();

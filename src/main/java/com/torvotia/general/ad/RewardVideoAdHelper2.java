@@ -25,8 +25,8 @@ public class RewardVideoAdHelper2 {
      */
     private static final String TAG = "RewardVideoAdHelper2.";
     //广告类型
-    private static final int AdType = 3;
-    private static final String AdTypeName = "Rewarded_Video";
+    private static final int AdType = AdEvent.adTypeRewardedVideo;
+    private static final String AdTypeName = AdEvent.adTypeNameRewardedVideo;
     //广告实例
     private static RewardVideoAd2 mAd;
     /**

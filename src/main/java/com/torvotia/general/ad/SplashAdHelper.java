@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SplashAdHelper {
     private static final String TAG = "SplashAdHelper.";
-    private static final String AdTypeName = "OPEN";
-    private static final int AdType = 5;
+    private static final String AdTypeName = AdEvent.adTypeNameOpen;
+    private static final int AdType = AdEvent.adTypeOpen;
 
     @SuppressLint("StaticFieldLeak")
     private static final FrameLayout mParent;
@@ -323,7 +323,7 @@ public class SplashAdHelper {
 
 
         // 在界面底部居中加载广告容器，保证广告展示
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // Moved into the current activity on every show, so it never stays on an earlier one.
         if (mParent.getParent() != null) {

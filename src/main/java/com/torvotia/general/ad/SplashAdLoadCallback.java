@@ -30,8 +30,7 @@ class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         // Converts micros to currency units. For example, 1,500,000 micros gives 1.5.
         double rev = adValue.getValueMicros() / 1000000.0d;
         String currency = adValue.getCurrencyCode();
-        // 5 and "OPEN" are the type id and name used for this ad's revenue events.
-        AdManager.trackAdRevenue(SplashAd.mCodeId, media_source, 5, "OPEN", 0, "", rev, currency, "", SplashAd.mGameSpot);
+        AdManager.trackAdRevenue(SplashAd.mCodeId, media_source, AdEvent.adTypeOpen, AdEvent.adTypeNameOpen, 0, "", rev, currency, "", SplashAd.mGameSpot);
         //ROAS数据上报
         AdSDK.roasinit(rev,media_source,"SPLASH");
     }
