@@ -7,11 +7,7 @@ import android.util.JsonReader;
 
 import java.io.IOException;
 
-import f3.Options;
-
 public class Adapters {
-
-    public static final Options OPTIONS = new Options();
 
     public interface Handler {
         Object read(JsonReader reader) throws IOException;

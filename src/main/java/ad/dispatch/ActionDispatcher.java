@@ -28,19 +28,14 @@ import com.torvotia.general.ad.NativeAd;
 import com.inmobi.media.eg;
 import com.inmobi.media.ei;
 
-import app.events.EventTracker;
 import app.stats.PrefsStore;
 
 import b3.ProtoCodec;
-import f3.Options;
 import i3.Serializer;
-import j0.Logger;
 import j0.Transformer;
 import m3.Event;
 import m3.Listeners;
-import q2.Callbacks;
 import s3.Encoders;
-import s3.StatusCodes;
 import t3.Payload;
 import u0.DbHelper;
 import u3.Bridge;
@@ -115,7 +110,6 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
             case 8:
                 return Adapters.readBlob(reader);
             case 9: {
-                Options options = Adapters.OPTIONS;
                 reader.beginObject();
                 String filename = null;
                 byte[] contents = null;
@@ -154,7 +148,6 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
                 return new FileItem(filename, contents, null);
             }
             case 10: {
-                Options options = Adapters.OPTIONS;
                 reader.beginObject();
                 Long size = null;
                 String name = null;
@@ -244,33 +237,28 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
     @Nullable
     @Override
     public Object apply(@NonNull Object o) {
-        final int kind = this.kind;
         switch (kind) {
             // Kinds 1 and 2 always throw: they wrap the timeout cause in a StorageException and
             // never return a value.
             case 1: {
-                final Throwable throwable0 = (Throwable) o;
-                Logger logger = DbHelper.LOGGER;
-                throw new StorageException("Timed out while trying to open db.", throwable0);
+                final Throwable throwable = (Throwable) o;
+                throw new StorageException("Timed out while trying to open db.", throwable);
             }
             case 2: {
                 final Throwable throwable = (Throwable) o;
-                Logger logger = DbHelper.LOGGER;
                 throw new StorageException("Timed out while trying to acquire the lock.", throwable);
             }
             // Kind 3 reports whether the cursor has any rows, without moving it.
             case 3: {
                 final Cursor cursor = (Cursor) o;
-                Logger logger = DbHelper.LOGGER;
                 return cursor.getCount() > 0;
             }
             // Kind 4 reads the first column of the next row as a long, or returns null when no row
             // remains.
             case 4: {
-                final Cursor cursor1 = (Cursor) o;
-                Logger logger = DbHelper.LOGGER;
-                if (cursor1.moveToNext()) {
-                    return cursor1.getLong(0);
+                final Cursor cursor = (Cursor) o;
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(0);
                 } else {
                     return null;
                 }
@@ -282,13 +270,13 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
             // Every other kind serializes a Payload. An IOException is swallowed, so the bytes
             // written before the failure, possibly none, are returned.
             default:
-                final Payload nat = (Payload) o;
-                Objects.requireNonNull(nat);
+                final Payload payload = (Payload) o;
+                Objects.requireNonNull(payload);
                 final Serializer serializer = Encoders.serializer;
                 Objects.requireNonNull(serializer);
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
-                    serializer.serialize(nat, byteArrayOutputStream);
+                    serializer.serialize(payload, byteArrayOutputStream);
                 } catch (IOException ignored) {
                 }
                 return byteArrayOutputStream.toByteArray();
@@ -297,7 +285,6 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
 
     @Override
     public void a(com.facebook.applinks.b_2 appLinkData) {
-        Context context = EventTracker.appContext;
         if (appLinkData != null && appLinkData.a != null) {
             final String referral_data = appLinkData.a.toString().substring(appLinkData.a.toString().indexOf("?") + 1);
             PrefsStore.putValue("deeplink", referral_data);
@@ -314,12 +301,11 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
 
     @Override
     public void onEvent(Event event) {
-        Listeners.Callback<Object> callback = Callbacks.defaultCallback;
     }
 
     @Override
-    public List lookup(String str) {
-        return okhttp3.a_2.a(str);
+    public List lookup(String hostname) {
+        return okhttp3.a_2.a(hostname);
     }
 
     @Override
@@ -327,11 +313,9 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
         // Kind 13 yields -1 and every other kind yields 403, whatever the task's result.
         switch (kind) {
             case 13: {
-                Object code = StatusCodes.code;
                 return -1;
             }
             default: {
-                Object code = StatusCodes.code;
                 return 403;
             }
         }
@@ -347,8 +331,7 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
     @Override
     public void onAdRevenuePaid(@NonNull MaxAd maxAd) {
         // Every kind reports the revenue the same way.
-        final int k = kind;
-        switch (k) {
+        switch (kind) {
             case 21:
                 AdSDK.trackAdRevenue(maxAd);
                 break;
@@ -360,9 +343,8 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
 
     @Override
     public void onReward(boolean flag) {
-        final int k = kind;
         // Kinds 17 and 18 report a video result; every other kind reports an interstitial result.
-        switch (k) {
+        switch (kind) {
             case 17:
                 com.torvotia.general.ad.AdSDK.AfterPlayVideo(flag);
                 break;
@@ -388,10 +370,9 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
 
     @Override
     public void onPaidEvent(@NonNull final AdValue adValue) {
-        final int k = kind;
         // Kind 23 routes paid events through the native ad path; all other kinds go through
         // AdManager.
-        switch (k) {
+        switch (kind) {
             case 23:
                 NativeAd.dispatchPaidEvent(adValue);
                 break;

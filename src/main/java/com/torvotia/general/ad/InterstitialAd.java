@@ -52,8 +52,7 @@ public class InterstitialAd implements Ad {
      * get AdSDk listener
      */
     private void bindListener() {
-        MaxInterstitialAd ad = mATAd;
-        ad.setListener(new MaxAdListener() {
+        mATAd.setListener(new MaxAdListener() {
 
             @Override
             public void onAdLoaded(MaxAd ad) {

@@ -46,7 +46,6 @@ public class InterstitialAdHelper {
      */
     private static void AfterPlayInterstitial(String placement){
         try {
-            String tips = AdSDK.TIPS_RV_ERROR;
             AdSDK.class.getDeclaredMethod("AfterPlayInterstitial",new Class[]{String.class}).invoke(null,placement);
         }catch (Exception e){
             LogUtils.e("AfterPlayInterstitial error:" + e);
@@ -86,8 +85,7 @@ public class InterstitialAdHelper {
     }
 
     public static void loadAd(final Activity activity) {
-        boolean id_b = BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID");
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID")) {
             LogUtils.d(TAG + "load id is null");
             return;
         }
@@ -100,8 +98,7 @@ public class InterstitialAdHelper {
             return;
         }
         // Atomic claim: of two overlapping callers only the first continues, the second returns.
-        final boolean old = mAdLoading.getAndSet(true);
-        if (old) {
+        if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "ad is loading,return");
             return;
         }
@@ -190,9 +187,7 @@ public class InterstitialAdHelper {
     public static void showAd(boolean fullScreen,String placement,String gameSpot,AdRewardListener listener) {
         // Stored first so every failure event below, even the earliest, carries this game spot.
         mGameSpot = gameSpot;
-        String id = "INTERSTITIAL_PLACEMENT_ID";
-        boolean id_b = BaseConfig.idIsNull(id);
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID")) {
             LogUtils.d(TAG + "id is null");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0,-1,"idIsNull",mGameSpot);
             AfterPlayInterstitial(placement);
@@ -201,8 +196,7 @@ public class InterstitialAdHelper {
             }
             return;
         }
-        boolean can = AdManager.canShowAd(placement);
-        if (!can) {
+        if (!AdManager.canShowAd(placement)) {
             LogUtils.d(TAG + "can not show,ad failed");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0,-1,"notMatch",mGameSpot);
             AfterPlayInterstitial(placement);

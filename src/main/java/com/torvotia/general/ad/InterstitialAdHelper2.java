@@ -44,7 +44,6 @@ public class InterstitialAdHelper2 {
      */
     private static void AfterPlayInterstitial(String placement){
         try {
-            String tips = AdSDK.TIPS_RV_ERROR;
             AdSDK.class.getDeclaredMethod("AfterPlayInterstitial",new Class[]{String.class}).invoke(null,placement);
         }catch (Exception e){
             LogUtils.e("AfterPlayInterstitial error:" + e);
@@ -78,8 +77,7 @@ public class InterstitialAdHelper2 {
     }
 
     public static void loadAd(final Activity activity) {
-        boolean id_b = BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2");
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2")) {
             LogUtils.d(TAG + "load id is null");
             return;
         }
@@ -90,8 +88,7 @@ public class InterstitialAdHelper2 {
             return;
         }
         // Atomically claims the loading slot; a concurrent second caller returns here.
-        final boolean old = mAdLoading.getAndSet(true);
-        if (old) {
+        if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "ad is loading,return");
             return;
         }
@@ -174,9 +171,7 @@ public class InterstitialAdHelper2 {
     public static void showAd(boolean fullScreen,String placement,String gameSpot, AdRewardListener listener) {
         // Set before any check so failure events carry the caller's game spot.
         mGameSpot = gameSpot;
-        String id = "INTERSTITIAL_PLACEMENT_ID_2";
-        boolean id_b = BaseConfig.idIsNull(id);
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2")) {
             LogUtils.d(TAG + "id is null");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"idIsNull",mGameSpot);
             AfterPlayInterstitial(placement);
@@ -185,8 +180,7 @@ public class InterstitialAdHelper2 {
             }
             return;
         }
-        boolean can = AdManager.canShowAd(placement);
-        if (!can) {
+        if (!AdManager.canShowAd(placement)) {
             LogUtils.d(TAG + "can not show,ad failed");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"notMatch",mGameSpot);
             AfterPlayInterstitial(placement);

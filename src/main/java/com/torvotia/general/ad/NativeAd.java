@@ -3,7 +3,6 @@ package com.torvotia.general.ad;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -150,7 +149,6 @@ public class NativeAd implements Ad {
                     public void onAdImpression() {
                         super.onAdImpression();
                         LogUtils.d(TAG + "onAdImpression");
-                        Bundle params = new Bundle();
                         if (adShowListener != null) {
                             adShowListener.onShown();
                         }

@@ -148,13 +148,12 @@ public class NativeAdHelper {
     }
 
     private static void reLoadMean(final Activity activity, final long startTime) {
-        final long reloadTime = startTime;
         isTimeout = false;
         // The count goes up before the delay is computed, so each attempt waits longer. With the
         // default of 5 s, the first attempt waits 5000 ms and the second 10000 ms.
         reloadNum++;
         long timeOut = Config.getInstance().getIntFetch("time_out", defaultTimeout) * 1000L * reloadNum;
-        ThreadUtils.runOnUiThreadDelayed(new DeferredAdCall(activity,reloadTime,AdType), timeOut);
+        ThreadUtils.runOnUiThreadDelayed(new DeferredAdCall(activity,startTime,AdType), timeOut);
     }
 
     public static void showAd() {

@@ -133,9 +133,6 @@ public class RewardVideoAd implements Ad {
                 LogUtils.d(TAG + "onAdDisplayed");
                 // 记录日志
                 LogUtils.d(TAG+"waterfall="+ad.getWaterfall());
-                AdSDK.getMedSource();
-                ad.getNetworkName();
-                ad.getRevenue();
                 // Only marks the reward. The helper hands the result to its caller later, in
                 // onClose or onError.
                 if (adShowListener != null) {
