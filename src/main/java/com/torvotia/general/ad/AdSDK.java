@@ -239,8 +239,8 @@ public class AdSDK {
         ThreadUtils.runOnUiThread(BannerAdHelper::showAd);
     }
 
-    public static void ShowFeedNative(String displayName, String sceneID, String bannerId) {
-        ShowFeedNative(displayName, sceneID, bannerId, "");
+    public static void ShowFeedNative(String displayName, String sceneID, String folder) {
+        ShowFeedNative(displayName, sceneID, folder, "");
     }
 
     public static void ShowInterstitial(String s) {
@@ -410,13 +410,13 @@ public class AdSDK {
         Toast.makeText(Utils.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
-    public static void ShowFeedNative(String displayName, String sceneID, String bannerId, String gameSpot) {
-        LogUtils.d(TAG + "ShowFeedNative,position=" + displayName + ",type=" + sceneID + ",folder=" + bannerId + ",gameSpot=" + gameSpot);
+    public static void ShowFeedNative(String displayName, String sceneID, String folder, String gameSpot) {
+        LogUtils.d(TAG + "ShowFeedNative,position=" + displayName + ",type=" + sceneID + ",folder=" + folder + ",gameSpot=" + gameSpot);
 
         if (isTooFrequently("ShowFeedNative")) return;
 
         AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeFeed, AdEvent.adTypeNameFeed, 0, "", gameSpot);
-        ThreadUtils.runOnUiThread(() -> FeedAdHelper.showAd(displayName, sceneID, bannerId, "1", gameSpot));
+        ThreadUtils.runOnUiThread(() -> FeedAdHelper.showAd(displayName, sceneID, folder, "1", gameSpot));
     }
 
     /**
@@ -462,13 +462,13 @@ public class AdSDK {
     }
 
     /**
-     * checkNet receives null. The tips dialog appears only when showToast is true and there is no
+     * checkNet receives null. The tips dialog appears only when showDialog is true and there is no
      * connection.
      */
-    public static boolean GetConnectNet(boolean showToast) {
-        LogUtils.d(TAG + "GetConnectNet," + showToast);
+    public static boolean GetConnectNet(boolean showDialog) {
+        LogUtils.d(TAG + "GetConnectNet," + showDialog);
         boolean ret = NetCheckUtil.checkNet(null);
-        if (showToast && !ret) ThreadUtils.runOnUiThread(NetCheckUtil::showNetTipsDialog);
+        if (showDialog && !ret) ThreadUtils.runOnUiThread(NetCheckUtil::showNetTipsDialog);
         LogUtils.d(TAG + "GetConnectNet,back=" + ret);
         return ret;
     }

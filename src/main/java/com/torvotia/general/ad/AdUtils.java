@@ -52,17 +52,17 @@ public class AdUtils {
                 result = strArr[randomNum];
                 // cycle
             } else if (mode == 1){
-                int id2 = 0;
+                int index = 0;
                 int adIdNum = 0;
                 adIdNum = idNum[shopId];
 
                 if (adIdNum >= strArr.length){
                     idNum[shopId] = 1;
                 } else {
-                    id2 = adIdNum;
+                    index = adIdNum;
                     idNum[shopId]++;
                 }
-                result = strArr[id2];
+                result = strArr[index];
             }
         }
 

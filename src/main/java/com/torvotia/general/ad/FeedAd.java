@@ -224,9 +224,9 @@ public class FeedAd implements Ad {
             chanceCloce = false;
             if (FeedAdHelper.feedControlChance > 0){
                 //0~9999范围内随机
-                int ran2 = (int) (Math.random() * 10000.0);
-                LogUtils.d(TAG + "loadAd,randomNum=" + ran2);
-                if (ran2 < FeedAdHelper.feedControlChance){
+                int randomNum = (int) (Math.random() * 10000.0);
+                LogUtils.d(TAG + "loadAd,randomNum=" + randomNum);
+                if (randomNum < FeedAdHelper.feedControlChance){
                     chanceCloce = true;
                 }
             }

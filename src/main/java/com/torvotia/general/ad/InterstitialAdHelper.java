@@ -236,9 +236,9 @@ public class InterstitialAdHelper {
             return;
         }
 
-        String[] adValue = new String[]{mGameSpot};
+        String[] gameSpots = new String[]{mGameSpot};
         LogUtils.d(TAG + "show");
-        mAd.showAd(currentActivity, null, adValue, new AdShowListener() {
+        mAd.showAd(currentActivity, null, gameSpots, new AdShowListener() {
             @Override
             public void onShown() {
                 LogUtils.d(TAG + "show success");

@@ -262,7 +262,7 @@ public class NativeAd implements Ad {
         }
     }
 
-    public static void retryLoadAd(NativeAd mBannerAd,Activity activity, String placementId, AdLoadListener listener){
-        mBannerAd.loadAd(activity,placementId,listener);
+    public static void retryLoadAd(NativeAd nativeAd,Activity activity, String placementId, AdLoadListener listener){
+        nativeAd.loadAd(activity,placementId,listener);
     }
 }
