@@ -209,7 +209,7 @@ public class AdManager {
     public static void trackAdRevenue(AdValue adValue){
         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units: 1,500,000 micros become 1.5.
-        adjustAdRevenue.setRevenue((double) adValue.getValueMicros()/1000000.0, adValue.getCurrencyCode());
+        adjustAdRevenue.setRevenue(adValue.getValueMicros()/1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adjustAdRevenue);
     }
 
