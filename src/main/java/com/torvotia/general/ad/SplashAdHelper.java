@@ -55,15 +55,15 @@ public class SplashAdHelper {
      */
     public static int getMode() {
         AdConfig adConfig = Config.getInstance().getAdConfig("splash");
-        LogUtils.d("" + TAG + "adConfig: " + adConfig);
+        LogUtils.d(TAG + "adConfig: " + adConfig);
         int i;
         if (adConfig == null) {
             i = SPUtils.getInt("splash_mode", 0);
-            LogUtils.d("" + TAG + "splashMode is " + i);
+            LogUtils.d(TAG + "splashMode is " + i);
         } else {
             i = adConfig.getMode();
         }
-        LogUtils.d("" + TAG + "mode: " + i);
+        LogUtils.d(TAG + "mode: " + i);
         return i;
     }
 
@@ -72,15 +72,15 @@ public class SplashAdHelper {
      */
     public static int getSwitch() {
         AdConfig adConfig = Config.getInstance().getAdConfig("splash");
-        LogUtils.d("" + TAG + "adConfig: " + adConfig);
+        LogUtils.d(TAG + "adConfig: " + adConfig);
         int i;
         if (adConfig == null) {
             i = SPUtils.getInt("splash_swi", 0);
-            LogUtils.d("" + TAG + "splashSwi is " + i);
+            LogUtils.d(TAG + "splashSwi is " + i);
         } else {
             i = adConfig.getSwi();
         }
-        LogUtils.d("" + TAG + "switch: " + i);
+        LogUtils.d(TAG + "switch: " + i);
         return i;
     }
 
@@ -129,12 +129,12 @@ public class SplashAdHelper {
      */
     public static void loadAd(Activity currentActivity) {
         if (BaseConfig.idIsNull("SPLASH_PLACEMENT_ID")) {
-            LogUtils.d("" + TAG + "load id is null");
+            LogUtils.d(TAG + "load id is null");
             return;
         }
 
         if (isAdLoaded()) {
-            LogUtils.d("" + TAG + "is loaded,return");
+            LogUtils.d(TAG + "is loaded,return");
             return;
         }
 
@@ -142,7 +142,7 @@ public class SplashAdHelper {
         // loads. Only onError, onLoaded and onTimeout clear it; until one of them runs, every
         // loadAd returns here.
         if (mAdLoading.getAndSet(true)) {
-            LogUtils.d("" + TAG + "is loading,return");
+            LogUtils.d(TAG + "is loading,return");
             return;
         }
 
@@ -158,7 +158,7 @@ public class SplashAdHelper {
 
 
         mAd = SplashAd.newInstance();
-        LogUtils.d("" + TAG + "start load");
+        LogUtils.d(TAG + "start load");
         // The id is resolved on every load from the stored placement id with ad type 5 and index
         // 0. Callbacks read mCodeId when they fire, so a later load may already have replaced it.
         mCodeId = AdUtils.getMoreId(AdType, SPUtils.getString("SPLASH_PLACEMENT_ID"), 0);  // 取id
@@ -171,7 +171,7 @@ public class SplashAdHelper {
                 new AdLoadListener() {
                     @Override
                     public void onError(String s) {  // 广告加载失败
-                        LogUtils.d("" + TAG + "load error");
+                        LogUtils.d(TAG + "load error");
 
 
                         // Clearing the flag lets the next loadAd start; isLoaded stays false, so
@@ -186,7 +186,7 @@ public class SplashAdHelper {
 
                     @Override
                     public void onLoaded(String s) {  // 广告加载成功
-                        LogUtils.d("" + TAG + "load success");
+                        LogUtils.d(TAG + "load success");
 
 
                         mAdLoading.set(false);
@@ -202,7 +202,7 @@ public class SplashAdHelper {
 
                     @Override
                     public void onTimeout() {  // 加载超时
-                        LogUtils.d("" + TAG + "load timeout");
+                        LogUtils.d(TAG + "load timeout");
                         // A timeout is handled like an error and reported with the reason
                         // "timeout".
                         mAdLoading.set(false);
@@ -232,7 +232,7 @@ public class SplashAdHelper {
     public static void showAd(boolean isLoadWhenNull, AdRewardListener adRewardListener) {
 
         if (BaseConfig.idIsNull("SPLASH_PLACEMENT_ID")) {
-            LogUtils.d("" + TAG + "id is null");
+            LogUtils.d(TAG + "id is null");
 
 
             // 当广告 ID 为空时 调用展示失败的回调接口 并在参数列表中传入 false，表示展示失败
@@ -247,7 +247,7 @@ public class SplashAdHelper {
 
         // 判断当前广告配置是否允许展示 不允许则结束返回
         if (!AdManager.canShowAd("splash")) {
-            LogUtils.d("" + TAG + "Not open splash.return");
+            LogUtils.d(TAG + "Not open splash.return");
             // 调用展示失败的回调接口
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, "notMatch", "");
             if (adRewardListener != null) {
@@ -260,7 +260,7 @@ public class SplashAdHelper {
         // 获取目前 activity
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null) {
-            LogUtils.d("" + TAG + "currentActivity is null");
+            LogUtils.d(TAG + "currentActivity is null");
 
 
             // 调用展示失败的回调接口 ，因为 activity 为空在当前页面无法展示
@@ -287,7 +287,7 @@ public class SplashAdHelper {
 
         // 没有可用缓存时上报失败并重新加载，模式为 1 时延时重试展示
         if (!isAdLoaded()) {
-            LogUtils.d("" + TAG + "Show Splash Ad,not loaded." + tryNum);
+            LogUtils.d(TAG + "Show Splash Ad,not loaded." + tryNum);
 
 
             // 调用展示失败的回调接口，因为当前没有缓存
@@ -333,13 +333,13 @@ public class SplashAdHelper {
 
 
         String[] ads = new String[]{""};
-        LogUtils.d("" + TAG + "start show");
+        LogUtils.d(TAG + "start show");
         mAd.showAd(currentActivity, mParent, ads, new AdShowListener() {
             @Override
             public void onClick() {
 
 
-                LogUtils.d("" + TAG + "show.onClick");
+                LogUtils.d(TAG + "show.onClick");
 
 
                 AdEvent.clickEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "");
@@ -355,7 +355,7 @@ public class SplashAdHelper {
 
             @Override
             public void onClose() {
-                LogUtils.d("" + TAG + "show.onClose");
+                LogUtils.d(TAG + "show.onClose");
 
 
                 // Closing also starts the next preload through hideAd.
@@ -383,7 +383,7 @@ public class SplashAdHelper {
             public void onError(String e) {
 
 
-                LogUtils.d("" + TAG + "show.onError,e=" + e);
+                LogUtils.d(TAG + "show.onError,e=" + e);
                 AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdType, AdTypeName, 0, "", 0, -1, e, "");
 
 
@@ -395,7 +395,7 @@ public class SplashAdHelper {
 
             @Override
             public void onRewarded() {
-                LogUtils.d("" + TAG + "show.onRewarded");
+                LogUtils.d(TAG + "show.onRewarded");
 
 
                 if (adRewardListener != null) {
@@ -406,7 +406,7 @@ public class SplashAdHelper {
 
             @Override
             public void onShown() {
-                LogUtils.d("" + TAG + "show.onShown");
+                LogUtils.d(TAG + "show.onShown");
 
 
                 // Clearing the flag marks the ad as spent, so isAdLoaded fails and the next showAd
