@@ -207,14 +207,13 @@ public class AdSDK {
     }
 
     /**
-     * i is logged as strength and i2 as milliseconds. The vibrator helper is initialised on every
-     * call before it vibrates.
+     * The vibrator helper is initialised on every call before it vibrates.
      */
-    public static void PhoneShake(int i, int i2) {
-        LogUtils.d(TAG + "PhoneShake:strong= " + i + ",milliseconds=" + i2);
+    public static void PhoneShake(int strength, int milliseconds) {
+        LogUtils.d(TAG + "PhoneShake:strong= " + strength + ",milliseconds=" + milliseconds);
         ThreadUtils.runOnUiThread(() -> {
             VibrateUtils.getInstance().init(Utils.getContext());
-            VibrateUtils.getInstance().Vibrate(i, i2);
+            VibrateUtils.getInstance().Vibrate(strength, milliseconds);
         });
     }
 
@@ -236,14 +235,12 @@ public class AdSDK {
 
         if (isTooFrequently("ShowBanner")) return;
 
-        // The number and label identify the ad type in the request event. Across this class they
-        // are 1 Banner, 2 Native, 3 Rewarded_Video, 4 Interstitial, 5 OPEN and 7 Feed.
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 1, "Banner", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeBanner, AdEvent.adTypeNameBanner, 0, "", "");
         ThreadUtils.runOnUiThread(BannerAdHelper::showAd);
     }
 
-    public static void ShowFeedNative(String displayName, String sceneID, String bannerId) {
-        ShowFeedNative(displayName, sceneID, bannerId, "");
+    public static void ShowFeedNative(String displayName, String sceneID, String folder) {
+        ShowFeedNative(displayName, sceneID, folder, "");
     }
 
     public static void ShowInterstitial(String s) {
@@ -270,7 +267,7 @@ public class AdSDK {
     public static void ShowVideoUntilTimeout() {
         if (isTooFrequently("ShowVideo")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 3, "Rewarded_Video", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0, "", "");
         ThreadUtils.runOnUiThread(() -> RewardVideoAdHelper.showAdUntilTimeout(AdSDK::AfterPlayVideo));
     }
 
@@ -399,7 +396,7 @@ public class AdSDK {
     public static void showSplash() {
         LogUtils.d(TAG + "showSplash");
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 5, "OPEN", 0, "", "");
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeOpen, AdEvent.adTypeNameOpen, 0, "", "");
         ThreadUtils.runOnUiThread(() -> SplashAdHelper.showAd(AdSDK::AfterPlaySplash));
     }
 
@@ -413,13 +410,13 @@ public class AdSDK {
         Toast.makeText(Utils.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
-    public static void ShowFeedNative(String displayName, String sceneID, String bannerId, String gameSpot) {
-        LogUtils.d(TAG + "ShowFeedNative,position=" + displayName + ",type=" + sceneID + ",folder=" + bannerId + ",gameSpot=" + gameSpot);
+    public static void ShowFeedNative(String displayName, String sceneID, String folder, String gameSpot) {
+        LogUtils.d(TAG + "ShowFeedNative,position=" + displayName + ",type=" + sceneID + ",folder=" + folder + ",gameSpot=" + gameSpot);
 
         if (isTooFrequently("ShowFeedNative")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 7, "Feed", 0, "", gameSpot);
-        ThreadUtils.runOnUiThread(() -> FeedAdHelper.showAd(displayName, sceneID, bannerId, "1", gameSpot));
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeFeed, AdEvent.adTypeNameFeed, 0, "", gameSpot);
+        ThreadUtils.runOnUiThread(() -> FeedAdHelper.showAd(displayName, sceneID, folder, "1", gameSpot));
     }
 
     /**
@@ -431,7 +428,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowInterstitial")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 4, "Interstitial", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeInterstitial, AdEvent.adTypeNameInterstitial, 0, "", gameSpot);
         String finalDisplayName = TextUtils.isEmpty(displayName) ? "normal" : displayName;
 
         //延迟200毫秒
@@ -443,7 +440,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowNative")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 2, "Native", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeNative, AdEvent.adTypeNameNative, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> showNativeHelper(gameSpot));
     }
 
@@ -456,7 +453,7 @@ public class AdSDK {
 
         if (isTooFrequently("ShowVideo")) return;
 
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 3, "Rewarded_Video", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> showVideoHelper(gameSpot));
     }
 
@@ -465,13 +462,13 @@ public class AdSDK {
     }
 
     /**
-     * checkNet receives null. The tips dialog appears only when showToast is true and there is no
+     * checkNet receives null. The tips dialog appears only when showDialog is true and there is no
      * connection.
      */
-    public static boolean GetConnectNet(boolean showToast) {
-        LogUtils.d(TAG + "GetConnectNet," + showToast);
+    public static boolean GetConnectNet(boolean showDialog) {
+        LogUtils.d(TAG + "GetConnectNet," + showDialog);
         boolean ret = NetCheckUtil.checkNet(null);
-        if (showToast && !ret) ThreadUtils.runOnUiThread(NetCheckUtil::showNetTipsDialog);
+        if (showDialog && !ret) ThreadUtils.runOnUiThread(NetCheckUtil::showNetTipsDialog);
         LogUtils.d(TAG + "GetConnectNet,back=" + ret);
         return ret;
     }
@@ -506,7 +503,7 @@ public class AdSDK {
 
     public static void ShowBanner(String displayName, String gameSpot) {
         LogUtils.d(TAG + "ShowBanner " + displayName + ",gameSpot=" + gameSpot);
-        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), 1, "Banner", 0, "", gameSpot);
+        AdEvent.showadRequestEvent("", com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeBanner, AdEvent.adTypeNameBanner, 0, "", gameSpot);
         ThreadUtils.runOnUiThread(() -> BannerAdHelper.showAd(displayName, gameSpot));
     }
 

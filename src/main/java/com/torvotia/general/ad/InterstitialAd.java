@@ -52,8 +52,7 @@ public class InterstitialAd implements Ad {
      * get AdSDk listener
      */
     private void bindListener() {
-        MaxInterstitialAd ad = mATAd;
-        ad.setListener(new MaxAdListener() {
+        mATAd.setListener(new MaxAdListener() {
 
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -86,7 +85,7 @@ public class InterstitialAd implements Ad {
                 String adSource = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 AdManager.trackAdRevenue(mCodeId, medSource,
-                        4, "Interstitial", 0, "",
+                        AdEvent.adTypeInterstitial, AdEvent.adTypeNameInterstitial, 0, "",
                         revenue, "USD",
                         adSource, mGameSpot);
 

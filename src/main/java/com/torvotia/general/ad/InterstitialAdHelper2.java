@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class InterstitialAdHelper2 {
     private static final String TAG = "InterstitialAdHelper2.";
-    private static final int AdType = 4;
-    private static final String AdTypeName = "Interstitial";
+    private static final int AdType = AdEvent.adTypeInterstitial;
+    private static final String AdTypeName = AdEvent.adTypeNameInterstitial;
     //加载是否超时
     private static boolean isTimeout = false;
     //加载重试次数
@@ -44,7 +44,6 @@ public class InterstitialAdHelper2 {
      */
     private static void AfterPlayInterstitial(String placement){
         try {
-            String tips = AdSDK.TIPS_RV_ERROR;
             AdSDK.class.getDeclaredMethod("AfterPlayInterstitial",new Class[]{String.class}).invoke(null,placement);
         }catch (Exception e){
             LogUtils.e("AfterPlayInterstitial error:" + e);
@@ -78,8 +77,7 @@ public class InterstitialAdHelper2 {
     }
 
     public static void loadAd(final Activity activity) {
-        boolean id_b = BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2");
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2")) {
             LogUtils.d(TAG + "load id is null");
             return;
         }
@@ -90,8 +88,7 @@ public class InterstitialAdHelper2 {
             return;
         }
         // Atomically claims the loading slot; a concurrent second caller returns here.
-        final boolean old = mAdLoading.getAndSet(true);
-        if (old) {
+        if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "ad is loading,return");
             return;
         }
@@ -174,9 +171,7 @@ public class InterstitialAdHelper2 {
     public static void showAd(boolean fullScreen,String placement,String gameSpot, AdRewardListener listener) {
         // Set before any check so failure events carry the caller's game spot.
         mGameSpot = gameSpot;
-        String id = "INTERSTITIAL_PLACEMENT_ID_2";
-        boolean id_b = BaseConfig.idIsNull(id);
-        if (id_b) {
+        if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2")) {
             LogUtils.d(TAG + "id is null");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"idIsNull",mGameSpot);
             AfterPlayInterstitial(placement);
@@ -185,8 +180,7 @@ public class InterstitialAdHelper2 {
             }
             return;
         }
-        boolean can = AdManager.canShowAd(placement);
-        if (!can) {
+        if (!AdManager.canShowAd(placement)) {
             LogUtils.d(TAG + "can not show,ad failed");
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"notMatch",mGameSpot);
             AfterPlayInterstitial(placement);
@@ -213,14 +207,14 @@ public class InterstitialAdHelper2 {
             AdEvent.showFailEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource2(), AdType, AdTypeName, 0, "", 0,-1,"noCache",mGameSpot);
             loadAd(currentActivity);
             AfterPlayInterstitial(placement);
-            AdEvent.showadRequestEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), 7, "Feed", 0, "", mGameSpot);
+            AdEvent.showadRequestEvent(mCodeId, com.torvotia.general.AdSDK.getMedSource(), AdEvent.adTypeFeed, AdEvent.adTypeNameFeed, 0, "", mGameSpot);
             FeedAdHelper.showAd();
             return;
         }
 
-        String[] adValue = new String[]{mGameSpot};
+        String[] gameSpots = new String[]{mGameSpot};
         LogUtils.d(TAG + "show");
-        mAd.showAd(currentActivity, null, adValue, new AdShowListener() {
+        mAd.showAd(currentActivity, null, gameSpots, new AdShowListener() {
             @Override
             public void onShown() {
                 LogUtils.d(TAG + "show success");

@@ -3,13 +3,11 @@ package com.torvotia.general.ad;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.applovin.exoplayer2.a.j_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -23,7 +21,6 @@ import com.torvotia.general.utils.ThreadUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.dispatch.ActionDispatcher;
-import loader.LoadAdRunnable;
 
 /**
  * Wraps one Google native ad. The code id, game spot and ad source are static, so every instance
@@ -114,7 +111,7 @@ public class NativeAd implements Ad {
         // Stored statically so the paid-event callback can report the placement that was actually
         // requested.
         mCodeId = posId;
-        final com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener googleListener = new j_2(this,listener);
+        final com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener googleListener = new NativeAdLoadedListener(this,listener);
         AdLoader adLoader = new AdLoader.Builder(activity, posId)
                 .forNativeAd(googleListener)
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -152,7 +149,6 @@ public class NativeAd implements Ad {
                     public void onAdImpression() {
                         super.onAdImpression();
                         LogUtils.d(TAG + "onAdImpression");
-                        Bundle params = new Bundle();
                         if (adShowListener != null) {
                             adShowListener.onShown();
                         }
@@ -242,7 +238,7 @@ public class NativeAd implements Ad {
         // Micros are converted to currency units, so 2500000 micros gives 2.5.
         Double revenue = adValue.getValueMicros() / 1000000.0;
         String  currency = adValue.getCurrencyCode();
-        AdManager.trackAdRevenue(mCodeId,appSource,2,"Native",0,"",revenue,currency,"",mGameSpot);
+        AdManager.trackAdRevenue(mCodeId,appSource,AdEvent.adTypeNative,AdEvent.adTypeNameNative,0,"",revenue,currency,"",mGameSpot);
 
 
     }
@@ -254,10 +250,10 @@ public class NativeAd implements Ad {
     public static void handleNativeAdLoaded(NativeAd nativeAd, AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd newNativeAd) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         nativeAd.mATAd = newNativeAd;
-        // The ad keeps one paid-event listener, so Adjust (rewardBack) and the revenue events
+        // The ad keeps one paid-event listener, so Adjust (nativePaid) and the revenue events
         // (KIND_23) share it.
         newNativeAd.setOnPaidEventListener(adValue -> {
-            AdCallbackDispatcher.rewardBack.onPaidEvent(adValue);
+            AdCallbackDispatcher.nativePaid.onPaidEvent(adValue);
             ActionDispatcher.KIND_23.onPaidEvent(adValue);
         });
         nativeAd.isLoaded.set(true);
@@ -266,7 +262,7 @@ public class NativeAd implements Ad {
         }
     }
 
-    public static void retryLoadAd(NativeAd mBannerAd,Activity activity, String placementId, AdLoadListener listener){
-        mBannerAd.loadAd(activity,placementId,listener);
+    public static void retryLoadAd(NativeAd nativeAd,Activity activity, String placementId, AdLoadListener listener){
+        nativeAd.loadAd(activity,placementId,listener);
     }
 }

@@ -118,7 +118,7 @@ public class RewardVideoAd implements Ad {
                 String isocode = "USD";
                 // 交给埋点SDK处理，这里主要记录广告源
 
-                AdManager.trackAdRevenue(mCodeId,medSource, 3, "Rewarded_Video", 0,"",  revenue, isocode, adSource,mGameSpot);
+                AdManager.trackAdRevenue(mCodeId,medSource, AdEvent.adTypeRewardedVideo, AdEvent.adTypeNameRewardedVideo, 0,"",  revenue, isocode, adSource,mGameSpot);
                 AdSDK.roasinit(ad.getRevenue(), adSource, "REWARDED");
 
             }
@@ -133,9 +133,6 @@ public class RewardVideoAd implements Ad {
                 LogUtils.d(TAG + "onAdDisplayed");
                 // 记录日志
                 LogUtils.d(TAG+"waterfall="+ad.getWaterfall());
-                AdSDK.getMedSource();
-                ad.getNetworkName();
-                ad.getRevenue();
                 // Only marks the reward. The helper hands the result to its caller later, in
                 // onClose or onError.
                 if (adShowListener != null) {
@@ -200,7 +197,7 @@ public class RewardVideoAd implements Ad {
         }
         LogUtils.d(TAG + "start load");
         mATAd = MaxRewardedAd.getInstance(placementId, activity);
-        mATAd.setRevenueListener(AdCallbackDispatcher.interstitialBack);
+        mATAd.setRevenueListener(AdCallbackDispatcher.rewardedRevenue);
         LogUtils.d(TAG + "bind listener");
         // The listener is rebound on every load so this object's fields receive the callbacks.
         this.bindListener();
