@@ -204,8 +204,7 @@ public final class ActionDispatcher implements DbHelper.Mapper, Bridge.Listener,
             // Returns the target SDK as a decimal string, e.g. "33", or "" when the application
             // info is null.
             case 5:
-                Context context5 = (Context) o;
-                final ApplicationInfo value = context5.getApplicationInfo();
+                final ApplicationInfo value = ((Context) o).getApplicationInfo();
 
                 if (value != null) {
                     return String.valueOf(value.targetSdkVersion);
