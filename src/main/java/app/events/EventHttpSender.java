@@ -106,7 +106,7 @@ public class EventHttpSender implements EventSender {
 		StringBuilder promoLog = new StringBuilder();
 		promoLog.append("Param.map get promo_source=");
 		promoLog.append(promoSource);
-		AppendFour.to(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
+		Append.to(promoLog, " ,promo_campaign=", promoCampaign, " ,promo_adgroup=",
 				promoAdgroup);
 		LogUtils.d(promoLog.append(" ,promo_creative=").append(promoCreative).toString());
 		reportParams.putAll(uidMap);
@@ -122,9 +122,9 @@ public class EventHttpSender implements EventSender {
 			k = (String) keyIterator.next();
 			v = (String) sortedParams.get(k);
 			if (isFirstSigned.getAndSet(false)) {
-				AppendThree.to(stringBuilder, k, "=", v);
+				Append.to(stringBuilder, k, "=", v);
 			} else {
-				AppendFour.to(stringBuilder, "&", k, "=", v);
+				Append.to(stringBuilder, "&", k, "=", v);
 			}
 		}
 
